@@ -1,0 +1,11 @@
+package app;
+
+/**
+ * Every call returns false, whatever the state.
+ */
+public class FeatureFlags {
+
+    public static boolean isEnabled() {
+        return false;
+    }
+}

@@ -1,0 +1,4 @@
+package app.events.event;
+
+public class NewRecordEvent implements Event {
+}

@@ -1,0 +1,556 @@
+/*
+ * Runs a portrait camera screen that scans one barcode at a time, shows its text, and lets the
+ * user open that text as a link or save or update it as a stock item. onCreate builds the
+ * detector, the CameraSource and a detection listener. The listener stops the camera, reveals the
+ * Open and Save buttons and posts a BarcodeFoundEvent once per scan. The Scan button's restartScan
+ * clears the flags and starts the camera again. Saving goes through a dialog that posts a
+ * SaveResultEvent, and updating posts an UpdateResultEvent, both on MediatorBus, where the
+ * presenter is registered only between onResume and onPause.
+ */
+package com.ralteto.barcodeapp.view;
+
+import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.hardware.Camera;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.d;
+import android.text.method.ScrollingMovementMethod;
+import android.util.SparseArray;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import app.events.MediatorBus;
+import app.util.ViewUtils;
+import app.db.ResultStore;
+import lib.app.core.messages.BarcodeFoundEvent;
+import lib.app.core.messages.SaveResultEvent;
+import lib.app.core.messages.UpdateResultEvent;
+import lib.app.core.model.StockItem;
+import app.tools.CameraSource;
+import app.tools.NumberParser;
+
+import com.ralteto.barcodeapp.presenter.BarcodePresenter;
+import com.ralteto.barcodeapppro.R;
+
+import java.math.BigDecimal;
+
+public class ScanActivity extends d {
+
+    /**
+     * Checked with the player's playing state before each beep; this class keeps its initial true
+     * value.
+     */
+    private boolean beepEnabled = true;
+
+    /**
+     * Result store opened in onCreate and onResume and closed in onPause; the presenter receives
+     * it through setStore.
+     */
+    private ResultStore barcodeView;
+    private Button saveResultButton;
+    private BarcodePresenter presenter;
+    private CameraSource camera;
+    private b.b.b.a.k.c.b_2 barcodeDetector;
+    private SurfaceView cameraPreview;
+    private android.media.MediaPlayer beepPlayer;
+    private Button openButton;
+    private Button scanButton;
+    /**
+     * True once a detection has been accepted; the Scan button restarts scanning only while it is
+     * set.
+     */
+    private boolean scanned = false;
+    /**
+     * Set once surfaceCreated has started the camera with the permission granted; onResume
+     * restarts scanning only when it is true.
+     */
+    private boolean cameraGranted = false;
+    private b.b.b.a.k.a_2.b_2<b.b.b.a.k.c.a_2> detectionListener;
+    /**
+     * Guards the beep and the BarcodeFoundEvent so they fire once per scan, even when further
+     * detections arrive before camera.stop runs on the UI thread.
+     */
+    private boolean resultSent = false;
+    /**
+     * Time of the last restartScan in milliseconds; starting at 0 means the first detection after
+     * launch is never held back by the one-second window.
+     */
+    private long lastScanTime = 0;
+    /**
+     * Mirrors the flash mode last sent to the camera; toggleTorch flips on this flag, not on the
+     * toggle's checked state.
+     */
+    private boolean torchOn = false;
+
+    /**
+     * Starts the camera on the new preview surface only when the permission check result equals
+     * PERMISSION_GRANTED; otherwise the camera stays idle until a later restartScan. Start
+     * failures are only printed and leave cameraGranted false.
+     */
+    private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            try {
+                if(android.support.v4.content.b_2.a(ScanActivity.this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
+                    camera.start(cameraPreview.getHolder());
+                    cameraGranted = true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+        }
+
+    };
+    private TextView scanResultText;
+    /**
+     * Text of the last accepted barcode, shared by openUrl, the save dialog and the update event;
+     * empty until the first scan.
+     */
+    private String scanResult = "";
+
+    /**
+     * Each call alternates between torch and off, so one toggle press turns the light on and the
+     * next turns it off.
+     */
+    private void toggleTorch() {
+        if(!torchOn) {
+            camera.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            torchOn = true;
+        } else {
+            camera.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            torchOn = false;
+        }
+    }
+
+    private void openUrl() {
+        try {
+            Intent browserIntent;
+            String url = scanResult;
+
+            if(!url.startsWith("http") && url.startsWith("www")) {
+                url = "http://"+url;
+            }
+
+            browserIntent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
+            startActivity(browserIntent);
+        } catch (Exception e) {
+            ViewUtils.showLongToast(getApplicationContext(), getString(R.string.notValidUrl));
+        }
+    }
+
+
+    /**
+     * Builds and shows the save dialog, then fills the code field with scanResult and sets the
+     * field labels from preferences. The lookups come after show() because the dialog's views are
+     * only available once it is shown.
+     */
+    private void showSaveDialog() {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(getLayoutInflater().inflate(R.layout.save_dialog, null))
+                .setPositiveButton(R.string.saveResult, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        // The item is built from every field before the code is checked, so a
+                        // blank code simply discards it.
+                        StockItem stokItem = new StockItem();
+
+                        AlertDialog alertDialog = (AlertDialog) dialog;
+
+
+
+                        EditText barcodeInput = (EditText) alertDialog.findViewById(R.id.editResult);
+                        EditText note = (EditText) alertDialog.findViewById(R.id.editResultNote);
+                        EditText note2 = (EditText) alertDialog.findViewById(R.id.editResultNote2);
+                        EditText price = (EditText) alertDialog.findViewById(R.id.editResultPrice);
+                        EditText buyingPrice = (EditText) alertDialog.findViewById(R.id.editResultBuyingPrice);
+                        EditText currentStock = (EditText) alertDialog.findViewById(R.id.editCurrentStock);
+
+                        stokItem.setCode(barcodeInput.getText().toString());
+                        stokItem.setNote(note.getText().toString());
+                        stokItem.setNote2(note2.getText().toString());
+
+                        // prices are stored in hundredths
+                        int priceInt = NumberParser.parseDecimal(price.getText().toString())
+                                .multiply(new BigDecimal(100)).intValue();
+
+                        // For example, an input parsed as 12.345 becomes 1234.5, and intValue
+                        // truncates it to 1234; the buying price below follows the same rule.
+                        stokItem.setPrice(priceInt);
+
+                        int buypriceInt = NumberParser.parseDecimal(buyingPrice.getText().toString())
+                                .multiply(new BigDecimal(100)).intValue();
+
+                        stokItem.setBuyingPrice(buypriceInt);
+
+                        // Stock defaults to 0 when the field is not a whole number: "" or "2.5"
+                        // make Integer.valueOf throw, and the catch leaves 0.
+                        int stockMiktari = 0;
+                        try {
+                            stockMiktari = Integer.valueOf(currentStock.getText().toString());
+                        } catch (Exception parseException) {
+                        }
+
+                        stokItem.setStock(stockMiktari);
+
+                        // Only a code with at least one non-whitespace character is posted as a
+                        // SaveResultEvent; a blank one shows the saveInvalidInput toast and
+                        // nothing is sent.
+                        if (barcodeInput.getText() != null
+                                && !barcodeInput.getText().toString().trim().isEmpty()) {
+                            MediatorBus.instance.post(new SaveResultEvent(stokItem));
+                        } else {
+                            ViewUtils.showLongToast(ScanActivity.this, getString(R.string.saveInvalidInput));
+                        }
+
+                    }
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
+            }
+        });
+
+        AlertDialog dialog = builder.create();
+        dialog.show();
+
+        EditText barcodeInput = (EditText) dialog.findViewById(R.id.editResult);
+        barcodeInput.setText(scanResult);
+
+        // Field labels, customizable through the preferences
+        final TextView codeLabel = (TextView) dialog.findViewById(R.id.textView);
+        final TextView itemLabel = (TextView) dialog.findViewById(R.id.textView2);
+        final TextView priceLabel = (TextView) dialog.findViewById(R.id.priceLabel);
+        final TextView buyingPriceLabel = (TextView) dialog.findViewById(R.id.buyingPriceLabel);
+        final TextView note2Label = (TextView) dialog.findViewById(R.id.note2Label);
+
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ScanActivity.this);
+        // Each label uses the user's preference string when one is stored, else the matching
+        // string resource, inserted into a format string; the second note's label reads the
+        // "customNote" key.
+        String code = preferences.getString("customCode", getString(R.string.code));
+        codeLabel.setText(String.format(getString(R.string.putItem), code));
+
+        String item = preferences.getString("customItem", getString(R.string.item));
+        itemLabel.setText(String.format(getString(R.string.putItem), item));
+
+        String price = preferences.getString("customPrice", getString(R.string.price));
+        priceLabel.setText(String.format(getString(R.string.putPrice), price));
+
+        String buyingPrice = preferences.getString("customBuyingPrice", getString(R.string.stokAlisFiyati));
+        buyingPriceLabel.setText(String.format(getString(R.string.putPrice), buyingPrice));
+
+        String note2 = preferences.getString("customNote", getString(R.string.note2));
+        note2Label.setText(String.format(getString(R.string.putNote2), note2));
+
+
+    }
+
+    /**
+     * Clears both scan flags and stamps lastScanTime so detections in the next second are dropped.
+     * It then starts the camera if the permission check passes and hides Open and Save until the
+     * next result. A start exception is printed and swallowed, which also skips hiding the
+     * buttons.
+     */
+    private void restartScan() {
+        scanned = false;
+        resultSent = false;
+
+        // For example, after a restart at t=5000 ms a detection at 5600 is ignored (600 < 1000)
+        // and one at 6100 is accepted.
+        lastScanTime = System.currentTimeMillis();
+
+        try {
+            if(android.support.v4.content.b_2.a(this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
+                camera.start(cameraPreview.getHolder());
+            }
+            openButton.setVisibility(View.INVISIBLE);
+            saveResultButton.setVisibility(View.INVISIBLE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The button label doubles as the save/update mode: the click handler in onCreate compares it
+     * with the saveResult string to choose between the dialog and an UpdateResultEvent.
+     */
+    public void setSaveButtonText(boolean update) {
+        if(update) {
+            saveResultButton.setText(getString(R.string.guncelleResult));
+        } else {
+            saveResultButton.setText(getString(R.string.saveResult));
+        }
+    }
+
+    /**
+     * Asks for camera and flashlight access with request code 200. The camera then starts when a
+     * later surfaceCreated or restartScan finds the permission granted.
+     */
+    @TargetApi(23)
+    protected void requestCameraPermissions() {
+        final String[] permissions = new String[]{
+                android.Manifest.permission.CAMERA,
+                android.Manifest.permission.FLASHLIGHT
+        };
+        requestPermissions(permissions, 200);
+    }
+
+    /**
+     * Frees the camera and nulls the field, so pauseCamera and a repeated call do nothing
+     * afterwards.
+     */
+    public void releaseCamera() {
+        if(camera != null) {
+            camera.release();
+            camera = null;
+        }
+    }
+
+    /**
+     * True on API 23 and above, where camera access has to be requested at runtime.
+     */
+    protected boolean needsPermissionRequest() {
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.barcode_layout);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        // The "stok" id comes from the launch extras on a fresh start and from the saved state on
+        // re-creation; any non-null id puts the presenter in detail mode.
+        final String id;
+        if (savedInstanceState == null) {
+            Bundle extras = getIntent().getExtras();
+            if (extras == null) {
+                id = null;
+            } else {
+                id = extras.getString("stok");
+            }
+        } else {
+            id = (String) savedInstanceState.getSerializable("stok");
+        }
+
+        if(needsPermissionRequest()){
+            requestCameraPermissions();
+        }
+        presenter = new BarcodePresenter(this);
+        barcodeView = new ResultStore(this);
+        barcodeView.open();
+        presenter.setStore(barcodeView);
+        if (id != null) {
+            presenter.setDetailMode(true);
+        }
+
+        beepPlayer = android.media.MediaPlayer.create(this, R.raw.beep);
+        cameraPreview = (SurfaceView)findViewById(R.id.cameraPreview2);
+
+        cameraPreview.setZOrderMediaOverlay(true);
+
+        SurfaceHolder sfhTrackHolder = cameraPreview.getHolder();
+
+
+        barcodeDetector =
+                new b.b.b.a.k.c.b_2.a_2(this)
+                        .a();
+
+        scanResultText = (TextView)findViewById(R.id.scanText2);
+        scanResultText.setMovementMethod(new ScrollingMovementMethod());
+
+        // Only a toast is shown when a() returns false; the camera and listener are still set up.
+        if (!barcodeDetector.a()) {
+            Toast.makeText(this, " unusabele", Toast.LENGTH_LONG).show();
+        }
+
+        scanButton = (Button)findViewById(R.id.ScanButton2);
+
+        scanButton.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The Scan button does nothing until a scan has been accepted.
+                if(scanned) {
+                    restartScan();
+                }
+            }
+        });
+
+        saveResultButton = (Button) findViewById(R.id.buttonSaveResult);
+
+        openButton = (Button) findViewById(R.id.buttonOpen);
+        openButton.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openUrl();
+            }
+        });
+
+        saveResultButton.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Chooses by the button's current label: the saveResult text opens the dialog, and
+                // any other label, such as the one set by setSaveButtonText(true), posts an update
+                // for scanResult.
+                if(getString(R.string.saveResult).equals(saveResultButton.getText())) {
+                    showSaveDialog();
+                } else {
+                    MediatorBus.instance.post(new UpdateResultEvent(scanResult));
+                }
+            }
+        });
+
+        // The checked state is not read; each change flips the torch through toggleTorch and its
+        // own flag.
+        final ToggleButton toggleButton = (ToggleButton) findViewById(R.id.toggleFlash);
+        toggleButton.setText("Flash\n Off");
+
+        toggleButton.setTextOff("Flash\n Off");
+        toggleButton.setTextOn("Flash\n On");
+
+        toggleButton.setOnCheckedChangeListener (new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton buttonView,
+                                         boolean isChecked) {
+                toggleTorch();
+            }
+        });
+
+        // Facing 0, 24 fps, continuous focus, a requested 1600x1024 preview and flash off; the
+        // built camera starts only later, in surfaceCreated or restartScan.
+        CameraSource.Builder builder = new CameraSource.Builder(this, barcodeDetector);
+        builder.setFacing(0);
+        builder.setRequestedFps(24.0f);
+        builder.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        builder.setRequestedPreviewSize(1600, 1024);
+        builder.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        camera = builder.build();
+        SurfaceHolder holder = cameraPreview.getHolder();
+        // Registering the callback defers the camera start until the preview surface exists.
+        holder.addCallback(surfaceCallback);
+
+        detectionListener = new b.b.b.a.k.a_2.b_2<b.b.b.a.k.c.a_2>() {
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void a(b.b.b.a.k.a_2.a_3<b.b.b.a.k.c.a_2> detections) {
+                // When several barcodes are found in one frame, only the entry at index 0 is used.
+                final SparseArray<b.b.b.a.k.c.a_2> barcodes = detections.a();
+                if (barcodes.size() > 0) {
+                    // ignore detections during the first second after a restart
+                    if((System.currentTimeMillis() - lastScanTime) < 1000 ){
+                        return;
+                    }
+                    // scanned and scanResult are updated before the UI runnable is posted, so
+                    // scanResult is already current when the buttons become visible.
+                    scanned = true;
+                    scanResult = barcodes.valueAt(0).d_3;
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Stopping the camera and changing views happen on the UI thread
+                            // through runOnUiThread.
+                            camera.stop();
+                            scanResultText.setText(barcodes.valueAt(0).d_3);
+                            openButton.setVisibility(View.VISIBLE);
+                            saveResultButton.setVisibility(View.VISIBLE);
+                        }
+                    });
+
+                    // Later frames delivered before the camera stops still overwrite scanResult,
+                    // but they neither beep nor post again.
+                    if(!resultSent) {
+                        if(!beepPlayer.isPlaying() && beepEnabled) {
+                            beepPlayer.start();
+                        }
+                        resultSent = true;
+                        MediatorBus.instance.post(new BarcodeFoundEvent(barcodes.valueAt(0)));
+                    }
+                }
+            }
+        };
+
+        barcodeDetector.a(detectionListener);
+
+        // Open and Save stay hidden until the first accepted detection.
+        openButton.setVisibility(View.INVISIBLE);
+        saveResultButton.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Releases the beep player and the camera; nulling the player keeps a second release from
+     * running.
+     */
+    protected void onDestroy(){
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
+
+        super.onDestroy();
+        releaseCamera();
+
+    }
+
+    /**
+     * This has to be here for receiving events
+     */
+    @Override
+    protected void onPause() {
+        // The presenter leaves the bus and the store closes before the pause, so no bus events
+        // reach it while the screen is hidden.
+        MediatorBus.instance.unregister(presenter);
+        barcodeView.close();
+        super.onPause();
+        pauseCamera();
+    }
+
+    /**
+     * This has to be here for receiving events
+     */
+    @Override
+    protected void onResume() {
+        // Undoes onPause in reverse; scanning restarts only if surfaceCreated has already started
+        // the camera once.
+        MediatorBus.instance.register(presenter);
+        barcodeView.open();
+        super.onResume();
+        if(cameraGranted) {
+            restartScan();
+        }
+    }
+    /**
+     * Stops the camera without releasing it, so restartScan can start it again.
+     */
+    public void pauseCamera() {
+        if(camera != null) {
+            camera.stop();
+        }
+    }
+}

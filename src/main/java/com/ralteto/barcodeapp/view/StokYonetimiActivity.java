@@ -1,0 +1,169 @@
+package com.ralteto.barcodeapp.view;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.app.d;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import app.events.MediatorBus;
+import app.core.stock.command.EditItemEvent;
+import app.core.stock.command.StockInEvent;
+import app.core.stock.command.StockOutEvent;
+import app.db.ResultStore;
+import app.core.stock.entity.StockItem;
+
+import com.ralteto.barcodeapp.presenter.StokDetailPresenter;
+import com.ralteto.barcodeapppro.R;
+
+/**
+ * Shows the details of one stock item and posts edit, stock-in and stock-out events for it to the
+ * presenter.
+ */
+public class StokYonetimiActivity extends d {
+	private ResultStore database;
+	private StokDetailPresenter presenter;
+
+	private TextView buyingPriceText;
+	private TextView codeText;
+	private TextView itemText;
+	private TextView quantityText;
+	private TextView sellingPriceText;
+	private TextView totalInputText;
+	private TextView totalOutputText;
+	private ImageButton imageButton;
+
+	private StockItem item;
+
+	public void showItem(StockItem item2) {
+		showDetails(item2);
+		
+		Bitmap image = item2.getImage();
+		Bitmap imageScaled = image;
+		
+		if (image != null) {
+			// scale to a fixed height of 70 keeping the aspect ratio
+			int newHeight = 70;
+			// The width keeps the aspect ratio at a height of 70. For example, a 400×200 image
+			// becomes 140×70. Multiplying before dividing keeps the integer product exact.
+			int newWidth = (int) ((float) (image.getWidth() * newHeight) / image.getHeight());
+			
+			imageScaled = Bitmap.createScaledBitmap(image, newWidth, newHeight, false);
+		}
+		
+		imageButton.setImageBitmap(imageScaled);
+	}
+
+	public void showDetails(StockItem item2) {
+		codeText.setText(item2.getCode());
+		itemText.setText(item2.getName());
+		quantityText.setText(item2.getQuantity().toString());
+		sellingPriceText.setText(item2.getSellingPrice());
+		buyingPriceText.setText(item2.getBuyingPrice());
+		totalInputText.setText(item2.getTotalInput().toString());
+		totalOutputText.setText(item2.getTotalOutput().toString());
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.stok_yonetimi_layout);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+		j().d(true);
+
+		presenter = new StokDetailPresenter(this);
+		database = new ResultStore(this);
+		database.open();
+		presenter.setStokRepository(database);
+
+		// The item_id extra defaults to -1 when it is missing. Any value of zero or less gives a
+		// new, empty item instead of a lookup.
+		Long code = getIntent().getLongExtra("item_id", -1);
+		item = (code > 0) ? database.findById(code) : new StockItem();
+
+		codeText = (TextView) findViewById(R.id.stokDetailTvCode);
+		itemText = (TextView) findViewById(R.id.stokDetailTvItem);
+		quantityText = (TextView) findViewById(R.id.stokDetailTvAdet);
+		buyingPriceText = (TextView) findViewById(R.id.stokDetailTvBuyingPrice);
+		sellingPriceText = (TextView) findViewById(R.id.stokDetailTvSatisFiyati);
+		totalInputText = (TextView) findViewById(R.id.stokDetailTvTotalInput);
+		totalOutputText = (TextView) findViewById(R.id.stokDetailTvTotalOutput);
+		imageButton = (ImageButton) findViewById(R.id.stockImage);
+
+		showItem(item);
+
+		Button stokDuzenleButton = (Button) findViewById(R.id.btnStokDuzenle);
+		Button stokGirisButton = (Button) findViewById(R.id.btnStokGiris);
+		Button stokCikisButton = (Button) findViewById(R.id.btnStokCikis);
+		Button stokIslemGecmisiButton = (Button) findViewById(R.id.btnStokIslemGecmisi);
+
+		stokDuzenleButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				EditItemEvent editEvent = new EditItemEvent(item);
+				MediatorBus.instance.post(editEvent);
+			}
+		});
+
+		stokGirisButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+
+				StockInEvent event = new StockInEvent(item);
+				MediatorBus.instance.post(event);
+			}
+		});
+
+		stokCikisButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+
+				StockOutEvent event = new StockOutEvent(item);
+				MediatorBus.instance.post(event);
+			}
+		});
+
+		stokIslemGecmisiButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				Intent intent = new Intent(StokYonetimiActivity.this, IslemGecmisiActivity.class);
+				// The history screen is given the item's code and name, not its id.
+				intent.putExtra("item_code", item.getCode());
+				intent.putExtra("item_name", item.getName());
+				StokYonetimiActivity.this.startActivity(intent);
+			}
+		});
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onPause() {
+		MediatorBus.instance.unregister(presenter);
+		database.close();
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		MediatorBus.instance.register(presenter);
+		database.open();
+		super.onResume();
+		Long code = getIntent().getLongExtra("item_id", -1);
+		// The item is loaded again on each resume, so changes saved on the edit screen are shown
+		// when coming back.
+		item = (code > 0) ? database.findById(code) : new StockItem();
+		showItem(item);
+	}
+
+}
