@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.ralteto.barcodeapppro.R;
 
-import app.actions.CalcItemDeleteEvent;
-import app.actions.CalcItemSelectEvent;
+import app.stock.domain.calc.CalcItemDeleteEvent;
+import app.stock.domain.calc.CalcItemSelectEvent;
 import app.events.MediatorBus;
 import app.model.CalcLine;
 

@@ -13,15 +13,15 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import c.d0.d;
-import c.d0.l;
-import c.d0.m;
-import c.d0.n;
-import c.d0.o;
-import c.d0.p.u1;
-import c.u;
-import c.x;
-import c.y;
+import jxl.write.Label;
+import jxl.write.WritableImage;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
+import jxl.write.biff.RowsExceededException;
+import jxl.Sheet;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
 
 import app.model.CalcLine;
 import app.model.HistoryEntry;
@@ -71,30 +71,30 @@ public class ExcelHelper {
 		String stokToplamCikis = stringResources.get("stokToplamCikis");
 
 		final File file = new File(exportDir, stringResources.get("fileName"));
-		y ws = new y();
-		ws.a(new Locale("en", "EN"));
+		WorkbookSettings ws = new WorkbookSettings();
+		ws.setLocale(new Locale("en", "EN"));
 
 		try {
-			n workbook = x.a(file, ws);
+			WritableWorkbook workbook = Workbook.createWorkbook(file, ws);
 			/* create first sheet and name it */
-			m sheet = workbook.a(sheetName, 0); //stok sheet
+			WritableSheet sheet = workbook.createSheet(sheetName, 0); //stok sheet
 			// Sheet index 0 holds products and index 1 holds movements; readProducts and
 			// readMovements read these same indices back.
-			m sheet2 = workbook.a(stokSheetName, 1);//hareket sheet
+			WritableSheet sheet2 = workbook.createSheet(stokSheetName, 1);//hareket sheet
 
 			try {
 				/* create headers and append to first sheet */
-				sheet.a(new d(0, 0, columnNameCode));
-				sheet.a(new d(1, 0, urunAdetAciklama));
-				sheet.a(new d(2, 0, aciklama));
-				sheet.a(new d(3, 0, fiyat));
+				sheet.addCell(new Label(0, 0, columnNameCode));
+				sheet.addCell(new Label(1, 0, urunAdetAciklama));
+				sheet.addCell(new Label(2, 0, aciklama));
+				sheet.addCell(new Label(3, 0, fiyat));
 
 				// Stock headers jump from column 3 to column 8: column 4 is where a row's image is
 				// placed below, and columns 5 to 7 get no text.
-				sheet.a(new d(8, 0, alisFiyati));
-				sheet.a(new d(9, 0, stokAdet));
-				sheet.a(new d(10, 0, stokToplamGiris));
-				sheet.a(new d(11, 0, stokToplamCikis));
+				sheet.addCell(new Label(8, 0, alisFiyati));
+				sheet.addCell(new Label(9, 0, stokAdet));
+				sheet.addCell(new Label(10, 0, stokToplamGiris));
+				sheet.addCell(new Label(11, 0, stokToplamCikis));
 
 
 
@@ -114,9 +114,9 @@ public class ExcelHelper {
 						// Cursor positions start at 0, so adding 1 keeps row 0 for the headers and
 						// puts the first record in row 1.
 						int curRow = stockCursor.getPosition() + 1;
-						sheet.a(new d(0, curRow, code));
-						sheet.a(new d(1, curRow, note));
-						sheet.a(new d(2, curRow, note2));
+						sheet.addCell(new Label(0, curRow, code));
+						sheet.addCell(new Label(1, curRow, note));
+						sheet.addCell(new Label(2, curRow, note2));
 
 
 						// prices are stored in hundredths
@@ -126,14 +126,14 @@ public class ExcelHelper {
 						// rounding mode cannot throw: a stored 1250 becomes 12.5 and 7 becomes
 						// 0.07. readPriceCell reverses this on import.
 						priceBigDecimal = priceBigDecimal.divide(divisor);
-						sheet.a(new d(3, curRow,priceBigDecimal.toString()));
+						sheet.addCell(new Label(3, curRow,priceBigDecimal.toString()));
 
 						BigDecimal alisFiyatiBigDecimal = new BigDecimal(alis);
 						alisFiyatiBigDecimal = alisFiyatiBigDecimal.divide(divisor);
-						sheet.a(new d(8, curRow, alisFiyatiBigDecimal.toString()));
-						sheet.a(new d(9, curRow, stok.toString()));
-						sheet.a(new d(10, curRow, toplamGiris.toString()));
-						sheet.a(new d(11, curRow, toplamCikis.toString()));
+						sheet.addCell(new Label(8, curRow, alisFiyatiBigDecimal.toString()));
+						sheet.addCell(new Label(9, curRow, stok.toString()));
+						sheet.addCell(new Label(10, curRow, toplamGiris.toString()));
+						sheet.addCell(new Label(11, curRow, toplamCikis.toString()));
 
 						// The raw blob is what goes into the sheet; decoding only supplies the
 						// bitmap's size, and a row whose blob is null or does not decode gets no
@@ -147,13 +147,13 @@ public class ExcelHelper {
 								double imageWidth  = decodedImage.getWidth()    / 64.0;
 
 								// image goes into column 4, one row high
-								l striImage = new l(4.0, curRow, imageWidth, 1.0, image);
+								WritableImage striImage = new WritableImage(4.0, curRow, imageWidth, 1.0, image);
 								// The row height passed next is the pixel height times 20, e.g. 50
 								// pixels gives 1000.
-								sheet.a(striImage);
+								sheet.addImage(striImage);
 
 								// row height follows the image height
-								sheet.b(curRow, decodedImage.getHeight() * 20);
+								sheet.setRowView(curRow, decodedImage.getHeight() * 20);
 							}
 						}
 
@@ -174,13 +174,13 @@ public class ExcelHelper {
 				String hareketAciklama = stringResources.get("hareketAciklama");
 				String stokToplamAlis = stringResources.get("stokToplamAlis");
 				String stokToplamSatis = stringResources.get("stokToplamSatis");
-				sheet2.a(new d(0, 0, columnNameCode));
-				sheet2.a(new d(1, 0, tarih));
-				sheet2.a(new d(2, 0, hareketTur));
-				sheet2.a(new d(3, 0, hareketAdet));
-				sheet2.a(new d(4, 0, hareketAciklama));
-				sheet2.a(new d(5, 0, stokToplamAlis));
-				sheet2.a(new d(6, 0, stokToplamSatis));
+				sheet2.addCell(new Label(0, 0, columnNameCode));
+				sheet2.addCell(new Label(1, 0, tarih));
+				sheet2.addCell(new Label(2, 0, hareketTur));
+				sheet2.addCell(new Label(3, 0, hareketAdet));
+				sheet2.addCell(new Label(4, 0, hareketAciklama));
+				sheet2.addCell(new Label(5, 0, stokToplamAlis));
+				sheet2.addCell(new Label(6, 0, stokToplamSatis));
 
 				if (movementsCursor.moveToFirst()) {
 					do {
@@ -203,15 +203,15 @@ public class ExcelHelper {
 						SimpleDateFormat dateformatYMD = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 						String hareketTarih = dateformatYMD.format(date);
 
-						sheet2.a(new d(0, currentRow, recultCode));
-						sheet2.a(new d(1, currentRow, hareketTarih));
-						sheet2.a(new d(2, currentRow, hareketTurLocal));
+						sheet2.addCell(new Label(0, currentRow, recultCode));
+						sheet2.addCell(new Label(1, currentRow, hareketTarih));
+						sheet2.addCell(new Label(2, currentRow, hareketTurLocal));
 						// Counts and totals go out as plain integer text; unlike the stock prices,
 						// nothing on this sheet is divided by 100.
-						sheet2.a(new d(3, currentRow, Integer.toString(hareketAdetLocal)));
-						sheet2.a(new d(4, currentRow, hareketAciklamaLocal));
-						sheet2.a(new d(5, currentRow, Integer.toString(toplamAlisInt)));
-						sheet2.a(new d(6, currentRow, Integer.toString(toplamSatisInt)));
+						sheet2.addCell(new Label(3, currentRow, Integer.toString(hareketAdetLocal)));
+						sheet2.addCell(new Label(4, currentRow, hareketAciklamaLocal));
+						sheet2.addCell(new Label(5, currentRow, Integer.toString(toplamAlisInt)));
+						sheet2.addCell(new Label(6, currentRow, Integer.toString(toplamSatisInt)));
 
 					} while (movementsCursor.moveToNext());
 				}
@@ -219,18 +219,18 @@ public class ExcelHelper {
 				// As with the stock cursor, the caller's movement cursor is closed here.
 				movementsCursor.close();
 
-			} catch (u1 e) {
+			} catch (RowsExceededException e) {
 				e.printStackTrace();
-			} catch (o e) {
+			} catch (WriteException e) {
 				e.printStackTrace();
 			}
 
 			// c() is called before b() whether or not writing cells failed; an o thrown by b() is
 			// printed and the method still returns.
-			workbook.c();
+			workbook.write();
 			try {
-				workbook.b();
-			} catch (o t) {
+				workbook.close();
+			} catch (WriteException t) {
 				t.printStackTrace();
 			}
 
@@ -251,8 +251,8 @@ public class ExcelHelper {
 			exportDir.mkdirs();
 		}
 
-		y ws = new y();
-		ws.a(new Locale("en", "EN"));
+		WorkbookSettings ws = new WorkbookSettings();
+		ws.setLocale(new Locale("en", "EN"));
 
 
 		String sheetName = stringResources.get("sheetName");
@@ -274,30 +274,30 @@ public class ExcelHelper {
 
 		try {
 
-			n workbook = x.a(file, ws);
-			m sheet = workbook.a(sheetName, 0);
+			WritableWorkbook workbook = Workbook.createWorkbook(file, ws);
+			WritableSheet sheet = workbook.createSheet(sheetName, 0);
 
 			try {
-				sheet.a(new d(0, 0, urunAdetAciklama));
-				sheet.a(new d(1, 0, adet));
-				sheet.a(new d(2, 0, birimFiyat));
-				sheet.a(new d(3, 0, toplam));
+				sheet.addCell(new Label(0, 0, urunAdetAciklama));
+				sheet.addCell(new Label(1, 0, adet));
+				sheet.addCell(new Label(2, 0, birimFiyat));
+				sheet.addCell(new Label(3, 0, toplam));
 
 				BigDecimal totalReceipt = null;
 				for (CalcLine calcLine : linesList) {
-					sheet.a(new d(0, row, calcLine.getProduct().getNote()));//product note
-					sheet.a(new d(1, row, Integer.toString(calcLine.getQuantity())));//adet
+					sheet.addCell(new Label(0, row, calcLine.getProduct().getNote()));//product note
+					sheet.addCell(new Label(1, row, Integer.toString(calcLine.getQuantity())));//adet
 					Integer productPrice = calcLine.getProduct().getPrice();
 					BigDecimal productPriceBigDecimal = new BigDecimal(productPrice);
 					BigDecimal divisor = new BigDecimal(100);
 					productPriceBigDecimal = productPriceBigDecimal.divide(divisor);
-					sheet.a(new d(2, row, productPriceBigDecimal.toString()));//birim fiyat
+					sheet.addCell(new Label(2, row, productPriceBigDecimal.toString()));//birim fiyat
 					// The line total is computed in hundredths before dividing: price 250 times
 					// quantity 3 is 750, written as 7.5.
 					Integer totalProductPrise = productPrice * calcLine.getQuantity();
 					BigDecimal totalProductPriseBigDecimal = new BigDecimal(totalProductPrise);
 					totalProductPriseBigDecimal = totalProductPriseBigDecimal.divide(divisor);
-					sheet.a(new d(3, row, totalProductPriseBigDecimal.toString()));//toplam
+					sheet.addCell(new Label(3, row, totalProductPriseBigDecimal.toString()));//toplam
 
 					// totalReceipt is seeded from the first line's total and then summed with
 					// BigDecimal add, so no rounding creeps in.
@@ -311,18 +311,18 @@ public class ExcelHelper {
 				// The extra increment leaves one empty row before the total: with two lines, rows
 				// 1 and 2 are filled, row ends at 3, and the total goes in column 3 of row 4.
 				row = row+1;
-				sheet.a(new d(3, row, totalReceipt.toString()));//toplam
+				sheet.addCell(new Label(3, row, totalReceipt.toString()));//toplam
 
-			} catch (u1 e) {
+			} catch (RowsExceededException e) {
 				e.printStackTrace();
-			} catch (o e) {
+			} catch (WriteException e) {
 				e.printStackTrace();
 			}
 
-			workbook.c();
+			workbook.write();
 			try {
-				workbook.b();
-			} catch (o t) {
+				workbook.close();
+			} catch (WriteException t) {
 				t.printStackTrace();
 			}
 
@@ -338,10 +338,10 @@ public class ExcelHelper {
 	 * Returns the text d() gives for the cell at (col, row), or an empty string when sheet.a or
 	 * d() throws, for example for coordinates outside the sheet.
 	 */
-	private static String readCellText(u sheet, int col, int row) {
+	private static String readCellText(Sheet sheet, int col, int row) {
 		try {
-			c.c c = sheet.a(col, row);
-			return c.d();
+			jxl.Cell c = sheet.getCell(col, row);
+			return c.getContents();
 		} catch (Exception e) {
 			return "";
 		}
@@ -355,16 +355,16 @@ public class ExcelHelper {
 	public static List<HistoryEntry> readMovements(String importFileName) {
 		File inputWorkbook = new File(importFileName);
 		List<HistoryEntry> items = new ArrayList<HistoryEntry>();
-		u sheet ;
+		Sheet sheet ;
 		int row;
 		int rowCount;
-		x workbook;
+		Workbook workbook;
 
 		try {
-			workbook = x.a(inputWorkbook);
-			sheet = workbook.c(1);//Movements sheet
-			sheet.j();
-			rowCount = sheet.k();
+			workbook = Workbook.getWorkbook(inputWorkbook);
+			sheet = workbook.getSheet(1);//Movements sheet
+			sheet.getColumns();
+			rowCount = sheet.getRows();
 
 			// Starting at 1 skips the header row that the export writes at row 0.
 			for (row = 1; row < rowCount; row++) {
@@ -420,7 +420,7 @@ public class ExcelHelper {
 
 				}
 
-		} catch (c.c0.a.c_2 e) {
+		} catch (jxl.read.biff.BiffException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -433,14 +433,14 @@ public class ExcelHelper {
 	 * Walks the sheet's l() entries and decodes the bytes of the first one whose b() equals row;
 	 * only the row is compared. Returns null when none matches or anything throws.
 	 */
-	private static Bitmap readImageCell(u sheet, int col, int row) {
+	private static Bitmap readImageCell(Sheet sheet, int col, int row) {
 			try {
-				final int imageCount = sheet.l();
+				final int imageCount = sheet.getNumberOfImages();
 				for (int i = 0; i < imageCount; i++) {
-					c.o image = sheet.a(i);
+					jxl.Image image = sheet.getDrawing(i);
 
-					if (image.b() == row) {
-						return BlobBitmapDecoder.decode(image.j());
+					if (image.getRow() == row) {
+						return BlobBitmapDecoder.decode(image.getImageData());
 					}
 				}
 			} catch (Exception e) {
@@ -459,18 +459,18 @@ public class ExcelHelper {
 		File inputWorkbook = new File(importFileName);
 		List<StockItem> items = new ArrayList<StockItem>();
 		int rowCount;
-		u sheet;
+		Sheet sheet;
 
 
 		{
 			int row;
-			x workbook;
+			Workbook workbook;
 
 			try {
-				workbook = x.a(inputWorkbook);
-				sheet = workbook.c(0);//stock sheet
-				sheet.j();
-				rowCount = sheet.k();
+				workbook = Workbook.getWorkbook(inputWorkbook);
+				sheet = workbook.getSheet(0);//stock sheet
+				sheet.getColumns();
+				rowCount = sheet.getRows();
 
 				for (row = 1; row < rowCount; row++) {
 
@@ -507,7 +507,7 @@ public class ExcelHelper {
 					items.add(stItem);
 
 				}
-			} catch (c.c0.a.c_2 e) {
+			} catch (jxl.read.biff.BiffException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -524,7 +524,7 @@ public class ExcelHelper {
 	 * Parses the cell text as a whole number; empty text or any parse failure gives 0, so "12.5"
 	 * and "abc" both yield 0.
 	 */
-	public static Integer readIntCell(u sheet, int col, int row) {
+	public static Integer readIntCell(Sheet sheet, int col, int row) {
 		String priceString = "";
 		try {
 			priceString = readCellText(sheet, col, row);
@@ -541,7 +541,7 @@ public class ExcelHelper {
 	/**
 	 * Same rules as readIntCell but for long values, as used for epoch-millisecond dates.
 	 */
-	public static Long readLongCell(u sheet, int col, int row) {
+	public static Long readLongCell(Sheet sheet, int col, int row) {
 		try {
 			String priceString = readCellText(sheet, col, row);
 			if (priceString.isEmpty()) {
@@ -554,7 +554,7 @@ public class ExcelHelper {
 		}
 	}
 
-	public static Integer readPriceCell(u sheet, int col, int row) {
+	public static Integer readPriceCell(Sheet sheet, int col, int row) {
 		String priceString = "";
 		try {
 			priceString = readCellText(sheet, col, row);

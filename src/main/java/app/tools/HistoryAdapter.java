@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ralteto.barcodeapppro.R;
 
-import app.actions.HistoryCancelEvent;
+import app.stock.domain.calc.HistoryCancelEvent;
 import app.events.MediatorBus;
 import app.model.HistoryEntry;
 import app.model.MovementType;

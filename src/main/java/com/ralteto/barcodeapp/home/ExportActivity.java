@@ -7,9 +7,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.x;
+import android.support.v4.app.NavUtils;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import app.db.ResultStore;
 import app.events.MediatorBus;
-import app.model.ExportRequest;
+import app.command.ExportRequestCommand;
 import app.util.StorageUtils;
 
 import com.ralteto.barcodeapp.presenter.ExportPresenter;
@@ -35,7 +35,7 @@ import java.util.Iterator;
  * Export screen. It shows the destination folder, posts export requests, and lists the .xls files
  * in qrcode_reader_exports, sharing one when it is tapped.
  */
-public class ExportActivity extends d {
+public class ExportActivity extends AppCompatActivity {
     private ExportPresenter presenter;
     private ResultStore view;
     private ListView fileListView;
@@ -70,7 +70,7 @@ public class ExportActivity extends d {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.export_layout);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (isPermissionRequired()) {
             requestStoragePermission();
         }
@@ -90,7 +90,7 @@ public class ExportActivity extends d {
             public void onClick(View v) {
                 // The export runs in the presenter. It only receives this event while registered,
                 // between onResume and onPause.
-                MediatorBus.instance.post(new ExportRequest(fileName.getText().toString()));
+                MediatorBus.instance.post(new ExportRequestCommand(fileName.getText().toString()));
             }
         });
         this.fileListView = (ListView) findViewById(R.id.exports_file_listview);
@@ -104,7 +104,7 @@ public class ExportActivity extends d {
                 String filePath = Environment.getExternalStorageDirectory() + "/qrcode_reader_exports/" + fileName;
                 Intent sendIntent = new Intent("android.intent.action.SEND");
                 File imageFileToShare = new File(filePath);
-                Uri photoURI = FileProvider.a(ExportActivity.this, ExportActivity.this.getApplicationContext().getPackageName() + ".provider", imageFileToShare);
+                Uri photoURI = FileProvider.getUriForFile(ExportActivity.this, ExportActivity.this.getApplicationContext().getPackageName() + ".provider", imageFileToShare);
                 // grant the receiving app read access to the shared file
                 sendIntent.addFlags(1);
                 sendIntent.setType("application/vnd.ms-excel");
@@ -116,7 +116,7 @@ public class ExportActivity extends d {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 16908332) {
-            x.a((Activity) this, new Intent(this, HomePageActivity.class));
+            NavUtils.navigateUpTo((Activity) this, new Intent(this, HomePageActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,7 +32,7 @@ import com.ralteto.core.activity.FacebookView;
  * Dashboard grid. A tapped grid position is used both as an index into dashboardItems and as the
  * case in onItemClick, so the two must stay in the same order.
  */
-public class HomePageActivity extends d implements AdapterView.OnItemClickListener {
+public class HomePageActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     /**
      * The order of entries defines what each position opens. Inserting or moving an entry requires
      * the same change to the switch in onItemClick.

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.x;
-import android.support.v7.app.d;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.db.ResultStore;
 import app.events.MediatorBus;
-import app.model.ImportRequest;
+import app.stock.domain.calc.ImportRequestEvent;
 import app.util.StorageUtils;
 
 import com.ralteto.barcodeapp.presenter.ImportPresenter;
@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class ImportActivity extends d {
+public class ImportActivity extends AppCompatActivity {
     private ImportPresenter presenter;
     private ResultStore view;
     private ListView fileListView;
@@ -86,7 +86,7 @@ public class ImportActivity extends d {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.import_layout);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (isPermissionRequired()) {
             requestStoragePermission();
         }
@@ -100,7 +100,7 @@ public class ImportActivity extends d {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Posts only the bare file name. The presenter receives it only while registered
                 // between onResume and onPause.
-                MediatorBus.instance.post(new ImportRequest((String) ImportActivity.this.fileListView.getItemAtPosition(position)));
+                MediatorBus.instance.post(new ImportRequestEvent((String) ImportActivity.this.fileListView.getItemAtPosition(position)));
             }
         });
         if (StorageUtils.isExternalStorageMounted()) {
@@ -117,7 +117,7 @@ public class ImportActivity extends d {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 16908332) {
-            x.a(this, new Intent(this, HomePageActivity.class));
+            NavUtils.navigateUpTo(this, new Intent(this, HomePageActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -3,8 +3,8 @@ package com.ralteto.barcodeapp.home;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.x;
-import android.support.v7.app.d;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.MenuItem;
@@ -15,11 +15,11 @@ import com.ralteto.barcodeapppro.R;
 /**
  * Help screen. It shows two string resources as one HTML text with tappable links.
  */
-public class YardimSayfasi extends d {
+public class YardimSayfasi extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yardim);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView tv = (TextView) findViewById(R.id.helpContactTv);
         Resources resources = getResources();
         String ipucu = resources.getString(R.string.helpContact);
@@ -34,7 +34,7 @@ public class YardimSayfasi extends d {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 16908332) {
-            x.a(this, new Intent(this, HomePageActivity.class));
+            NavUtils.navigateUpTo(this, new Intent(this, HomePageActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -15,8 +15,8 @@ import app.command.SaveRecordCommand;
 import app.command.SearchCodeCommand;
 import app.command.ShowEditDialogCommand;
 import app.db.ResultStore;
-import app.events.EventSubscriber;
-import app.events.PlatformFactory;
+import app.events.MediatorSubscriber;
+import app.events.MediatorBus;
 import app.model.HistoryEntry;
 import app.model.MovementType;
 import app.model.StockItem;
@@ -27,7 +27,7 @@ import com.ralteto.barcodeapp.view.ScanActivity;
 import com.ralteto.barcodeapppro.R;
 import com.ralteto.core.mvp.annotation.MediatorEventHandler;
 
-import scanner.result.ScannedItem;
+import b.b.b.a.k.c.a_2;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -36,7 +36,7 @@ import java.util.Date;
  * Presenter for the scan screen: looks up scanned codes in the store, shows the found-record and
  * edit dialogs, and saves new records.
  */
-public class BarcodePresenter implements EventSubscriber {
+public class BarcodePresenter implements MediatorSubscriber {
 	private ScanActivity scanActivity;
 	private boolean detailMode = false;
 
@@ -207,9 +207,8 @@ public class BarcodePresenter implements EventSubscriber {
 		editCurrentStock.setVisibility(View.GONE);
 		editResultNote.setText(item.getNote());
 		editResultNote2.setText(item.getNote2());
-		// setText with an int is read by Android as a string resource id, not as text.
-		editResultPrice.setText(item.getPrice());
-		editResultBuyingPrice.setText(item.getBuyingPrice());
+		editResultPrice.setText(item.getSalePriceText());
+		editResultBuyingPrice.setText(item.getPurchasePriceText());
 	}
 
 	@MediatorEventHandler
@@ -260,14 +259,14 @@ public class BarcodePresenter implements EventSubscriber {
 
 	@MediatorEventHandler
 	public void handle(ItemScannedCommand edit) {
-		final ScannedItem scanned = edit.getScanned();
+		final a_2 scanned = edit.getScanned();
 		// The lookup and dialogs run on the UI thread because the scan result may arrive on
 		// another thread.
 		scanActivity.runOnUiThread(new Runnable() {
 
 			public void run() {
 
-				String code = stripSeparators(scanned.code);
+				String code = stripSeparators(scanned.c);
 					final StockItem item = store.findWithImageByCode(code);
 				if (item == null) {
 					scanActivity.setSaveButtonText(false);
@@ -278,7 +277,7 @@ public class BarcodePresenter implements EventSubscriber {
 				// appears, unless the user has turned it off in preferences.
 				if (detailMode) {
 					StokDetailPresenter p = new StokDetailPresenter(scanActivity);
-				    p.setStokRepository(store);
+				    p.setRepository(store);
 					p.showStokGirisDialog(item, scanActivity);
 
 				} else {
@@ -301,7 +300,7 @@ public class BarcodePresenter implements EventSubscriber {
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialog, int id) {
-											PlatformFactory.mediatorBus
+											MediatorBus.instance
 													.post(new ShowEditDialogCommand(item));
 
 										}
@@ -320,8 +319,7 @@ public class BarcodePresenter implements EventSubscriber {
 					editFoundResult.setText(item.getCode());
 					editFoundResultNote.setText(item.getNote());
 					editFoundResultNote2.setText(item.getNote2());
-					// setText with an int is read as a string resource id.
-					editFoundResultPrice.setText(item.getPrice());
+					editFoundResultPrice.setText(item.getSalePriceText());
 					TextView codeLablelOnFound = (TextView) dialog
 							.findViewById(R.id.textView3);
 					TextView itemLabelOnFound = (TextView) dialog

@@ -7,7 +7,7 @@ import app.command.DeleteRecordCommand;
 import app.command.SaveRecordCommand;
 import app.command.UpdateRecordCommand;
 import app.db.ResultStore;
-import app.events.EventSubscriber;
+import app.events.MediatorSubscriber;
 import app.events.event.CancelEvent;
 import app.events.event.EditEvent;
 import app.events.event.NewRecordEvent;
@@ -29,7 +29,7 @@ import com.ralteto.core.mvp.annotation.MediatorEventHandler;
  * 
  */
 
-public class CodeDetailPresenter implements EventSubscriber {
+public class CodeDetailPresenter implements MediatorSubscriber {
 
 	private ResultStore repository;
 
@@ -70,13 +70,13 @@ public class CodeDetailPresenter implements EventSubscriber {
 
 		try {
 			// Form edits are copied into the item before it is stored.
-			view.commitEdits();
+			view.saveItem();
 			repository.insert(item);
 
 
 			ViewUtils.showLongToast(view.getActivity(),view.getString(R.string.saveSuccessMessage));
 			view.setMode(FormMode.READ);
-			view.setEditable(false);
+			view.setReadOnly(true);
 			// A list fragment only exists in the list activity, so it is updated only there.
 			if (view.getActivity() instanceof BarcodeListActivity) {
 				BarcodeListFragment fragment = getListFragment();
@@ -98,7 +98,7 @@ public class CodeDetailPresenter implements EventSubscriber {
 		if (view.getActivity() instanceof BarcodeListActivity) {
 			BarcodeListFragment fragment = getListFragment();
 			fragment.removeItem(delete.getItem());
-			view.setCurrentItem(new StockItem());
+			view.bind(new StockItem());
 			view.setMode(FormMode.READ);
 
 		} else {
@@ -112,11 +112,11 @@ public class CodeDetailPresenter implements EventSubscriber {
 	public void handle(UpdateRecordCommand update) {
 		StockItem item = update.getItem();
 		try {
-			view.commitEdits();
+			view.saveItem();
 			repository.update(item);
 			ViewUtils.showLongToast(view.getActivity(), view.getString(R.string.updateSuccessMessage));
 			view.setMode(FormMode.READ);
-			view.setEditable(false);
+			view.setReadOnly(true);
 			if (view.getActivity() instanceof BarcodeListActivity) {
 				BarcodeListFragment fragment = getListFragment();
 				((ArrayAdapter<StockItem>) fragment.getListAdapter()).notifyDataSetChanged();
@@ -132,19 +132,19 @@ public class CodeDetailPresenter implements EventSubscriber {
 	public void handle(CancelEvent event) {
 		view.setMode(FormMode.READ);
 		// Re-setting the current item reloads the form from it, discarding unsaved edits.
-		view.setCurrentItem(view.getCurrentItem());
+		view.bind(view.getStockItem());
 	}
 
 	@MediatorEventHandler
 	public void handle(EditEvent event) {
 		// An item without an id has never been stored, so editing it stays in new-record mode.
-		view.setMode(view.getCurrentItem().getId() == null ? FormMode.NEW_RECORD : FormMode.EDIT);
+		view.setMode(view.getStockItem().getId() == null ? FormMode.NEW_RECORD : FormMode.EDIT);
 	}
 	@MediatorEventHandler
 	public void handle(NewRecordEvent event) {
 
 		view.setMode(FormMode.NEW_RECORD);
-		view.setCurrentItem(new StockItem());
+		view.bind(new StockItem());
 	}
 
 

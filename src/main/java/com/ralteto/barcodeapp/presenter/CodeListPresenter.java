@@ -2,7 +2,7 @@ package com.ralteto.barcodeapp.presenter;
 
 import android.content.Intent;
 
-import app.events.EventSubscriber;
+import app.events.MediatorSubscriber;
 import app.events.event.DataEvent;
 import app.model.FormMode;
 import app.model.StockItem;
@@ -19,7 +19,7 @@ import com.ralteto.core.mvp.annotation.MediatorEventHandler;
  * 
  */
 
-public class CodeListPresenter implements EventSubscriber {
+public class CodeListPresenter implements MediatorSubscriber {
 
 	private BarcodeListActivity listActivity;
 
@@ -37,8 +37,8 @@ public class CodeListPresenter implements EventSubscriber {
 			BusinessCardDetailFragment fragment = (BusinessCardDetailFragment) listActivity
 					.getSupportFragmentManager().findFragmentById(R.id.businesscard_detail_container);
 			// The image is loaded separately by id because it is not part of the list item.
-			item.setImage(fragment.getRepository().findImageById(item.getId()));
-			fragment.setCurrentItem(item);
+			item.setImage(fragment.getDatabase().loadImageById(item.getId()));
+			fragment.bind(item);
 			fragment.setMode(FormMode.READ);
 		} else {
 			/* If two pane mode is not supported then show detail activity */

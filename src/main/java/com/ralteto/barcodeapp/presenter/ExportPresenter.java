@@ -14,7 +14,7 @@ import android.support.v4.content.FileProvider;
 
 import app.command.ExportRequestCommand;
 import app.db.ResultStore;
-import app.events.EventSubscriber;
+import app.events.MediatorSubscriber;
 import app.util.StorageUtils;
 import app.util.ViewUtils;
 import com.ralteto.barcodeapp.home.ExportActivity;
@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ExportPresenter implements EventSubscriber {
+public class ExportPresenter implements MediatorSubscriber {
 	private ExportActivity activity;
 	private ResultStore exporter;
 
@@ -100,7 +100,7 @@ public class ExportPresenter implements EventSubscriber {
 		@Override
 		protected void onPostExecute(Integer result) {
 			progressDialog.dismiss();
-			activity.onExportCompleted();
+			activity.refreshFileList();
 			AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 			alert.setMessage(result + " " + activity.getString(R.string.messageExportSuccess))
 					.setTitle(activity.getString(R.string.titleExportSuccess));

@@ -16,13 +16,13 @@ import app.stock.domain.calc.CalcItemSelectEvent;
 import app.stock.domain.calc.ReceiptExportEvent;
 import app.stock.domain.calc.StockCheckEvent;
 import app.db.ResultStore;
-import app.stock.ui.events.EventPresenter;
-import app.stock.domain.model.CalcLine;
-import app.stock.domain.model.HistoryEntry;
-import app.stock.domain.model.MovementType;
-import app.stock.domain.model.StockItem;
+import app.events.MediatorSubscriber;
+import app.model.CalcLine;
+import app.model.HistoryEntry;
+import app.model.MovementType;
+import app.model.StockItem;
 import app.tools.ExcelHelper;
-import app.stock.domain.tools.Notifier;
+import app.tools.Messages;
 import app.util.ViewUtils;
 
 import com.ralteto.barcodeapp.view.HesapModeActivity2;
@@ -41,7 +41,7 @@ import java.util.Map;
  * Presenter for the running-bill screen: turns scans into bill lines, checks stock, records sales
  * and exports a receipt workbook.
  */
-public class HesapModePresenter implements EventPresenter {
+public class HesapModePresenter implements MediatorSubscriber {
     /**
      * Free-tier cap on scans added to bills, compared against the persisted "curHesCount" counter.
      */
@@ -236,8 +236,8 @@ public class HesapModePresenter implements EventPresenter {
 
                 // Unknown codes are rejected before this check, so they never use up the free-tier
                 // allowance.
-                if(FeatureFlags.isFreeTier() && curCount >= maxHesapCount) {
-                    Notifier.showMessage(activity, activity.getString(R.string.maxHesCoundReached));
+                if(FeatureFlags.isEnabled() && curCount >= maxHesapCount) {
+                    Messages.showMessage(activity, activity.getString(R.string.maxHesCoundReached));
                     return;
                 }
 
@@ -247,7 +247,7 @@ public class HesapModePresenter implements EventPresenter {
 
                 // The counter is incremented only after the line has been added, so a blocked scan
                 // is not counted.
-                if(FeatureFlags.isFreeTier()) {
+                if(FeatureFlags.isEnabled()) {
                     editor.putInt("curHesCount", ++curCount);
                     editor.commit();
                 }

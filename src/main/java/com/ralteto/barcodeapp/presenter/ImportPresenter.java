@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import app.stock.domain.calc.ImportRequestEvent;
 import app.db.ResultStore;
-import app.stock.ui.events.EventPresenter;
+import app.events.MediatorSubscriber;
 import app.util.ViewUtils;
 
 import com.ralteto.barcodeapp.home.ImportActivity;
@@ -17,7 +17,7 @@ import com.ralteto.core.mvp.annotation.MediatorEventHandler;
 /**
  * Presenter that confirms and runs a file import into the repository off the UI thread.
  */
-public class ImportPresenter implements EventPresenter {
+public class ImportPresenter implements MediatorSubscriber {
     private ResultStore repository;
     private final ImportActivity activity;
 

@@ -8,10 +8,10 @@ import android.widget.RadioGroup;
 
 import app.stock.domain.calc.HistoryCancelEvent;
 import app.db.ResultStore;
-import app.stock.ui.events.EventPresenter;
-import app.stock.domain.model.HistoryEntry;
-import app.stock.domain.model.MovementType;
-import app.stock.domain.model.StockItem;
+import app.events.MediatorSubscriber;
+import app.model.HistoryEntry;
+import app.model.MovementType;
+import app.model.StockItem;
 import app.util.ViewUtils;
 
 import com.ralteto.barcodeapp.view.IslemGecmisiActivity;
@@ -22,7 +22,7 @@ import com.ralteto.core.mvp.annotation.MediatorEventHandler;
  * Presenter for an item's movement history; deletes a movement, optionally undoing its effect on
  * stock.
  */
-public class IslemGecmisiPresenter implements EventPresenter {
+public class IslemGecmisiPresenter implements MediatorSubscriber {
     private ResultStore repository;
     private IslemGecmisiActivity activity;
 

@@ -2,8 +2,8 @@ package com.ralteto.barcodeapp.presenter;
 
 import app.stock.domain.calc.ReportRangeEvent;
 import app.db.ResultStore;
-import app.stock.ui.events.EventPresenter;
-import app.stock.domain.model.Totals;
+import app.events.MediatorSubscriber;
+import app.model.Totals;
 
 import com.ralteto.barcodeapp.view.SatisRaporuActivity;
 import com.ralteto.core.mvp.annotation.MediatorEventHandler;
@@ -13,7 +13,7 @@ import java.util.Date;
 /**
  * Presenter for the sales report; fetches totals for all time or a date range.
  */
-public class SatisRaporuPresenter implements EventPresenter {
+public class SatisRaporuPresenter implements MediatorSubscriber {
     private ResultStore repository;
     private SatisRaporuActivity activity;
 

@@ -18,15 +18,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.events.MediatorBus;
-import app.events.Presenter;
+import app.events.MediatorSubscriber;
 import app.util.ViewUtils;
 import app.db.ResultStore;
 import app.shared.stock.events.StokEditEvent;
 import app.shared.stock.events.StokEntryEvent;
 import app.shared.stock.events.StokExitEvent;
-import app.shared.stock.model.HistoryEntry;
-import app.shared.stock.model.MovementType;
-import app.shared.stock.model.StockItem;
+import app.model.HistoryEntry;
+import app.model.MovementType;
+import app.model.StockItem;
 import app.tools.NumberParser;
 
 import com.ralteto.barcodeapp.view.ScanActivity;
@@ -38,7 +38,7 @@ import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Date;
 
-public class StokDetailPresenter implements Presenter {
+public class StokDetailPresenter implements MediatorSubscriber {
 
 	/**
 	 * Set only through setRepository; every save path dereferences it, so setRepository must run
@@ -145,7 +145,7 @@ public class StokDetailPresenter implements Presenter {
 				DatePicker datePicker = (DatePicker) alertDialog.findViewById(R.id.stokDatePicker);
 				final Date date = getDateFromPicker(datePicker);
 				HistoryEntry entry = new HistoryEntry();
-				entry.setItemId((item.getItemId()));
+				entry.setCode(item.getCode());
 				try {
 					// Integer.valueOf throws on text such as "" or "4.5". The handler then warns
 					// and closes the dialog, and posts StokEntryEvent so that
@@ -203,7 +203,7 @@ public class StokDetailPresenter implements Presenter {
 				final Date date = getDateFromPicker(datePicker);
 
 				HistoryEntry entry = new HistoryEntry();
-				entry.setItemId(item.getItemId());
+				entry.setCode(item.getCode());
 
 				try {
 					amount = Integer.valueOf(adetView.getText().toString());

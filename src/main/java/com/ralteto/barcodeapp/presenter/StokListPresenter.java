@@ -6,7 +6,7 @@ package com.ralteto.barcodeapp.presenter;
 
 import android.content.Intent;
 
-import app.events.Presenter;
+import app.events.MediatorSubscriber;
 import app.model.RecordRef;
 import app.db.ResultStore;
 import app.shared.stock.events.StokSelectEvent;
@@ -15,7 +15,7 @@ import com.ralteto.barcodeapp.view.StokListActivity;
 import com.ralteto.barcodeapp.view.StokYonetimiActivity;
 import com.ralteto.core.mvp.annotation.MediatorEventHandler;
 
-public class StokListPresenter implements Presenter {
+public class StokListPresenter implements MediatorSubscriber {
 	private StokListActivity listActivity;
 	
 	public StokListPresenter(StokListActivity stokActivity){

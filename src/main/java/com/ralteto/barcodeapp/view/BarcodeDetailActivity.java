@@ -17,7 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.NavUtils;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.ImageButton;
 import android.widget.Toast;
@@ -26,7 +26,7 @@ import app.tools.TipDialogs;
 
 import com.ralteto.barcodeapppro.R;
 
-public class BarcodeDetailActivity extends d {
+public class BarcodeDetailActivity extends AppCompatActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -69,7 +69,7 @@ public class BarcodeDetailActivity extends d {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_businesscard_detail);
-		j().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// The fragment is added only on first creation; after recreation the saved state restores
 		// it, so adding it again would stack a second copy.
 		if (savedInstanceState == null) {
@@ -80,10 +80,10 @@ public class BarcodeDetailActivity extends d {
 			long itemId = getIntent().getLongExtra("item_id", -1L);
 			arguments.putLong("item_id", itemId);
 			Fragment fragment = new BusinessCardDetailFragment();
-			fragment.m(arguments);
-			FragmentTransaction fragmentTransaction = d().a();
-			fragmentTransaction.a(R.id.businesscard_detail_container, fragment);
-			fragmentTransaction.a();
+			fragment.setArguments(arguments);
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.businesscard_detail_container, fragment);
+			fragmentTransaction.commit();
 			
 		}
 		TipDialogs.showCrudTip(this);
@@ -95,7 +95,7 @@ public class BarcodeDetailActivity extends d {
 		if (id == android.R.id.home) {
 			// This ID represents the Home or Up button. Use NavUtils to
 			// navigate up to the list screen.
-			NavUtils.a(this, new Intent(this, BarcodeListActivity.class));
+			NavUtils.navigateUpTo(this, new Intent(this, BarcodeListActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

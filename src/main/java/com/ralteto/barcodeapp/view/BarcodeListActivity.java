@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -25,13 +25,13 @@ import android.widget.Toast;
 
 import app.events.MediatorBus;
 import app.events.event.DataEvent;
-import app.shared.stock.model.StockItem;
+import app.model.StockItem;
 import app.tools.TipDialogs;
 
 import com.ralteto.barcodeapp.presenter.CodeListPresenter;
 import com.ralteto.barcodeapppro.R;
 
-public class BarcodeListActivity extends d {
+public class BarcodeListActivity extends AppCompatActivity {
 	private boolean twoPane;
 	private CodeListPresenter codeListPresenter;
 
@@ -47,7 +47,7 @@ public class BarcodeListActivity extends d {
 		// the list.
 		if (requestCode == 4) {
 			if (resultCode == RESULT_OK) {
-				((BarcodeListFragment) d().a(R.id.businesscard_list)).setSearchText(data.getStringExtra("scanResult"));
+				((BarcodeListFragment) getSupportFragmentManager().findFragmentById(R.id.businesscard_list)).setSearchText(data.getStringExtra("scanResult"));
 			}
 
 		} else if (requestCode == 100 && resultCode == RESULT_OK) {
@@ -84,22 +84,22 @@ public class BarcodeListActivity extends d {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_businesscard_list);
-		j().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Only the two-pane layout has the detail container, so its presence decides the mode.
 		// Two-pane mode gets single-row selection and a detail fragment given id -1.
 		if (findViewById(R.id.businesscard_detail_container) != null) {
 			twoPane = true;
-			BarcodeListFragment fragment = ((BarcodeListFragment) d().a(R.id.businesscard_list));
+			BarcodeListFragment fragment = ((BarcodeListFragment) getSupportFragmentManager().findFragmentById(R.id.businesscard_list));
 			fragment.setSingleChoiceMode(true);
 			Bundle arguments = new Bundle();
 			arguments.putLong("item_id", -1L);
 			Fragment detailFragment = new BusinessCardDetailFragment();
-			detailFragment.m(arguments);
-			FragmentTransaction fragmentTransaction = d().a();
+			detailFragment.setArguments(arguments);
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-			fragmentTransaction.b(R.id.businesscard_detail_container, detailFragment);
-			fragmentTransaction.a();
+			fragmentTransaction.replace(R.id.businesscard_detail_container, detailFragment);
+			fragmentTransaction.commit();
 			TipDialogs.showCrudTip(this);
 		} else {
 			// In single-pane mode, the new-record button posts a DataEvent with a fresh, empty

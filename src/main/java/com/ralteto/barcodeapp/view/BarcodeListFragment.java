@@ -25,7 +25,7 @@ import app.events.MediatorBus;
 import app.events.event.DataEvent;
 import app.util.ViewUtils;
 import app.db.ResultStore;
-import app.shared.stock.model.StockItem;
+import app.model.StockItem;
 
 import com.ralteto.barcodeapppro.R;
 
@@ -48,42 +48,42 @@ public class BarcodeListFragment extends ListFragment {
 	 */
 	private void activatePosition(int position) {
 		if (position == ListView.INVALID_POSITION) {
-			b0().setItemChecked(activatedPosition, false);
+			getListView().setItemChecked(activatedPosition, false);
 		} else {
-			b0().setItemChecked(position, true);
+			getListView().setItemChecked(position, true);
 		}
 		activatedPosition = position;
 	}
 
 	@Override
-	public void L() {
+	public void onPause() {
 		barcodeRepository.close();
-		super.L();
+		super.onPause();
 	}
 
 	@Override
-	public void M() {
+	public void onResume() {
 		// The adapter is emptied and refilled from a fresh findAll so that changes made elsewhere
 		// appear. The filter is then reapplied so that pending search text still narrows the list.
 		barcodeRepository.open();
-		((ArrayAdapter<?>) a0()).clear();
+		((ArrayAdapter<?>) getListAdapter()).clear();
 		barcodeList = barcodeRepository.findAll();
 
 		for (StockItem item : barcodeList) {
-			((ArrayAdapter<StockItem>) a0()).add(item);
+			((ArrayAdapter<StockItem>) getListAdapter()).add(item);
 		}
-		super.M();
+		super.onResume();
 		if (!searchEditText.getText().toString().isEmpty()) {
 			searchAdapter.filter(searchEditText.getText().toString());
 		}
-		((ArrayAdapter<?>) a0()).notifyDataSetChanged();
+		((ArrayAdapter<?>) getListAdapter()).notifyDataSetChanged();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
 		View superView = super.onCreateView(inflater, container, savedState);
 		ListView list = (ListView) superView.findViewById(android.R.id.list);
-		View headerView = inflater.inflate(R.layout.search_edit_layout, container);
+		View headerView = inflater.inflate(R.layout.search_edit_layout, container, false);
 		searchEditText = (EditText) headerView.findViewById(R.id.searchEditText);
 
 		Button scanCodeButton = (Button) headerView.findViewById(R.id.buttonReadCode);
@@ -91,10 +91,10 @@ public class BarcodeListFragment extends ListFragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(d(), ScanForResultActivity.class);
+				Intent intent = new Intent(getActivity(), ScanForResultActivity.class);
 				// Started on the activity rather than the fragment, so the result arrives in the
 				// activity's onActivityResult under code 4.
-				d().startActivityForResult(intent, 4);
+				getActivity().startActivityForResult(intent, 4);
 			}
 		});
 		searchEditText.addTextChangedListener(new TextWatcher() {
@@ -109,7 +109,7 @@ public class BarcodeListFragment extends ListFragment {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Skips filtering until c has built searchAdapter.
+				// Skips filtering until onCreate has built searchAdapter.
 				if (null == searchAdapter) {
 					return;
 				}
@@ -145,12 +145,12 @@ public class BarcodeListFragment extends ListFragment {
 	 */
 	public void addItem(StockItem item) {
 		barcodeList.add(item);
-		((ArrayAdapter<StockItem>) a0()).add(item);
+		((ArrayAdapter<StockItem>) getListAdapter()).add(item);
 	}
 
 	public void removeItem(StockItem item) {
 		barcodeList.remove(item);
-		((ArrayAdapter<StockItem>) a0()).remove(item);
+		((ArrayAdapter<StockItem>) getListAdapter()).remove(item);
 	}
 
 	public void setSearchText(String text) {
@@ -158,23 +158,23 @@ public class BarcodeListFragment extends ListFragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		barcodeRepository = new ResultStore(d());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		barcodeRepository = new ResultStore(getActivity());
 		barcodeRepository.open();
 		barcodeList = barcodeRepository.findAll();
-		searchAdapter = new FilterableItemAdapter(d(), barcodeList);
+		searchAdapter = new FilterableItemAdapter(getActivity(), barcodeList);
 		setListAdapter(searchAdapter);
 		// The count toast appears only when records exist, e.g. "12 " followed by the
 		// adetKayitBulundu text.
 		if (!barcodeList.isEmpty()) {
-			ViewUtils.showShortToast(d(), (new StringBuilder(String.valueOf(barcodeList.size()))).append(" ").append(a(R.string.adetKayitBulundu)).toString());
+			ViewUtils.showShortToast(getActivity(), (new StringBuilder(String.valueOf(barcodeList.size()))).append(" ").append(getString(R.string.adetKayitBulundu)).toString());
 		}
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		// Nothing is saved when no row is activated, so onViewCreated leaves the selection
 		// untouched.
@@ -184,6 +184,6 @@ public class BarcodeListFragment extends ListFragment {
 	}
 
 	public void setSingleChoiceMode(boolean set) {
-		b0().setChoiceMode(set ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
+		getListView().setChoiceMode(set ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
 	}
 }

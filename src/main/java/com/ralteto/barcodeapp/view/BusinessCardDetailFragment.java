@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +22,11 @@ import app.model.FormMode;
 import app.ui.Bindable;
 import app.ui.CrudButtons;
 import app.util.ViewUtils;
-import app.core.stock.command.DeleteCardEvent;
-import app.core.stock.command.SaveCardEvent;
-import app.core.stock.command.UpdateCardEvent;
+import app.command.DeleteRecordCommand;
+import app.command.SaveRecordCommand;
+import app.command.UpdateRecordCommand;
 import app.db.ResultStore;
-import app.core.stock.entity.StockItem;
+import app.model.StockItem;
 import app.tools.ImagePreviewDialog;
 import app.tools.NumberParser;
 
@@ -39,7 +39,7 @@ import java.math.BigDecimal;
  * A form for one stock item that switches between read, edit and new modes and sends save, update
  * and delete events for it.
  */
-public class BusinessCardDetailFragment extends h implements Bindable<StockItem> {
+public class BusinessCardDetailFragment extends Fragment implements Bindable<StockItem> {
 
 	// region Variables
 	private StockItem stockItem;
@@ -76,7 +76,7 @@ public class BusinessCardDetailFragment extends h implements Bindable<StockItem>
 
 		// An empty or null url shows a toast and never builds an intent.
 		if (url == null || url.isEmpty()) {
-			ViewUtils.showShortToast(d(), a(R.string.emptyUrl));
+			ViewUtils.showShortToast(getActivity(), getString(R.string.emptyUrl));
 			return;
 		}
 
@@ -84,9 +84,9 @@ public class BusinessCardDetailFragment extends h implements Bindable<StockItem>
 			webIntent = new Intent(Intent.ACTION_VIEW);
 			Uri uri = Uri.parse(url.startsWith("http") ? url : url.startsWith("www") ? "http://" + url : url);
 			webIntent.setData(uri);
-			a(webIntent);
+			startActivity(webIntent);
 		} catch (Exception e) {
-			ViewUtils.showLongToast(d(), a(R.string.notValidUrl));
+			ViewUtils.showLongToast(getActivity(), getString(R.string.notValidUrl));
 		}
 	}
 
@@ -94,12 +94,12 @@ public class BusinessCardDetailFragment extends h implements Bindable<StockItem>
 		if (stockItem.getImage() != null) {
 			ImagePreviewDialog dlg = new ImagePreviewDialog();
 			Drawable drawable = imageButton.getDrawable();
-			dlg.buildPreviewDialog(d(), drawable).show();
+			dlg.buildPreviewDialog(getActivity(), drawable).show();
 		} else
-			ViewUtils.showLongToast(d(), a(R.string.noImageSelected));
+			ViewUtils.showLongToast(getActivity(), getString(R.string.noImageSelected));
 	}
 
-	private void setReadOnly(boolean readOnly) {
+	public void setReadOnly(boolean readOnly) {
 		ViewUtils.setViewReadOnly(codeText, readOnly);
 		ViewUtils.setViewReadOnly(noteText, readOnly);
 		ViewUtils.setViewReadOnly(note2Text, readOnly);
@@ -123,21 +123,21 @@ public class BusinessCardDetailFragment extends h implements Bindable<StockItem>
 
 	// region Lifecycle and public methods
 	@Override
-	public void L() {
+	public void onPause() {
 		MediatorBus.instance.unregister(presenter);
 		database.close();
-		super.L();
+		super.onPause();
 	}
 
 	@Override
-	public void M() {
+	public void onResume() {
 		MediatorBus.instance.register(presenter);
 		database.open();
-		super.M();
+		super.onResume();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_businesscard_detail, container, false);
 
 		codeText = (EditText) view.findViewById(R.id.editCode);
@@ -157,10 +157,10 @@ public class BusinessCardDetailFragment extends h implements Bindable<StockItem>
 			public void onClick(View view) {
 				// Save and update both require a code that is not blank once trimmed.
 				if (codeText.getText() != null && !codeText.getText().toString().trim().isEmpty()) {
-					SaveCardEvent explorerEvent = new SaveCardEvent(stockItem);
+					SaveRecordCommand explorerEvent = new SaveRecordCommand(stockItem);
 					MediatorBus.instance.post(explorerEvent);
 				} else {
-					ViewUtils.showLongToast(d(), a(R.string.saveInvalidInput));
+					ViewUtils.showLongToast(getActivity(), getString(R.string.saveInvalidInput));
 				}
 			}
 		});
@@ -168,17 +168,17 @@ public class BusinessCardDetailFragment extends h implements Bindable<StockItem>
 		crudButtons.setUpdateListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if (codeText.getText() != null && !codeText.getText().toString().trim().isEmpty()) {
-					UpdateCardEvent updateEvent = new UpdateCardEvent(stockItem);
+					UpdateRecordCommand updateEvent = new UpdateRecordCommand(stockItem);
 					MediatorBus.instance.post(updateEvent);
 				} else {
-					ViewUtils.showLongToast(d(), a(R.string.saveInvalidInput));
+					ViewUtils.showLongToast(getActivity(), getString(R.string.saveInvalidInput));
 				}
 			}
 		});
 
 		crudButtons.setDeleteListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				DeleteCardEvent deleteEvent = new DeleteCardEvent(stockItem);
+				DeleteRecordCommand deleteEvent = new DeleteRecordCommand(stockItem);
 				MediatorBus.instance.post(deleteEvent);
 			}
 		});
@@ -196,7 +196,7 @@ public class BusinessCardDetailFragment extends h implements Bindable<StockItem>
 				photoPickerIntent.setType("image/*");
 				// The picker is started from the activity, so its result with request code 100
 				// goes to the activity and not to this fragment.
-				d().startActivityForResult(photoPickerIntent, 100);
+				getActivity().startActivityForResult(photoPickerIntent, 100);
 			}
 		});
 
@@ -221,14 +221,14 @@ public class BusinessCardDetailFragment extends h implements Bindable<StockItem>
 		TextView labelPrice = (TextView) view.findViewById(R.id.labelPrice);
 		TextView labelBuyingPrice = (TextView) view.findViewById(R.id.labelBuyingPrice);
 		TextView labelNote2 = (TextView) view.findViewById(R.id.labelNote2);
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(d());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// Field labels can be renamed in preferences, and the built-in strings are used when no
 		// custom label is set.
-		labelCode.setText(prefs.getString("customCode", a(R.string.code)) + ":");
-		labelNote.setText(prefs.getString("customItem", a(R.string.item)) + ":");
-		labelPrice.setText(prefs.getString("customPrice", a(R.string.price)) + ":");
-		labelBuyingPrice.setText(prefs.getString("customBuyingPrice", a(R.string.stokAlisFiyati)) + ":");
-		labelNote2.setText(prefs.getString("customNote", a(R.string.note2)) + ":");
+		labelCode.setText(prefs.getString("customCode", getString(R.string.code)) + ":");
+		labelNote.setText(prefs.getString("customItem", getString(R.string.item)) + ":");
+		labelPrice.setText(prefs.getString("customPrice", getString(R.string.price)) + ":");
+		labelBuyingPrice.setText(prefs.getString("customBuyingPrice", getString(R.string.stokAlisFiyati)) + ":");
+		labelNote2.setText(prefs.getString("customNote", getString(R.string.note2)) + ":");
 
 		return view;
 	}
@@ -237,9 +237,9 @@ public class BusinessCardDetailFragment extends h implements Bindable<StockItem>
 		this.stockItem = dataItem;
 		codeText.setText(dataItem.getCode());
 		noteText.setText(dataItem.getName());
-		note2Text.setText(dataItem.getNote());
-		priceText.setText(dataItem.getSellingPrice());
-		buyingPriceText.setText(dataItem.getBuyingPrice());
+		note2Text.setText(dataItem.getNote2());
+		priceText.setText(dataItem.getSalePriceText());
+		buyingPriceText.setText(dataItem.getPurchasePriceText());
 		imageButton.setImageBitmap(dataItem.getImage());
 	}
 
@@ -256,7 +256,7 @@ public class BusinessCardDetailFragment extends h implements Bindable<StockItem>
 	public void saveItem() {
 		stockItem.setCode(codeText.getText().toString().trim());
 		stockItem.setName(noteText.getText().toString());
-		stockItem.setNote(note2Text.getText().toString());
+		stockItem.setNote2(note2Text.getText().toString());
 		
 		// Prices are stored as whole cents, so 12.34 becomes 1234. intValue drops any fraction
 		// smaller than a cent and wraps around for values outside the int range.
@@ -282,20 +282,20 @@ public class BusinessCardDetailFragment extends h implements Bindable<StockItem>
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		presenter = new CodeDetailPresenter(this);
 
 		// setup database
-		database = new ResultStore(d());
+		database = new ResultStore(getActivity());
 		database.open();
 		presenter.setRepository(database);
 
 		StockItem item;
 		// When the argument is missing, or the id is zero or less, a new empty item is used.
-		if (i().containsKey("item_id")) {
-			Long id = i().getLong("item_id");
+		if (getArguments().containsKey("item_id")) {
+			Long id = getArguments().getLong("item_id");
 			item = id != null && id > 0 ? database.findById(id) : new StockItem();
 		} else {
 			item = new StockItem();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.common.data.model.StockItem;
+import app.model.StockItem;
 
 import com.ralteto.barcodeapppro.R;
 

@@ -1,7 +1,7 @@
 /*
  * Runs a camera checkout calculator. The preview surface starts the camera once it exists. The
  * listener registered with scanner at the end of onCreate stops the preview on the first accepted
- * detection, beeps and posts a BarcodeEvent on MediatorBus. addItem and removeItem are the public
+ * detection, beeps and posts a BarcodeScanEvent on MediatorBus. addItem and removeItem are the public
  * entry points that change the list and the total label together. The flags barcodeFound,
  * beepPlayed and lastScanTime are shared between that listener and restartPreview, which the scan
  * button calls to read the next code. HesapModePresenter is on the bus only between onResume and
@@ -21,8 +21,8 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.content.b_2;
-import android.support.v7.app.d;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -39,11 +39,11 @@ import android.widget.ToggleButton;
 
 import app.db.ResultStore;
 import app.events.MediatorBus;
-import app.barcode.core.model.CalcLine;
-import app.barcode.core.model.StockItem;
-import app.barcode.core.msg.BarcodeEvent;
-import app.barcode.core.msg.FisEvent;
-import app.barcode.core.msg.ItemsEvent;
+import app.model.CalcLine;
+import app.model.StockItem;
+import app.stock.domain.calc.BarcodeScanEvent;
+import app.stock.domain.calc.ReceiptExportEvent;
+import app.stock.domain.calc.StockCheckEvent;
 import app.tools.CalcItemAdapter;
 import app.tools.CameraSource;
 import app.tools.TipDialogs;
@@ -55,7 +55,7 @@ import com.ralteto.barcodeapppro.R;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-public class HesapModeActivity2 extends d {
+public class HesapModeActivity2 extends AppCompatActivity {
 
     /**
      * Opened in onCreate, closed in onPause and reopened in onResume; the presenter receives this
@@ -91,7 +91,7 @@ public class HesapModeActivity2 extends d {
      */
     private boolean barcodeFound = false;
     /**
-     * Limits each preview session to one beep and one BarcodeEvent, since detections can keep
+     * Limits each preview session to one beep and one BarcodeScanEvent, since detections can keep
      * arriving before the queued stop runs.
      */
     private boolean beepPlayed = false;
@@ -122,7 +122,7 @@ public class HesapModeActivity2 extends d {
         @Override
         public void surfaceCreated(SurfaceHolder surfaceHolder) {
             try {
-                if (b_2.a(HesapModeActivity2.this,
+                if (ContextCompat.checkSelfPermission(HesapModeActivity2.this,
                         Manifest.permission.CAMERA) ==
                         PackageManager.PERMISSION_GRANTED) {
                     cameraSource.start(cameraPreview.getHolder());
@@ -176,7 +176,7 @@ public class HesapModeActivity2 extends d {
         beepPlayed = false;
         lastScanTime = System.currentTimeMillis();
         try {
-            if (b_2.a(this,
+            if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA) ==
                     PackageManager.PERMISSION_GRANTED) {
                 cameraSource.start(cameraPreview.getHolder());
@@ -313,15 +313,15 @@ public class HesapModeActivity2 extends d {
         presenter = new HesapModePresenter(this);
         database = new ResultStore(this);
         database.open();
-        presenter.setDatabase(database);
+        presenter.setRepository(database);
 
         fisButton = findViewById(R.id.btnFis);
         fisButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Posts the adapter's current lines as a FisEvent; the stock button below posts
-                // the same lines as an ItemsEvent.
-                MediatorBus.instance.post(new FisEvent(adapter.getItems()));
+                // Posts the adapter's current lines as a ReceiptExportEvent; the stock button below posts
+                // the same lines as an StockCheckEvent.
+                MediatorBus.instance.post(new ReceiptExportEvent(adapter.getItems()));
             }
         });
 
@@ -379,7 +379,7 @@ public class HesapModeActivity2 extends d {
         stokDusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MediatorBus.instance.post(new ItemsEvent(adapter.getItems()));
+                MediatorBus.instance.post(new StockCheckEvent(adapter.getItems()));
             }
         });
 
@@ -435,7 +435,7 @@ public class HesapModeActivity2 extends d {
                         beepPlayed = true;
                         // When several codes are detected at once, only the first entry of the
                         // array is posted.
-                        MediatorBus.instance.post(new BarcodeEvent(barcodes.valueAt(0)));
+                        MediatorBus.instance.post(new BarcodeScanEvent(barcodes.valueAt(0)));
 
                     }
                 }

@@ -9,14 +9,14 @@ package com.ralteto.barcodeapp.view;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.db.ResultStore;
 import app.events.MediatorBus;
-import app.barcode.core.model.HistoryEntry;
+import app.model.HistoryEntry;
 import app.tools.HistoryAdapter;
 
 import com.ralteto.barcodeapp.presenter.IslemGecmisiPresenter;
@@ -24,7 +24,7 @@ import com.ralteto.barcodeapppro.R;
 
 import java.util.List;
 
-public class IslemGecmisiActivity extends d {
+public class IslemGecmisiActivity extends AppCompatActivity {
 
     private IslemGecmisiPresenter presenter;
     private ResultStore database;
@@ -53,11 +53,11 @@ public class IslemGecmisiActivity extends d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.islem_gecmisi_layout);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         presenter = new IslemGecmisiPresenter(this);
         database = new ResultStore(this);
         database.open();
-        presenter.setDatabase(database);
+        presenter.setRepository(database);
 
         String code = getIntent().getStringExtra("item_code");
         String item = getIntent().getStringExtra("item_name");

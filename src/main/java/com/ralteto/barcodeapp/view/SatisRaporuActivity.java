@@ -1,7 +1,7 @@
 /*
  * Shows sales, purchase and net totals for a chosen period. The spinner picks today, this week,
  * this month or all time. Each choice computes a range, shows it in dd.MM.yyyy form, stores it in
- * startDate and endDate, and posts a DateRangeEvent on MediatorBus. The previous and next buttons
+ * startDate and endDate, and posts a ReportRangeEvent on MediatorBus. The previous and next buttons
  * shift that stored range by a day, a week or a month, depending on the spinner position, and post
  * again. showTotals is the public method that displays the figures for a range.
  */
@@ -9,7 +9,7 @@ package com.ralteto.barcodeapp.view;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import app.db.ResultStore;
 import app.events.MediatorBus;
-import app.barcode.core.model.Totals;
-import app.barcode.core.msg.DateRangeEvent;
+import app.model.Totals;
+import app.stock.domain.calc.ReportRangeEvent;
 
 import com.ralteto.barcodeapp.presenter.SatisRaporuPresenter;
 import com.ralteto.barcodeapppro.R;
@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class SatisRaporuActivity extends d {
+public class SatisRaporuActivity extends AppCompatActivity {
 
     private ResultStore database;
     private SatisRaporuPresenter presenter;
@@ -102,7 +102,7 @@ public class SatisRaporuActivity extends d {
         startDate = start.getTime();
         endDate = end.getTime();
         showDateRange(startDate, endDate);
-        MediatorBus.instance.post(new DateRangeEvent(startDate, endDate));
+        MediatorBus.instance.post(new ReportRangeEvent(startDate, endDate));
     }
 
     /**
@@ -130,7 +130,7 @@ public class SatisRaporuActivity extends d {
         startDate = start.getTime();
         endDate = end.getTime();
         showDateRange(startDate, endDate);
-        MediatorBus.instance.post(new DateRangeEvent(startDate, endDate));
+        MediatorBus.instance.post(new ReportRangeEvent(startDate, endDate));
     }
 
     /**
@@ -145,7 +145,7 @@ public class SatisRaporuActivity extends d {
         end.set(Calendar.DAY_OF_MONTH, end.getActualMaximum(Calendar.DAY_OF_MONTH));
         Date endDate = end.getTime();
         showDateRange(startDate, endDate);
-        MediatorBus.instance.post(new DateRangeEvent(startDate, endDate));
+        MediatorBus.instance.post(new ReportRangeEvent(startDate, endDate));
     }
 
     /**
@@ -156,7 +156,7 @@ public class SatisRaporuActivity extends d {
         Date startDate = startOfDay().getTime();
         Date endDate = endOfDay().getTime();
         showDateRange(startDate, endDate);
-        MediatorBus.instance.post(new DateRangeEvent(this.startDate, endDate));
+        MediatorBus.instance.post(new ReportRangeEvent(this.startDate, endDate));
     }
 
     /**
@@ -173,15 +173,15 @@ public class SatisRaporuActivity extends d {
         end.add(Calendar.DATE, 6);
         Date endDate = end.getTime();
         showDateRange(startDate, endDate);
-        MediatorBus.instance.post(new DateRangeEvent(this.startDate, endDate));
+        MediatorBus.instance.post(new ReportRangeEvent(this.startDate, endDate));
     }
 
     /**
-     * Posts a DateRangeEvent built from true and no dates; the shown range and stored dates stay
+     * Posts a ReportRangeEvent built from true and no dates; the shown range and stored dates stay
      * as they were.
      */
     private void showAllPeriods() {
-        MediatorBus.instance.post(new DateRangeEvent(true));
+        MediatorBus.instance.post(new ReportRangeEvent(true));
     }
 
     /**
@@ -224,12 +224,12 @@ public class SatisRaporuActivity extends d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.satis_raporu_layout);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         database = new ResultStore(this);
         database.open();
         presenter = new SatisRaporuPresenter(this);
-        presenter.setDatabase(database);
+        presenter.setRepository(database);
         // Uses the device's default locale with the day.month.year pattern shown in the range
         // label.
         dateFormat = new SimpleDateFormat("dd.MM.yyyy");

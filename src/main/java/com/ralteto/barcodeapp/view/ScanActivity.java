@@ -2,9 +2,9 @@
  * Runs a portrait camera screen that scans one barcode at a time, shows its text, and lets the
  * user open that text as a link or save or update it as a stock item. onCreate builds the
  * detector, the CameraSource and a detection listener. The listener stops the camera, reveals the
- * Open and Save buttons and posts a BarcodeFoundEvent once per scan. The Scan button's restartScan
+ * Open and Save buttons and posts a ItemScannedCommand once per scan. The Scan button's restartScan
  * clears the flags and starts the camera again. Saving goes through a dialog that posts a
- * SaveResultEvent, and updating posts an UpdateResultEvent, both on MediatorBus, where the
+ * SaveRecordCommand, and updating posts an SearchCodeCommand, both on MediatorBus, where the
  * presenter is registered only between onResume and onPause.
  */
 package com.ralteto.barcodeapp.view;
@@ -19,7 +19,7 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.method.ScrollingMovementMethod;
 import android.util.SparseArray;
 import android.view.SurfaceHolder;
@@ -35,10 +35,10 @@ import android.widget.ToggleButton;
 import app.events.MediatorBus;
 import app.util.ViewUtils;
 import app.db.ResultStore;
-import lib.app.core.messages.BarcodeFoundEvent;
-import lib.app.core.messages.SaveResultEvent;
-import lib.app.core.messages.UpdateResultEvent;
-import lib.app.core.model.StockItem;
+import app.command.ItemScannedCommand;
+import app.command.SaveRecordCommand;
+import app.command.SearchCodeCommand;
+import app.model.StockItem;
 import app.tools.CameraSource;
 import app.tools.NumberParser;
 
@@ -47,7 +47,7 @@ import com.ralteto.barcodeapppro.R;
 
 import java.math.BigDecimal;
 
-public class ScanActivity extends d {
+public class ScanActivity extends AppCompatActivity {
 
     /**
      * Checked with the player's playing state before each beep; this class keeps its initial true
@@ -80,7 +80,7 @@ public class ScanActivity extends d {
     private boolean cameraGranted = false;
     private b.b.b.a.k.a_2.b_2<b.b.b.a.k.c.a_2> detectionListener;
     /**
-     * Guards the beep and the BarcodeFoundEvent so they fire once per scan, even when further
+     * Guards the beep and the ItemScannedCommand so they fire once per scan, even when further
      * detections arrive before camera.stop runs on the UI thread.
      */
     private boolean resultSent = false;
@@ -104,7 +104,7 @@ public class ScanActivity extends d {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             try {
-                if(android.support.v4.content.b_2.a(ScanActivity.this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
+                if(android.support.v4.content.ContextCompat.checkSelfPermission(ScanActivity.this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
                     camera.start(cameraPreview.getHolder());
                     cameraGranted = true;
                 }
@@ -216,11 +216,11 @@ public class ScanActivity extends d {
                         stokItem.setStock(stockMiktari);
 
                         // Only a code with at least one non-whitespace character is posted as a
-                        // SaveResultEvent; a blank one shows the saveInvalidInput toast and
+                        // SaveRecordCommand; a blank one shows the saveInvalidInput toast and
                         // nothing is sent.
                         if (barcodeInput.getText() != null
                                 && !barcodeInput.getText().toString().trim().isEmpty()) {
-                            MediatorBus.instance.post(new SaveResultEvent(stokItem));
+                            MediatorBus.instance.post(new SaveRecordCommand(stokItem));
                         } else {
                             ViewUtils.showLongToast(ScanActivity.this, getString(R.string.saveInvalidInput));
                         }
@@ -283,7 +283,7 @@ public class ScanActivity extends d {
         lastScanTime = System.currentTimeMillis();
 
         try {
-            if(android.support.v4.content.b_2.a(this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
                 camera.start(cameraPreview.getHolder());
             }
             openButton.setVisibility(View.INVISIBLE);
@@ -295,7 +295,7 @@ public class ScanActivity extends d {
 
     /**
      * The button label doubles as the save/update mode: the click handler in onCreate compares it
-     * with the saveResult string to choose between the dialog and an UpdateResultEvent.
+     * with the saveResult string to choose between the dialog and an SearchCodeCommand.
      */
     public void setSaveButtonText(boolean update) {
         if(update) {
@@ -418,7 +418,7 @@ public class ScanActivity extends d {
                 if(getString(R.string.saveResult).equals(saveResultButton.getText())) {
                     showSaveDialog();
                 } else {
-                    MediatorBus.instance.post(new UpdateResultEvent(scanResult));
+                    MediatorBus.instance.post(new SearchCodeCommand(scanResult));
                 }
             }
         });
@@ -490,7 +490,7 @@ public class ScanActivity extends d {
                             beepPlayer.start();
                         }
                         resultSent = true;
-                        MediatorBus.instance.post(new BarcodeFoundEvent(barcodes.valueAt(0)));
+                        MediatorBus.instance.post(new ItemScannedCommand(barcodes.valueAt(0)));
                     }
                 }
             }

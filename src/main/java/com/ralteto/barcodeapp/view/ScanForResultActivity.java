@@ -17,7 +17,7 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.SparseArray;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -29,7 +29,7 @@ import app.tools.CameraSource;
 
 import com.ralteto.barcodeapppro.R;
 
-public class ScanForResultActivity extends d {
+public class ScanForResultActivity extends AppCompatActivity {
 
     private b.b.b.a.k.c.b_2 barcodeDetector;
     private SurfaceView cameraPreview;
@@ -86,7 +86,7 @@ public class ScanForResultActivity extends d {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             try {
-                if(android.support.v4.content.b_2.a(ScanForResultActivity.this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
+                if(android.support.v4.content.ContextCompat.checkSelfPermission(ScanForResultActivity.this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
                     camera.start(cameraPreview.getHolder());
                     cameraGranted = true;
                 }
@@ -131,7 +131,7 @@ public class ScanForResultActivity extends d {
         lastScanTime = System.currentTimeMillis();
 
         try {
-            if(android.support.v4.content.b_2.a(this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
                 camera.start(cameraPreview.getHolder());
             }
         } catch (Exception e) {
@@ -191,7 +191,7 @@ public class ScanForResultActivity extends d {
             }
         });
 
-        d context = this;
+        AppCompatActivity context = this;
 
         beepPlayer = android.media.MediaPlayer.create(context, R.raw.beep);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);

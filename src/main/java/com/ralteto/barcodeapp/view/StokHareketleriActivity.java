@@ -2,7 +2,7 @@ package com.ralteto.barcodeapp.view;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.db.ResultStore;
-import app.core.stock.entity.StockMovement;
+import app.model.HistoryEntry;
 import app.tools.StockMovementAdapter;
 
 import com.ralteto.barcodeapppro.R;
@@ -28,7 +28,7 @@ import java.util.List;
  * Shows stock movements for one day, one week or one month at a time, chosen with the period
  * spinner and stepped with the previous and next buttons.
  */
-public class StokHareketleriActivity extends d {
+public class StokHareketleriActivity extends AppCompatActivity {
 	private SimpleDateFormat dateFormat;
 	private TextView rangeText;
 	private Date startDate;
@@ -49,10 +49,10 @@ public class StokHareketleriActivity extends d {
 		rangeText.setText(dateText);
 	}
 
-	private void showMovements(List<StockMovement> entities) {
+	private void showMovements(List<HistoryEntry> entities) {
 		adapter.clear();
 		
-		for (StockMovement o : entities) {
+		for (HistoryEntry o : entities) {
 			adapter.add(o);
 		}
 		adapter.notifyDataSetChanged();
@@ -180,7 +180,7 @@ public class StokHareketleriActivity extends d {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		// Shows the up button, which is handled as finish() in onOptionsItemSelected.
-		j().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		database = new ResultStore(this);
 		database.open();
@@ -189,7 +189,7 @@ public class StokHareketleriActivity extends d {
 		rangeText = (TextView) findViewById(R.id.hareketTarihTv);
 
 		ListView listview = (ListView) findViewById(R.id.hareketListView);
-		adapter = new StockMovementAdapter(this, new ArrayList<StockMovement>());
+		adapter = new StockMovementAdapter(this, new ArrayList<HistoryEntry>());
 		listview.setAdapter(adapter);
 
 		periodSpinner = (Spinner) findViewById(R.id.tarihSpinner);

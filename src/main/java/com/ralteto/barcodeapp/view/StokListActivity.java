@@ -3,7 +3,7 @@ package com.ralteto.barcodeapp.view;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MenuItem;
@@ -15,9 +15,9 @@ import android.widget.ListView;
 
 import app.events.MediatorBus;
 import app.util.ViewUtils;
-import app.core.stock.command.ItemSelectedEvent;
+import app.shared.stock.events.StokSelectEvent;
 import app.db.ResultStore;
-import app.core.stock.entity.StockItem;
+import app.model.StockItem;
 import app.tools.StockListAdapter;
 
 import com.ralteto.barcodeapp.presenter.StokListPresenter;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Lists every stock item, with live text filtering and a barcode scan that fills the search field.
  */
-public class StokListActivity extends d {
+public class StokListActivity extends AppCompatActivity {
 	// region Variables
 	private StokListPresenter presenter;
 	private ResultStore database;
@@ -54,7 +54,7 @@ public class StokListActivity extends d {
 		setContentView(R.layout.stok_list_layout);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		j().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// create presenter
 		presenter = new StokListPresenter(this);
@@ -118,7 +118,7 @@ public class StokListActivity extends d {
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				StockItem item = (StockItem) adapter.getItemAtPosition(position);
 
-				ItemSelectedEvent explorerEvent = new ItemSelectedEvent(item);
+				StokSelectEvent explorerEvent = new StokSelectEvent(item);
 				// The presenter only gets this event while it is registered, which is between
 				// onResume and onPause.
 				MediatorBus.instance.post(explorerEvent);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -12,11 +12,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.events.MediatorBus;
-import app.core.stock.command.EditItemEvent;
-import app.core.stock.command.StockInEvent;
-import app.core.stock.command.StockOutEvent;
+import app.shared.stock.events.StokEditEvent;
+import app.shared.stock.events.StokEntryEvent;
+import app.shared.stock.events.StokExitEvent;
 import app.db.ResultStore;
-import app.core.stock.entity.StockItem;
+import app.model.StockItem;
 
 import com.ralteto.barcodeapp.presenter.StokDetailPresenter;
 import com.ralteto.barcodeapppro.R;
@@ -25,7 +25,7 @@ import com.ralteto.barcodeapppro.R;
  * Shows the details of one stock item and posts edit, stock-in and stock-out events for it to the
  * presenter.
  */
-public class StokYonetimiActivity extends d {
+public class StokYonetimiActivity extends AppCompatActivity {
 	private ResultStore database;
 	private StokDetailPresenter presenter;
 
@@ -63,8 +63,8 @@ public class StokYonetimiActivity extends d {
 		codeText.setText(item2.getCode());
 		itemText.setText(item2.getName());
 		quantityText.setText(item2.getQuantity().toString());
-		sellingPriceText.setText(item2.getSellingPrice());
-		buyingPriceText.setText(item2.getBuyingPrice());
+		sellingPriceText.setText(item2.getSalePriceText());
+		buyingPriceText.setText(item2.getPurchasePriceText());
 		totalInputText.setText(item2.getTotalInput().toString());
 		totalOutputText.setText(item2.getTotalOutput().toString());
 	}
@@ -75,12 +75,12 @@ public class StokYonetimiActivity extends d {
 		setContentView(R.layout.stok_yonetimi_layout);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		j().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		presenter = new StokDetailPresenter(this);
 		database = new ResultStore(this);
 		database.open();
-		presenter.setStokRepository(database);
+		presenter.setRepository(database);
 
 		// The item_id extra defaults to -1 when it is missing. Any value of zero or less gives a
 		// new, empty item instead of a lookup.
@@ -105,7 +105,7 @@ public class StokYonetimiActivity extends d {
 
 		stokDuzenleButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				EditItemEvent editEvent = new EditItemEvent(item);
+				StokEditEvent editEvent = new StokEditEvent(item);
 				MediatorBus.instance.post(editEvent);
 			}
 		});
@@ -113,7 +113,7 @@ public class StokYonetimiActivity extends d {
 		stokGirisButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
-				StockInEvent event = new StockInEvent(item);
+				StokEntryEvent event = new StokEntryEvent(item);
 				MediatorBus.instance.post(event);
 			}
 		});
@@ -121,7 +121,7 @@ public class StokYonetimiActivity extends d {
 		stokCikisButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
-				StockOutEvent event = new StockOutEvent(item);
+				StokExitEvent event = new StokExitEvent(item);
 				MediatorBus.instance.post(event);
 			}
 		});

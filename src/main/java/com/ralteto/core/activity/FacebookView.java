@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import app.common.resources.LayoutResources;
+import com.ralteto.barcodeapppro.R;
 import app.resources.ResourceIds;
 import app.resources.StringResources;
 
@@ -15,11 +15,10 @@ public class FacebookView extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutResources.webview);
+		setContentView(R.layout.webview);
 		
         WebView wv = (WebView) findViewById(ResourceIds.facebookWebView);
         wv.getSettings().setJavaScriptEnabled(true);
-        wv.getSettings().setAppCacheEnabled(true);
         // Lets page scripts open windows without a user gesture.
         wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         wv.loadUrl(getString(StringResources.facebookPageUrl));

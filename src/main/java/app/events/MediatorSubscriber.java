@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * Marker for objects registered on the MediatorBus; their annotated methods receive events.
+ */
+public interface MediatorSubscriber {
+}
