@@ -259,7 +259,7 @@ public class HesapModeActivity2 extends AppCompatActivity {
         nameTv.setText(getString(R.string.item) + " " + calcLine
                 .getStockItem().getName());
         priceTv.setText(getString(R.string.price) + " " + calcLine
-                .getStockItem().getPrice());
+                .getStockItem().getSalePriceText());
         codeTv.setText(getString(R.string.codeResult) + " " +
                 calcLine.getStockItem()
                         .getCode());
