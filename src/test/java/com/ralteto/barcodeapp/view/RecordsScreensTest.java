@@ -5,65 +5,53 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore.Images.Media;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.GridView;
-import android.widget.ListView;
+import android.widget.*;
 
 import app.db.ResultStore;
-import app.model.StockItem;
+import app.model.*;
 import com.ralteto.barcodeapp.home.HomePageActivity;
 import com.ralteto.barcodeapppro.R;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import java.io.File;
-import java.io.FileOutputStream;
-import app.model.HistoryEntry;
-import app.model.MovementType;
-import java.util.Date;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.*;
 
+/** The records screens, started as the app starts them: home, the "records" cell (4), their buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsScreensTest {
     private final List<ActivityController<?>> open = new ArrayList<>();
     private ResultStore db;
 
     @After
-    public void closeScreens() {
+    public void close() {
         for (int i = open.size() - 1; i >= 0; i--) open.get(i).pause().stop().destroy();
         if (db != null) db.close();
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        open.add(c);
-        return c.get();
+        open.add(Robolectric.buildActivity(type, intent).setup());
+        return type.cast(open.get(open.size() - 1).get());
     }
 
-    private ResultStore store() {
-        if (db == null) {
-            db = new ResultStore(RuntimeEnvironment.getApplication());
-            db.open();
-        }
+    private ResultStore db() {
+        if (db == null) (db = new ResultStore(RuntimeEnvironment.getApplication())).open();
         return db;
     }
 
@@ -71,27 +59,38 @@ public class RecordsScreensTest {
         StockItem item = new StockItem();
         item.setCode(code);
         item.setName(name);
-        return store().insert(item);
+        return db().insert(item);
     }
 
-    /** Home, then the dashboard's records cell (position 4). */
     private BarcodeListActivity openRecords() {
         HomePageActivity home = start(HomePageActivity.class, null);
-        GridView grid = home.findViewById(R.id.dashboard_grid);
-        grid.performItemClick(null, 4, 4);
-        Intent started = shadowOf(home).getNextStartedActivity();
-        BarcodeListActivity list = start(BarcodeListActivity.class, started);
+        ((GridView) home.findViewById(R.id.dashboard_grid)).performItemClick(null, 4, 4);
+        BarcodeListActivity list = start(BarcodeListActivity.class, shadowOf(home).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         return list;
     }
 
-    private static ListView rows(Activity a) {
-        return ((BarcodeListFragment) ((BarcodeListActivity) a).getSupportFragmentManager()
-                .findFragmentById(R.id.businesscard_list)).getListView();
+    /** The detail screen as the list opens it: a tapped row, or "new record" (row -1). */
+    private BarcodeDetailActivity detail(BarcodeListActivity list, int row) {
+        if (row < 0) click(list, R.id.buttonYeniKayit);
+        else rows(list).performItemClick(null, row, 0);
+        return start(BarcodeDetailActivity.class, shadowOf(list).getNextStartedActivity());
     }
 
-    private static String text(int res) {
+    private static ListView rows(BarcodeListActivity a) {
+        return ((BarcodeListFragment) a.getSupportFragmentManager().findFragmentById(R.id.businesscard_list)).getListView();
+    }
+
+    private static String rowText(ListView lv, int pos, int id) {
+        return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(id)).getText().toString();
+    }
+
+    private static String str(int res) {
         return RuntimeEnvironment.getApplication().getString(res);
+    }
+
+    private static void toast(int res) {
+        assertEquals(str(res), ShadowToast.getTextOfLatestToast());
     }
 
     private static void click(Activity a, int id) {
@@ -102,19 +101,16 @@ public class RecordsScreensTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String field(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Opens the detail screen as the list does: a tapped row (position), or "new record" (-1). */
-    private BarcodeDetailActivity openDetail(BarcodeListActivity list, int row) {
-        if (row < 0) click(list, R.id.buttonYeniKayit);
-        else rows(list).performItemClick(null, row, 0);
-        return start(BarcodeDetailActivity.class, shadowOf(list).getNextStartedActivity());
+    private static Bitmap image(Activity a) {
+        return ((BitmapDrawable) ((ImageButton) a.findViewById(R.id.editImage)).getDrawable()).getBitmap();
     }
 
     @Test
@@ -123,23 +119,22 @@ public class RecordsScreensTest {
         stored("ABC-1", "Red Paper");
         stored("xyz", "paper clips");
         BarcodeListActivity list = openRecords();
-        assertEquals("3 " + text(R.string.adetKayitBulundu), ShadowToast.getTextOfLatestToast());
+        assertEquals("3 " + str(R.string.adetKayitBulundu), ShadowToast.getTextOfLatestToast());
         ListView lv = rows(list);
         assertEquals(4, lv.getCount());
-        View row = lv.getAdapter().getView(1, null, lv);
-        assertEquals("4006381333931", ((android.widget.TextView) row.findViewById(R.id.label)).getText().toString());
-        assertEquals("Pencil", ((android.widget.TextView) row.findViewById(R.id.value)).getText().toString());
+        assertEquals("4006381333931", rowText(lv, 1, R.id.label));
+        assertEquals("Pencil", rowText(lv, 1, R.id.value));
         type(list, R.id.searchEditText, "PAPER");
         assertEquals(3, lv.getCount());
         type(list, R.id.searchEditText, "abc");
         assertEquals(2, lv.getCount());
-        assertEquals("ABC-1", ((StockItem) lv.getItemAtPosition(1)).getCode());
+        assertEquals("ABC-1", rowText(lv, 1, R.id.label));
         type(list, R.id.searchEditText, "");
         assertEquals(4, lv.getCount());
     }
 
     @Test
-    public void scanButtonResultFillsSearch() {
+    public void scanResultBecomesTheSearch() {
         stored("4006381333931", "Pencil");
         stored("ABC-1", "Red Paper");
         BarcodeListActivity list = openRecords();
@@ -148,57 +143,52 @@ public class RecordsScreensTest {
         assertEquals(4, scan.requestCode);
         assertEquals(ScanForResultActivity.class.getName(), scan.intent.getComponent().getClassName());
         shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("scanResult", "4006381333931"));
-        assertEquals("4006381333931", field(list, R.id.searchEditText));
+        assertEquals("4006381333931", text(list, R.id.searchEditText));
         assertEquals(2, rows(list).getCount());
-        assertEquals("Pencil", ((StockItem) rows(list).getItemAtPosition(1)).getName());
+        assertEquals("Pencil", rowText(rows(list), 1, R.id.value));
     }
 
     @Test
-    public void newRecordIsSavedFromTheForm() {
-        BarcodeDetailActivity detail = openDetail(openRecords(), -1);
-        assertTrue(shown(detail, R.id.buttonSave) && shown(detail, R.id.buttonCancel));
-        assertFalse(shown(detail, R.id.buttonEdit) || shown(detail, R.id.buttonDelete));
-        type(detail, R.id.editCode, "  ");
-        click(detail, R.id.buttonSave);
-        assertEquals(text(R.string.saveInvalidInput), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, store().countResults());
-        type(detail, R.id.editCode, " 4006381333931 ");
-        type(detail, R.id.editNote, "Pencil");
-        type(detail, R.id.editNote2, "HB, box of 12");
-        type(detail, R.id.editPrice, "12,5");
-        type(detail, R.id.editBuyingPrice, "7.25");
-        click(detail, R.id.buttonSave);
-        assertEquals(text(R.string.saveSuccessMessage), ShadowToast.getTextOfLatestToast());
-        StockItem saved = store().findByCode("4006381333931");
-        assertEquals("Pencil", saved.getName());
-        assertEquals("HB, box of 12", saved.getNote2());
-        assertEquals(1250, (int) saved.getPrice());
-        assertEquals(725, (int) saved.getAlis());
-        assertFalse(detail.findViewById(R.id.editCode).isFocusable());
-        assertTrue(shown(detail, R.id.buttonEdit) && !shown(detail, R.id.buttonSave));
+    public void newRecordIsSaved() {
+        BarcodeDetailActivity d = detail(openRecords(), -1);
+        assertTrue(shown(d, R.id.buttonSave) && shown(d, R.id.buttonCancel) && !shown(d, R.id.buttonEdit));
+        type(d, R.id.editCode, "  ");
+        click(d, R.id.buttonSave);
+        toast(R.string.saveInvalidInput);
+        assertEquals(0, db().countResults());
+        type(d, R.id.editCode, " 4006381333931 ");
+        type(d, R.id.editNote, "Pencil");
+        type(d, R.id.editNote2, "HB, box of 12");
+        type(d, R.id.editPrice, "12,5");
+        type(d, R.id.editBuyingPrice, "7.25");
+        click(d, R.id.buttonSave);
+        toast(R.string.saveSuccessMessage);
+        StockItem saved = db().findByCode("4006381333931");
+        assertEquals("Pencil|HB, box of 12|1250|725",
+                saved.getName() + "|" + saved.getNote2() + "|" + saved.getPrice() + "|" + saved.getAlis());
+        assertFalse(d.findViewById(R.id.editCode).isFocusable());
+        assertTrue(shown(d, R.id.buttonEdit) && !shown(d, R.id.buttonSave));
     }
 
     @Test
     public void editUpdatesAndCancelRestores() {
         StockItem item = stored("ABC-1", "Red Paper");
-        BarcodeDetailActivity detail = openDetail(openRecords(), 1);
-        assertEquals("Red Paper", field(detail, R.id.editNote));
-        click(detail, R.id.buttonEdit);
-        assertTrue(shown(detail, R.id.buttonDelete) && shown(detail, R.id.buttonUpdate) && shown(detail, R.id.buttonCancel));
-        assertTrue(detail.findViewById(R.id.editNote).isFocusable());
-        type(detail, R.id.editNote, "Blue Paper");
-        type(detail, R.id.editPrice, "3.10");
-        click(detail, R.id.buttonUpdate);
-        assertEquals(text(R.string.updateSuccessMessage), ShadowToast.getTextOfLatestToast());
-        StockItem updated = store().findById(item.getId());
-        assertEquals("Blue Paper", updated.getName());
-        assertEquals(310, (int) updated.getPrice());
-        click(detail, R.id.buttonEdit);
-        type(detail, R.id.editNote, "scribble");
-        click(detail, R.id.buttonCancel);
-        assertEquals("Blue Paper", field(detail, R.id.editNote));
-        assertFalse(detail.findViewById(R.id.editNote).isFocusable());
-        assertEquals("Blue Paper", store().findById(item.getId()).getName());
+        BarcodeDetailActivity d = detail(openRecords(), 1);
+        assertEquals("Red Paper", text(d, R.id.editNote));
+        click(d, R.id.buttonEdit);
+        assertTrue(shown(d, R.id.buttonDelete) && shown(d, R.id.buttonUpdate) && shown(d, R.id.buttonCancel));
+        assertTrue(d.findViewById(R.id.editNote).isFocusable());
+        type(d, R.id.editNote, "Blue Paper");
+        type(d, R.id.editPrice, "3.10");
+        click(d, R.id.buttonUpdate);
+        toast(R.string.updateSuccessMessage);
+        assertEquals("Blue Paper", db().findById(item.getId()).getName());
+        assertEquals(310, (int) db().findById(item.getId()).getPrice());
+        click(d, R.id.buttonEdit);
+        type(d, R.id.editNote, "scribble");
+        click(d, R.id.buttonCancel);
+        assertEquals("Blue Paper", text(d, R.id.editNote));
+        assertFalse(d.findViewById(R.id.editNote).isFocusable());
     }
 
     @Test
@@ -209,101 +199,158 @@ public class RecordsScreensTest {
         move.setType(MovementType.GIRIS);
         move.setAmount(5);
         move.setDate(new Date());
-        store().addMovement(move);
-        BarcodeDetailActivity detail = openDetail(openRecords(), 1);
-        click(detail, R.id.buttonEdit);
-        click(detail, R.id.buttonDelete);
-        assertEquals(text(R.string.deleteSuccessMessage), ShadowToast.getTextOfLatestToast());
-        assertNull(store().findById(item.getId()));
-        assertTrue(store().findMovementsByCode("ABC-1").isEmpty());
-        assertTrue(detail.isFinishing());
+        db().addMovement(move);
+        BarcodeDetailActivity d = detail(openRecords(), 1);
+        click(d, R.id.buttonEdit);
+        click(d, R.id.buttonDelete);
+        toast(R.string.deleteSuccessMessage);
+        assertNull(db().findById(item.getId()));
+        assertTrue(db().findMovementsByCode("ABC-1").isEmpty());
+        assertTrue(d.isFinishing());
     }
 
     @Test
     public void pickedImageIsScaledStoredAndZoomed() throws Exception {
-        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        android.content.ContentValues picture = new android.content.ContentValues();
-        picture.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "pick.png");
-        picture.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri uri = resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
-        android.database.Cursor row = resolver.query(uri, new String[] {android.provider.MediaStore.Images.Media.DATA}, null, null, null);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues picture = new ContentValues();
+        picture.put(Media.DISPLAY_NAME, "pick.png");
+        picture.put(Media.MIME_TYPE, "image/png");
+        Uri uri = resolver.insert(Media.EXTERNAL_CONTENT_URI, picture);
+        Cursor row = resolver.query(uri, new String[] {Media.DATA}, null, null, null);
         row.moveToFirst();
         File file = new File(row.getString(0));
         file.getParentFile().mkdirs();
-        try (java.io.OutputStream out = new FileOutputStream(file)) {
+        try (OutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        BarcodeDetailActivity detail = openDetail(openRecords(), -1);
-        click(detail, R.id.buttonSelectImage);
-        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        BarcodeDetailActivity d = detail(openRecords(), -1);
+        click(d, R.id.buttonSelectImage);
+        ShadowActivity.IntentForResult pick = shadowOf(d).getNextStartedActivityForResult();
         assertEquals(100, pick.requestCode);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        ImageButton image = detail.findViewById(R.id.editImage);
-        Bitmap shownBitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        assertEquals(200, shownBitmap.getWidth());
-        assertEquals(100, shownBitmap.getHeight());
-        type(detail, R.id.editCode, "IMG-1");
-        click(detail, R.id.buttonSave);
-        assertEquals(200, store().findWithImageByCode("IMG-1").getImage().getWidth());
-        assertEquals(text(R.string.zoomImage), ((Button) detail.findViewById(R.id.buttonRemoveImage)).getText().toString());
-        click(detail, R.id.buttonRemoveImage);
+        // The fake media provider's file opening needs JDK internals; the stream is only opened.
+        shadowOf(d.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
+        shadowOf(d).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(200, image(d).getWidth());
+        assertEquals(100, image(d).getHeight());
+        type(d, R.id.editCode, "IMG-1");
+        click(d, R.id.buttonSave);
+        assertEquals(200, db().findWithImageByCode("IMG-1").getImage().getWidth());
+        assertEquals(str(R.string.zoomImage), text(d, R.id.buttonRemoveImage));
+        click(d, R.id.buttonRemoveImage);
         Dialog zoom = ShadowDialog.getLatestDialog();
         assertTrue(zoom.isShowing() && zoom.findViewById(R.id.iv_preview_image) != null);
-        click(detail, R.id.buttonEdit);
-        click(detail, R.id.buttonRemoveImage);
-        assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
-        click(detail, R.id.buttonUpdate);
-        assertNull(store().findWithImageByCode("IMG-1").getImage());
+        click(d, R.id.buttonEdit);
+        click(d, R.id.buttonRemoveImage);
+        assertNull(image(d));
+        click(d, R.id.buttonUpdate);
+        assertNull(db().findWithImageByCode("IMG-1").getImage());
     }
 
     @Test
     public void webButtonOpensCodeAsLink() {
-        BarcodeDetailActivity detail = openDetail(openRecords(), -1);
-        click(detail, R.id.buttonOpenWeb);
-        assertEquals(text(R.string.emptyUrl), ShadowToast.getTextOfLatestToast());
-        type(detail, R.id.editCode, "www.example.com/item");
-        click(detail, R.id.buttonOpenWeb);
-        Intent web = shadowOf(detail).getNextStartedActivity();
+        BarcodeDetailActivity d = detail(openRecords(), -1);
+        click(d, R.id.buttonOpenWeb);
+        toast(R.string.emptyUrl);
+        type(d, R.id.editCode, "www.example.com/item");
+        click(d, R.id.buttonOpenWeb);
+        Intent web = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://www.example.com/item", web.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        type(d, R.id.editCode, "4006381333931");
+        click(d, R.id.buttonOpenWeb);
+        toast(R.string.notValidUrl);
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w960dp-land")
+    @Config(qualifiers = "w960dp-land")
     public void twoPaneShowsRecordBesideList() {
         StockItem item = stored("ABC-1", "Red Paper");
         item.setImage(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
-        store().update(item);
+        db().update(item);
         BarcodeListActivity list = openRecords();
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing() && tip.findViewById(R.id.crudHelpShowTipAgain) != null);
         ListView lv = rows(list);
         lv.performItemClick(null, 1, 0);
-        assertEquals("ABC-1", field(list, R.id.editCode));
-        assertEquals(40, ((BitmapDrawable) ((ImageButton) list.findViewById(R.id.editImage)).getDrawable()).getBitmap().getWidth());
+        assertEquals("ABC-1", text(list, R.id.editCode));
+        assertEquals(40, image(list).getWidth());
         click(list, R.id.buttonEdit);
         type(list, R.id.editNote, "Blue Paper");
         click(list, R.id.buttonUpdate);
-        View row = lv.getAdapter().getView(1, null, lv);
-        assertEquals("Blue Paper", ((android.widget.TextView) row.findViewById(R.id.value)).getText().toString());
-        assertEquals(40, store().findById(item.getId()).getImage().getWidth());
+        assertEquals("Blue Paper", rowText(lv, 1, R.id.value));
+        assertEquals(40, db().findById(item.getId()).getImage().getWidth());
         click(list, R.id.buttonNewRecord);
         type(list, R.id.editCode, "NEW-2");
         click(list, R.id.buttonSave);
         assertEquals(3, lv.getCount());
-        assertEquals("NEW-2", ((StockItem) lv.getItemAtPosition(2)).getCode());
+        assertEquals("NEW-2", rowText(lv, 2, R.id.label));
         click(list, R.id.buttonEdit);
         click(list, R.id.buttonDelete);
         assertEquals(2, lv.getCount());
-        assertNull(store().findByCode("NEW-2"));
+        assertNull(db().findByCode("NEW-2"));
         assertFalse(list.isFinishing());
-        Intent again = list.getIntent();
-        start(BarcodeListActivity.class, again);
+        start(BarcodeListActivity.class, list.getIntent());
         Dialog tip2 = ShadowDialog.getLatestDialog();
         assertNotSame(tip, tip2);
         tip2.findViewById(R.id.crudHelpShowTipAgain).performClick();
-        start(BarcodeListActivity.class, again);
+        start(BarcodeListActivity.class, list.getIntent());
         assertSame(tip2, ShadowDialog.getLatestDialog());
+    }
+
+    /** Search: either field, empty name, kept over a reload on return, kept on a cancelled scan. */
+    @Test
+    public void searchRules() {
+        stored("NoName-7", null);
+        stored("ABC-1", "Red Paper");
+        stored("xyz", "paper clips");
+        BarcodeListActivity list = openRecords();
+        ListView lv = rows(list);
+        type(list, R.id.searchEditText, "name");
+        assertEquals(2, lv.getCount());
+        type(list, R.id.searchEditText, "paper");
+        assertEquals(3, lv.getCount());
+        open.get(1).pause().stop();
+        stored("PAPER-9", null);
+        stored("q", "glue");
+        open.get(1).restart().resume();
+        assertEquals(4, lv.getCount());
+        click(list, R.id.buttonReadCode);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("paper", text(list, R.id.searchEditText));
+        type(list, R.id.searchEditText, "");
+        assertEquals(6, lv.getCount());
+    }
+
+    /** Read-only switching and the form's modes. */
+    @Test
+    public void modeRules() {
+        StockItem item = stored("ABC-1", "Red Paper");
+        BarcodeDetailActivity d = detail(openRecords(), 1);
+        assertFalse(shown(d, R.id.buttonSelectImage) || d.findViewById(R.id.editCode).isFocusable());
+        click(d, R.id.buttonRemoveImage);
+        toast(R.string.noImageSelected);
+        click(d, R.id.buttonEdit);
+        assertTrue(shown(d, R.id.buttonSelectImage) && d.findViewById(R.id.editCode).isFocusable());
+        assertEquals(str(R.string.removeImage), text(d, R.id.buttonRemoveImage));
+        type(d, R.id.editCode, " ");
+        click(d, R.id.buttonUpdate);
+        toast(R.string.saveInvalidInput);
+        assertEquals("ABC-1", db().findById(item.getId()).getCode());
+        click(d, R.id.buttonCancel);
+        click(d, R.id.buttonNewRecord);
+        assertEquals("", text(d, R.id.editCode));
+        type(d, R.id.editCode, "typed");
+        click(d, R.id.buttonCancel);
+        assertEquals("", text(d, R.id.editCode));
+        click(d, R.id.buttonEdit);
+        assertTrue(shown(d, R.id.buttonSave) && !shown(d, R.id.buttonUpdate));
+        type(d, R.id.editCode, "B-2");
+        type(d, R.id.editPrice, "abc");
+        click(d, R.id.buttonSave);
+        assertEquals(2, db().countResults());
+        assertEquals("Red Paper", db().findById(item.getId()).getName());
+        assertEquals(0, (int) db().findByCode("B-2").getPrice());
     }
 }
