@@ -58,26 +58,20 @@ public class StokHareketleriActivity extends AppCompatActivity {
 		adapter.notifyDataSetChanged();
 	}
 
-	/**
-	 * Milliseconds are left unset, so the start keeps the current millisecond instead of being
-	 * exactly midnight.
-	 */
 	private Calendar getStartOfDay() {
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		return cal;
 	}
 
-	/**
-	 * Milliseconds are left as they are, so the end can fall up to a second before the true end of
-	 * the day.
-	 */
 	private Calendar getEndOfDay() {
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.MINUTE, 59);
 		cal.set(Calendar.SECOND, 59);
+		cal.set(Calendar.MILLISECOND, 999);
 		cal.set(Calendar.HOUR_OF_DAY, 23);
 		return cal;
 	}

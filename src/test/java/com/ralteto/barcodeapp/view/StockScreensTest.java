@@ -353,7 +353,7 @@ public class StockScreensTest {
     public void rangesHoldWholeDaysAndWholeMonths() {
         item("P-1", "Pen", 0, 0, 0);
         in("yesterday-late", day(-1, 1439).getTime());
-        in("today-early", day(0, 1).getTime());
+        in("today-early", day(0, 0).getTime());
         in("today-late", day(0, 1439).getTime());
         in("tomorrow-early", day(1, 1).getTime());
         StokHareketleriActivity m = dashboard(5, StokHareketleriActivity.class).get();
