@@ -248,13 +248,13 @@ public class MovementStore {
     }
 
     /**
-     * An aggregate query always returns one row, so totals is non-null whenever a row comes back.
-     * SUM over no rows gives NULL, which getInt reads as 0.
+     * An aggregate query always returns one row; SUM over no rows gives NULL, and then totals
+     * stays null (no data).
      */
     private Totals readTotals(Cursor result) {
         result.moveToFirst();
         Totals totals = null;
-        while (!result.isAfterLast()) {
+        while (!result.isAfterLast() && !result.isNull(0)) {
 
             // Column 0 is the sum of the sales column, and column 1 is the sum of the purchases
             // column.

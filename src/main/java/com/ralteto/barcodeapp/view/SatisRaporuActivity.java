@@ -53,25 +53,25 @@ public class SatisRaporuActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets the current time to 00:00:00 but leaves the milliseconds, so 14:37:12.345 becomes
-     * 00:00:00.345.
+     * Sets the current time to 00:00:00.000.
      */
     private Calendar startOfDay() {
         Calendar rightNow = Calendar.getInstance();
         rightNow.set(Calendar.MINUTE, 0);
         rightNow.set(Calendar.SECOND, 0);
+        rightNow.set(Calendar.MILLISECOND, 0);
         rightNow.set(Calendar.HOUR_OF_DAY, 0);
         return rightNow;
     }
 
     /**
-     * Moves the current time to 23:59:59 and keeps the milliseconds, so the range covers almost
-     * the whole day.
+     * Moves the current time to 23:59:59.999, so the range covers the whole day.
      */
     private Calendar endOfDay() {
         Calendar rightNow = Calendar.getInstance();
         rightNow.set(Calendar.MINUTE, 59);
         rightNow.set(Calendar.SECOND, 59);
+        rightNow.set(Calendar.MILLISECOND, 999);
         rightNow.set(Calendar.HOUR_OF_DAY, 23);
         return rightNow;
     }

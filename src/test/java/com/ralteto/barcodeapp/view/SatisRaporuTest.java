@@ -1,6 +1,7 @@
 package com.ralteto.barcodeapp.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -69,7 +70,12 @@ public class SatisRaporuTest {
     public void reportShowsSalesPurchasesAndNetPerPeriod() {
         ResultStore store = store();
         Calendar lastWeek = noon(7);
-        sale(store, noon(0), 1250, 725);
+        Calendar midnight = noon(0);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        sale(store, midnight, 1250, 725);
         sale(store, lastWeek, 300, 100);
         sale(store, noon(400), 10000, 5000);
         store.close();
@@ -77,8 +83,7 @@ public class SatisRaporuTest {
         ActivityController<SatisRaporuActivity> c = open();
         SatisRaporuActivity a = c.get();
         assertEquals("12.5 7.25 5.25", after(a, 0));
-        // Yesterday holds no movement: the sums of no rows read as 0.
-        assertEquals("0 0 0", after(a, R.id.btnPreviousRapor));
+        assertEquals("No data No data -", after(a, R.id.btnPreviousRapor));
         assertEquals("12.5 7.25 5.25", after(a, R.id.btnNextRapor));
         assertEquals("12.5 7.25 5.25", after(a, 1));
         assertEquals("3 1 2", after(a, R.id.btnPreviousRapor));
@@ -104,7 +109,7 @@ public class SatisRaporuTest {
         Totals both = store.getTotalsBetween(new Date(t - 1), new Date(t));
         assertEquals("0.01 0.02", both.getTotalSales() + " " + both.getTotalPurchase());
         assertEquals("0.01", store.getTotalsBetween(new Date(t), new Date(t + 1)).getTotalSales().toString());
-        assertEquals("0", store.getTotalsBetween(new Date(t + 1), new Date(t + 9)).getTotalSales().toString());
+        assertNull(store.getTotalsBetween(new Date(t + 1), new Date(t + 9)));
         store.close();
 
         ActivityController<SatisRaporuActivity> c = open();
