@@ -2,13 +2,10 @@
 package com.google.android.gms.internal;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-public final class sz implements Parcelable {
-    public final String name;
-
+public final class sz extends TextParcelable {
     public sz(String name) {
-        this.name = name;
+        super(name);
     }
 
     public static final Creator<sz> CREATOR = new Creator<sz>() {
@@ -22,14 +19,4 @@ public final class sz implements Parcelable {
             return new sz[size];
         }
     };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags) {
-        out.writeString(name);
-    }
 }

@@ -2,13 +2,10 @@
 package com.google.android.gms.internal;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-public final class u40 implements Parcelable {
-    public final String name;
-
+public final class u40 extends TextParcelable {
     public u40(String name) {
-        this.name = name;
+        super(name);
     }
 
     public static final Creator<u40> CREATOR = new Creator<u40>() {
@@ -22,14 +19,4 @@ public final class u40 implements Parcelable {
             return new u40[size];
         }
     };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags) {
-        out.writeString(name);
-    }
 }
