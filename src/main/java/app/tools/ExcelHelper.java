@@ -44,7 +44,7 @@ public class ExcelHelper {
 	/**
 	 * Creates the export folder under external storage, writes every stock row to sheet index 0
 	 * and every movement row to sheet index 1, and returns how many stock rows were written.
-	 * Because u1, o and IOException are only printed, the count is still returned after a failure
+	 * Because RowsExceededException, WriteException and IOException are only printed, the count is still returned after a failure
 	 * and then covers only the rows written so far. Columns are looked up by name on each row, so
 	 * both cursors must expose the named columns.
 	 */
@@ -225,7 +225,7 @@ public class ExcelHelper {
 				e.printStackTrace();
 			}
 
-			// c() is called before b() whether or not writing cells failed; an o thrown by b() is
+			// write() is called before close() whether or not writing cells failed; a WriteException thrown by close() is
 			// printed and the method still returns.
 			workbook.write();
 			try {
@@ -335,8 +335,8 @@ public class ExcelHelper {
 
 
 	/**
-	 * Returns the text d() gives for the cell at (col, row), or an empty string when sheet.a or
-	 * d() throws, for example for coordinates outside the sheet.
+	 * Returns the text getContents() gives for the cell at (col, row), or an empty string when sheet.getCell or
+	 * getContents() throws, for example for coordinates outside the sheet.
 	 */
 	private static String readCellText(Sheet sheet, int col, int row) {
 		try {
@@ -349,7 +349,7 @@ public class ExcelHelper {
 
 	/**
 	 * Reads sheet index 1, the index the stock export gives the movement sheet, into one
-	 * HistoryEntry per row after the header. A c_2 or IOException is printed, and the entries
+	 * HistoryEntry per row after the header. A BiffException or IOException is printed, and the entries
 	 * gathered up to that point are returned.
 	 */
 	public static List<HistoryEntry> readMovements(String importFileName) {
@@ -430,7 +430,7 @@ public class ExcelHelper {
 	}
 
 	/**
-	 * Walks the sheet's l() entries and decodes the bytes of the first one whose b() equals row;
+	 * Walks the sheet's getNumberOfImages() entries and decodes the bytes of the first one whose getRow() equals row;
 	 * only the row is compared. Returns null when none matches or anything throws.
 	 */
 	private static Bitmap readImageCell(Sheet sheet, int col, int row) {
