@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -287,5 +288,17 @@ public class HesapModeActivity2Test {
         ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.showTipAgain)).performClick();
         open();
         assertEquals(2, checkoutTipsShown());
+    }
+
+    @Test
+    public void scanBeepsUnlessTheSettingIsOff() throws Exception {
+        stored("A1", "Tea", 250, 100, 10);
+        ShadowMediaPlayer[] beep = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> beep[0] = shadow);
+        scan(open(), "A1");
+        assertEquals(ShadowMediaPlayer.State.STARTED, beep[0].getState());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("playBeepOnScan", false).commit();
+        scan(open(), "A1");
+        assertEquals(ShadowMediaPlayer.State.PREPARED, beep[0].getState());
     }
 }
