@@ -230,7 +230,7 @@ public class BarcodePresenter implements MediatorSubscriber {
 			// is above zero.
 			if (item.getId() == null && item.getQuantity() != null && item.getQuantity() > 0) {
 				addMovement = true;
-				item.setQuantity(item.getQuantity());
+				item.setTotalIn(item.getQuantity());
 			}
 
 			// The movement is added only after the insert returns, so a failed insert never leaves

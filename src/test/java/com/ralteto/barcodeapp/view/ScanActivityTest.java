@@ -178,6 +178,7 @@ public class ScanActivityTest {
         assertEquals(1250, (int) item.getPrice());
         assertEquals(800, (int) item.getAlis());
         assertEquals(5, (int) item.getStock());
+        assertEquals(5, (int) item.getTotalIn());
         List<HistoryEntry> moves = store.findMovementsByCode("4006381333931");
         assertEquals(1, moves.size());
         assertEquals(MovementType.GIRIS, moves.get(0).getType());
