@@ -14,6 +14,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore.Images.Media;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -101,6 +103,15 @@ public class RecordsScreensTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Types over the field's text as a keyboard does: each key goes through its key listener. */
+    private static void keys(Activity a, int id, String text) {
+        EditText field = (EditText) a.findViewById(id);
+        field.selectAll();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.dispatchKeyEvent(key);
+        }
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -159,8 +170,8 @@ public class RecordsScreensTest {
         type(d, R.id.editCode, " 4006381333931 ");
         type(d, R.id.editNote, "Pencil");
         type(d, R.id.editNote2, "HB, box of 12");
-        type(d, R.id.editPrice, "12,5");
-        type(d, R.id.editBuyingPrice, "7.25");
+        keys(d, R.id.editPrice, "12,5");
+        keys(d, R.id.editBuyingPrice, "7.25");
         click(d, R.id.buttonSave);
         toast(R.string.saveSuccessMessage);
         StockItem saved = db().findByCode("4006381333931");
