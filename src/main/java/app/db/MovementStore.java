@@ -270,7 +270,7 @@ public class MovementStore {
             totals.setSales(newalis);
             result.moveToNext();
         }
-        // The cursor is not closed here.
+        result.close();
         return totals;
     }
 }

@@ -405,9 +405,13 @@ public class ExcelHelper {
 
 
 				// valueOf needs the exact name of a MovementType constant and throws
-				// IllegalArgumentException for any other text, including an empty cell; this
-				// method does not catch that exception.
-				entryItem.setMovementType(MovementType.valueOf(hareketTurString));
+				// IllegalArgumentException for any other text, including an empty cell; such a
+				// row is skipped.
+				try {
+					entryItem.setMovementType(MovementType.valueOf(hareketTurString));
+				} catch (IllegalArgumentException e) {
+					continue;
+				}
 
 				entryItem.setQuantity(adet);
 				entryItem.setTotalPurchase(toplamAlis);
@@ -419,6 +423,7 @@ public class ExcelHelper {
 				items.add(entryItem);
 
 				}
+			workbook.close();
 
 		} catch (jxl.read.biff.BiffException e) {
 			e.printStackTrace();
@@ -507,6 +512,7 @@ public class ExcelHelper {
 					items.add(stItem);
 
 				}
+				workbook.close();
 			} catch (jxl.read.biff.BiffException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -217,7 +217,7 @@ public class TipDialogs {
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
         tv.setText(Html.fromHtml(activity.getString(R.string.privacyMessage)));
-        tv.setMovementMethod(new ScrollingMovementMethod());
+        tv.setMovementMethod(LinkMovementMethod.getInstance());
 
 
         CheckBox showTipAgain = (CheckBox) dialog.findViewById(R.id.showTipAgain);
@@ -273,7 +273,7 @@ public class TipDialogs {
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
         tv.setText(Html.fromHtml(activity.getString(R.string.ipucuMessage)));
-        tv.setMovementMethod(new ScrollingMovementMethod());
+        tv.setMovementMethod(LinkMovementMethod.getInstance());
 
 
         CheckBox showTipAgain = (CheckBox) dialog.findViewById(R.id.showTipAgain);

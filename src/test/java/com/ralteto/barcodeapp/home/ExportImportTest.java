@@ -220,7 +220,7 @@ public class ExportImportTest {
         c.pause().stop().destroy();
     }
 
-    /** How a workbook's price and date cells read back. */
+    /** How a workbook's price, date and type cells read back. */
     @Test
     public void pricesReadToHundredthsAndDatesInBothForms() throws Exception {
         File file = new File(app.getCacheDir(), "in.xls");
@@ -231,10 +231,10 @@ public class ExportImportTest {
             products.addCell(new Label(0, r, "C" + r));
             products.addCell(new Label(3, r, prices[r - 1]));
         }
-        String[] dates = {"05.03.2024 14:07", "1700000000000", "5.x.2024"};
+        String[] dates = {"05.03.2024 14:07", "06.03.2024 09:00", "1700000000000", "5.x.2024"};
         for (int r = 1; r <= dates.length; r++) {
             moves.addCell(new Label(1, r, dates[r - 1]));
-            moves.addCell(new Label(2, r, "GIRIS"));
+            moves.addCell(new Label(2, r, r == 2 ? "" : "GIRIS"));
         }
         wb.write();
         wb.close();
@@ -245,7 +245,9 @@ public class ExportImportTest {
         }
         assertEquals("1250 1250 7 1234 0 0 ", read.toString());
 
+        // A row without a movement type is skipped; the rows around it are read.
         List<HistoryEntry> entries = ExcelHelper.readMovements(file.getPath());
+        assertEquals(3, entries.size());
         assertEquals(new SimpleDateFormat("dd.MM.yyyy HH:mm").parse(dates[0]), entries.get(0).getDate());
         assertEquals(1700000000000L, entries.get(1).getDate().getTime());
         assertNull(entries.get(2).getDate());
