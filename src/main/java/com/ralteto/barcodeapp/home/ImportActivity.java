@@ -115,6 +115,17 @@ public class ImportActivity extends AppCompatActivity {
         this.messageView.setText(getString(R.string.alertSdcardNotMounted));
     }
 
+    /**
+     * onCreate lists the folder before the storage permission can be granted, so a grant lists it
+     * again.
+     */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (StorageUtils.isExternalStorageMounted() && refreshFileList() > 0) {
+            this.messageView.setText("");
+        }
+    }
+
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 16908332) {
             NavUtils.navigateUpTo(this, new Intent(this, HomePageActivity.class));

@@ -35,7 +35,7 @@ public class BarcodeDetailActivity extends AppCompatActivity {
 		if (requestCode == 100 && resultCode == RESULT_OK) {
 			try {
 				Uri imageUri = data.getData();
-				getContentResolver().openInputStream(imageUri);
+				getContentResolver().openInputStream(imageUri).close();
 
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
@@ -43,6 +43,7 @@ public class BarcodeDetailActivity extends AppCompatActivity {
 
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String picturePath = cursor.getString(columnIndex);
+				cursor.close();
 
 				ImageButton editImageview = (ImageButton) findViewById(R.id.editImage);
 				Bitmap srcBitmap = BitmapFactory.decodeFile(picturePath);

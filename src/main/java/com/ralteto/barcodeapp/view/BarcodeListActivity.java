@@ -53,7 +53,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 		} else if (requestCode == 100 && resultCode == RESULT_OK) {
 			try {
 				Uri imageUri = data.getData();
-				getContentResolver().openInputStream(imageUri);
+				getContentResolver().openInputStream(imageUri).close();
 
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
@@ -61,6 +61,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String picturePath = cursor.getString(columnIndex);
+				cursor.close();
 
 				ImageButton editImageview = (ImageButton) findViewById(R.id.editImage);
 				Bitmap srcBitmap = BitmapFactory.decodeFile(picturePath);

@@ -135,6 +135,7 @@ public class BarcodeListFragment extends ListFragment {
 	@Override
 	public void onListItemClick(ListView listView, View view, int position, long id) {
 		super.onListItemClick(listView, view, position, id);
+		activatePosition(position);
 
 		MediatorBus.instance.post(new DataEvent(listView.getItemAtPosition(position)));
 	}

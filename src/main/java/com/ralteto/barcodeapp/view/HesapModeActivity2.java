@@ -101,8 +101,8 @@ public class HesapModeActivity2 extends AppCompatActivity {
      */
     private boolean playBeepOnScan;
     /**
-     * Becomes true only after the first successful start in surfaceCreated, so onResume never
-     * restarts a camera whose surface was never created.
+     * Becomes true once surfaceCreated has run, so onResume never restarts a camera whose surface
+     * was never created.
      */
     private boolean cameraReady = false;
 
@@ -114,19 +114,19 @@ public class HesapModeActivity2 extends AppCompatActivity {
     private long lastScanTime = 0;
     /**
      * Starts the camera when the preview surface is created, but only when the permission check
-     * returns PERMISSION_GRANTED; any exception is printed and leaves cameraReady false. Changes
+     * returns PERMISSION_GRANTED; any exception is printed, and onResume tries again. Changes
      * and destruction of the surface do nothing here, so stopping is left to pauseCamera and
      * releaseCamera.
      */
     private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder surfaceHolder) {
+            cameraReady = true;
             try {
                 if (ContextCompat.checkSelfPermission(HesapModeActivity2.this,
                         Manifest.permission.CAMERA) ==
                         PackageManager.PERMISSION_GRANTED) {
                     cameraSource.start(cameraPreview.getHolder());
-                    cameraReady = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

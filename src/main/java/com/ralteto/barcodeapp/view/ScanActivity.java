@@ -74,8 +74,8 @@ public class ScanActivity extends AppCompatActivity {
      */
     private boolean scanned = false;
     /**
-     * Set once surfaceCreated has started the camera with the permission granted; onResume
-     * restarts scanning only when it is true.
+     * Set once surfaceCreated has run, so the preview surface exists; onResume restarts scanning
+     * only when it is true, and the restart starts the camera once the permission is granted.
      */
     private boolean cameraGranted = false;
     private b.b.b.a.k.a_2.b_2<b.b.b.a.k.c.a_2> detectionListener;
@@ -98,15 +98,15 @@ public class ScanActivity extends AppCompatActivity {
     /**
      * Starts the camera on the new preview surface only when the permission check result equals
      * PERMISSION_GRANTED; otherwise the camera stays idle until a later restartScan. Start
-     * failures are only printed and leave cameraGranted false.
+     * failures are only printed, and onResume tries again.
      */
     private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
+            cameraGranted = true;
             try {
                 if(android.support.v4.content.ContextCompat.checkSelfPermission(ScanActivity.this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
                     camera.start(cameraPreview.getHolder());
-                    cameraGranted = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -503,6 +503,12 @@ public class ScanActivity extends AppCompatActivity {
         saveResultButton.setVisibility(View.INVISIBLE);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("stok", getIntent().getStringExtra("stok"));
+    }
+
     /**
      * Releases the beep player and the camera; nulling the player keeps a second release from
      * running.
@@ -536,8 +542,8 @@ public class ScanActivity extends AppCompatActivity {
      */
     @Override
     protected void onResume() {
-        // Undoes onPause in reverse; scanning restarts only if surfaceCreated has already started
-        // the camera once.
+        // Undoes onPause in reverse; scanning restarts only once surfaceCreated has run, so a
+        // permission granted after the surface came up starts the camera here.
         MediatorBus.instance.register(presenter);
         barcodeView.open();
         super.onResume();

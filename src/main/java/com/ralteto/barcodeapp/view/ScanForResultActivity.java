@@ -79,16 +79,16 @@ public class ScanForResultActivity extends AppCompatActivity {
 
     /**
      * Starts the camera on the new surface only when the permission check result equals
-     * PERMISSION_GRANTED, and records success in cameraGranted for onResume; failures are only
-     * printed.
+     * PERMISSION_GRANTED, and records in cameraGranted for onResume that the surface exists;
+     * failures are only printed.
      */
     private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
+            cameraGranted = true;
             try {
                 if(android.support.v4.content.ContextCompat.checkSelfPermission(ScanForResultActivity.this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
                     camera.start(cameraPreview.getHolder());
-                    cameraGranted = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -297,7 +297,8 @@ public class ScanForResultActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Restarts only after surfaceCreated has already started the camera once.
+        // Restarts only after surfaceCreated has run; the restart starts the camera once the
+        // permission is granted.
         if(cameraGranted) {
             restartScan();
         }

@@ -220,6 +220,21 @@ public class ExportImportTest {
         c.pause().stop().destroy();
     }
 
+    /** First launch: the folder is listed before the storage permission is granted. */
+    @Test
+    public void aStorageGrantListsTheFolderAgain() throws Exception {
+        dir.mkdirs();
+        ActivityController<ImportActivity> c = open(8, ImportActivity.class);
+        TextView message = c.get().findViewById(R.id.textViewImportMessage);
+        assertEquals(app.getString(R.string.noFileToList), message.getText().toString());
+        new File(dir, "stock.xls").createNewFile();
+        c.get().onRequestPermissionsResult(200, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals("stock.xls", ((ListView) c.get().findViewById(R.id.file_listview)).getItemAtPosition(0));
+        assertEquals("", message.getText().toString());
+        c.pause().stop().destroy();
+    }
+
     /** How a workbook's price, date and type cells read back. */
     @Test
     public void pricesReadToHundredthsAndDatesInBothForms() throws Exception {

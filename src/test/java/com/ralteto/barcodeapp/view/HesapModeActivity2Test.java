@@ -1,6 +1,8 @@
 package com.ralteto.barcodeapp.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +161,17 @@ public class HesapModeActivity2Test {
 
     private static String latestMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** First launch: the surface comes up under the permission prompt, and the grant follows. */
+    @Test
+    public void cameraStartsOnTheResumeAfterALateGrant() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        HesapModeActivity2 screen = open();
+        assertNull(BarcodeFrames.camera(screen, "cameraSource"));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        controller.pause().resume();
+        assertNotNull(BarcodeFrames.camera(screen, "cameraSource"));
     }
 
     @Test

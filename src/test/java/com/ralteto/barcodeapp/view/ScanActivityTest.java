@@ -297,6 +297,25 @@ public class ScanActivityTest {
         assertEquals(7, (int) store.findByCode("ITEM-3").getStock());
     }
 
+    /** First launch: the surface comes up under the permission prompt, and the grant follows. */
+    @Test
+    public void camerasStartOnTheResumeAfterALateGrant() throws Exception {
+        StokListActivity list = open(StokListActivity.class, 2);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        list.findViewById(R.id.stokButtonReadCode).performClick();
+        Activity forResult = surface(start(ScanForResultActivity.class, shadowOf(list).getNextStartedActivity()),
+                R.id.scanForResultPreview);
+        HomePageActivity home = start(HomePageActivity.class, null);
+        ((GridView) home.findViewById(R.id.dashboard_grid)).performItemClick(null, 0, 0);
+        Activity scan = surface(start(ScanActivity.class, shadowOf(home).getNextStartedActivity()), R.id.cameraPreview2);
+        assertNull(BarcodeFrames.camera(forResult, "camera"));
+        assertNull(BarcodeFrames.camera(scan, "camera"));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        for (ActivityController<?> screen : screens) screen.pause().resume();
+        assertNotNull(BarcodeFrames.camera(forResult, "camera"));
+        assertNotNull(BarcodeFrames.camera(scan, "camera"));
+    }
+
     @Test
     public void scanForResultReturnsScannedText() throws Exception {
         ScanForResultActivity scan = scanForResult();
