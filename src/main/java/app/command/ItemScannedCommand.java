@@ -1,6 +1,6 @@
 package app.command;
 
-import b.b.b.a.k.c.a_2;
+import com.google.android.gms.vision.barcode.Barcode;
 import app.events.event.Event;
 
 /**
@@ -8,13 +8,13 @@ import app.events.event.Event;
  */
 public class ItemScannedCommand implements Event {
 
-    private final b.b.b.a.k.c.a_2 scanned;
+    private final Barcode scanned;
 
-    public ItemScannedCommand(b.b.b.a.k.c.a_2 scanned) {
+    public ItemScannedCommand(Barcode scanned) {
         this.scanned = scanned;
     }
 
-    public b.b.b.a.k.c.a_2 getScanned() {
+    public Barcode getScanned() {
         return scanned;
     }
 }

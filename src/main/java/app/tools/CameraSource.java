@@ -16,6 +16,8 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
+import com.google.android.gms.vision.Detector;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -27,7 +29,7 @@ public class CameraSource {
     public static class Builder {
         private final CameraSource source;
 
-        public Builder(Context context, b.b.b.a.k.a_2<?> detector) {
+        public Builder(Context context, Detector<?> detector) {
             source = new CameraSource(context, detector);
         }
 
@@ -67,7 +69,7 @@ public class CameraSource {
     }
 
     private final Context context;
-    private final b.b.b.a.k.a_2<?> detector;
+    private final Detector<?> detector;
     private final Object lock = new Object();
 
     private int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -81,7 +83,7 @@ public class CameraSource {
     private int previewWidth;
     private int previewHeight;
 
-    private CameraSource(Context context, b.b.b.a.k.a_2<?> detector) {
+    private CameraSource(Context context, Detector<?> detector) {
         this.context = context;
         this.detector = detector;
     }

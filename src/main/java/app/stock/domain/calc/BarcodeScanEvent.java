@@ -1,6 +1,6 @@
 package app.stock.domain.calc;
 
-import b.b.b.a.k.c.a_2;
+import com.google.android.gms.vision.barcode.Barcode;
 import app.events.event.Event;
 
 /**
@@ -8,13 +8,13 @@ import app.events.event.Event;
  */
 public class BarcodeScanEvent implements Event {
 
-    private final b.b.b.a.k.c.a_2 result;
+    private final Barcode result;
 
-    public BarcodeScanEvent(b.b.b.a.k.c.a_2 result) {
+    public BarcodeScanEvent(Barcode result) {
         this.result = result;
     }
 
-    public b.b.b.a.k.c.a_2 getResult() {
+    public Barcode getResult() {
         return result;
     }
 }

@@ -27,7 +27,7 @@ import com.ralteto.barcodeapp.view.ScanActivity;
 import com.ralteto.barcodeapppro.R;
 import com.ralteto.core.mvp.annotation.MediatorEventHandler;
 
-import b.b.b.a.k.c.a_2;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -259,14 +259,14 @@ public class BarcodePresenter implements MediatorSubscriber {
 
 	@MediatorEventHandler
 	public void handle(ItemScannedCommand edit) {
-		final a_2 scanned = edit.getScanned();
+		final Barcode scanned = edit.getScanned();
 		// The lookup and dialogs run on the UI thread because the scan result may arrive on
 		// another thread.
 		scanActivity.runOnUiThread(new Runnable() {
 
 			public void run() {
 
-				String code = stripSeparators(scanned.c);
+				String code = stripSeparators(scanned.rawValue);
 					final StockItem item = store.findWithImageByCode(code);
 				if (item == null) {
 					scanActivity.setSaveButtonText(false);

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 
+import com.google.android.gms.vision.barcode.Barcode;
+
 import app.FeatureFlags;
 import app.stock.domain.calc.BarcodeScanEvent;
 import app.stock.domain.calc.CalcItemDeleteEvent;
@@ -208,12 +210,12 @@ public class HesapModePresenter implements MediatorSubscriber {
      */
     @MediatorEventHandler
     public void handle(final BarcodeScanEvent event) {
-        final b.b.b.a.k.c.a_2 result = event.getResult();
+        final Barcode result = event.getResult();
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String code = stripControlChars(result.c);
+                String code = stripControlChars(result.rawValue);
                 StockItem item = repository.findByCode(code);
 
                 if(item == null) {
@@ -221,7 +223,7 @@ public class HesapModePresenter implements MediatorSubscriber {
                     alert.setTitle(R.string.noRecordFoundTitle);
                     // The message shows the raw scanned text, while the lookup uses the stripped
                     // code.
-                    alert.setMessage(activity.getString(R.string.noRecordFoundMessage) + " " + result.c);
+                    alert.setMessage(activity.getString(R.string.noRecordFoundMessage) + " " + result.rawValue);
                     alert.setNegativeButton(R.string.btnCloseDialog, null);
                     alert.setCancelable(false);
                     alert.create().show();

@@ -37,6 +37,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+
 import app.db.ResultStore;
 import app.events.MediatorBus;
 import app.model.CalcLine;
@@ -67,12 +71,12 @@ public class HesapModeActivity2 extends AppCompatActivity {
 
     private SurfaceView cameraPreview;
     private CameraSource cameraSource;
-    private b.b.b.a.k.c.b_2 scanner;
+    private BarcodeDetector scanner;
     /**
      * Kept as a field and passed to scanner at the end of onCreate, after cameraSource exists,
      * because its body stops cameraSource.
      */
-    private b.b.b.a.k.a_2.b_2<b.b.b.a.k.c.a_2> scanCallback;
+    private Detector.Processor<Barcode> scanCallback;
     private CalcItemAdapter adapter;
 
     private TextView totalText;
@@ -387,8 +391,8 @@ public class HesapModeActivity2 extends AppCompatActivity {
                 .hesapModeCameraPreview);
         cameraPreview.setZOrderMediaOverlay(true);
         SurfaceHolder holder = cameraPreview.getHolder();
-        scanner = new b.b.b.a.k.c.b_2.a_2(this).a();
-        if (!scanner.a()) {
+        scanner = new BarcodeDetector.Builder(this).build();
+        if (!scanner.isOperational()) {
             Toast.makeText(this, " unusabele", Toast.LENGTH_LONG).show();
         }
         // Requests 24 fps, continuous-picture focus, a 1600x1024 preview and flash off, matching
@@ -403,15 +407,15 @@ public class HesapModeActivity2 extends AppCompatActivity {
         // Attached only after cameraSource is built, since surfaceCreated dereferences it.
         cameraPreview.getHolder().addCallback(surfaceCallback);
 
-        scanCallback = new b.b.b.a.k.a_2.b_2<b.b.b.a.k.c.a_2>() {
+        scanCallback = new Detector.Processor<Barcode>() {
             @Override
-            public void a() {
+            public void release() {
             }
 
             @Override
-            public void a(b.b.b.a.k.a_2.a_3<b.b.b.a.k.c.a_2> detections) {
-                SparseArray<b.b.b.a.k.c.a_2> barcodes = detections
-                        .a();
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
+                SparseArray<Barcode> barcodes = detections
+                        .getDetectedItems();
                 // Only detection batches with at least one entry go further; empty batches are
                 // ignored.
                 if (barcodes.size() > 0) {
@@ -441,7 +445,7 @@ public class HesapModeActivity2 extends AppCompatActivity {
                 }
             }
         };
-        scanner.a(scanCallback);
+        scanner.setProcessor(scanCallback);
         TipDialogs.showHesapModeTip(this);
     }
 

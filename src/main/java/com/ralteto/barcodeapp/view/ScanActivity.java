@@ -32,6 +32,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+
 import app.events.MediatorBus;
 import app.util.ViewUtils;
 import app.db.ResultStore;
@@ -63,7 +67,7 @@ public class ScanActivity extends AppCompatActivity {
     private Button saveResultButton;
     private BarcodePresenter presenter;
     private CameraSource camera;
-    private b.b.b.a.k.c.b_2 barcodeDetector;
+    private BarcodeDetector barcodeDetector;
     private SurfaceView cameraPreview;
     private android.media.MediaPlayer beepPlayer;
     private Button openButton;
@@ -78,7 +82,7 @@ public class ScanActivity extends AppCompatActivity {
      * only when it is true, and the restart starts the camera once the permission is granted.
      */
     private boolean cameraGranted = false;
-    private b.b.b.a.k.a_2.b_2<b.b.b.a.k.c.a_2> detectionListener;
+    private Detector.Processor<Barcode> detectionListener;
     /**
      * Guards the beep and the ItemScannedCommand so they fire once per scan, even when further
      * detections arrive before camera.stop runs on the UI thread.
@@ -376,14 +380,14 @@ public class ScanActivity extends AppCompatActivity {
 
 
         barcodeDetector =
-                new b.b.b.a.k.c.b_2.a_2(this)
-                        .a();
+                new BarcodeDetector.Builder(this)
+                        .build();
 
         scanResultText = (TextView)findViewById(R.id.scanText2);
         scanResultText.setMovementMethod(new ScrollingMovementMethod());
 
-        // Only a toast is shown when a() returns false; the camera and listener are still set up.
-        if (!barcodeDetector.a()) {
+        // Only a toast is shown when isOperational() returns false; the camera and listener are still set up.
+        if (!barcodeDetector.isOperational()) {
             Toast.makeText(this, " unusabele", Toast.LENGTH_LONG).show();
         }
 
@@ -451,16 +455,16 @@ public class ScanActivity extends AppCompatActivity {
         // Registering the callback defers the camera start until the preview surface exists.
         holder.addCallback(surfaceCallback);
 
-        detectionListener = new b.b.b.a.k.a_2.b_2<b.b.b.a.k.c.a_2>() {
+        detectionListener = new Detector.Processor<Barcode>() {
             @Override
-            public void a() {
+            public void release() {
 
             }
 
             @Override
-            public void a(b.b.b.a.k.a_2.a_3<b.b.b.a.k.c.a_2> detections) {
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
                 // When several barcodes are found in one frame, only the entry at index 0 is used.
-                final SparseArray<b.b.b.a.k.c.a_2> barcodes = detections.a();
+                final SparseArray<Barcode> barcodes = detections.getDetectedItems();
                 if (barcodes.size() > 0) {
                     // ignore detections during the first second after a restart
                     if((System.currentTimeMillis() - lastScanTime) < 1000 ){
@@ -469,7 +473,7 @@ public class ScanActivity extends AppCompatActivity {
                     // scanned and scanResult are updated before the UI runnable is posted, so
                     // scanResult is already current when the buttons become visible.
                     scanned = true;
-                    scanResult = barcodes.valueAt(0).d_3;
+                    scanResult = barcodes.valueAt(0).displayValue;
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -477,7 +481,7 @@ public class ScanActivity extends AppCompatActivity {
                             // Stopping the camera and changing views happen on the UI thread
                             // through runOnUiThread.
                             camera.stop();
-                            scanResultText.setText(barcodes.valueAt(0).d_3);
+                            scanResultText.setText(barcodes.valueAt(0).displayValue);
                             openButton.setVisibility(View.VISIBLE);
                             saveResultButton.setVisibility(View.VISIBLE);
                         }
@@ -496,7 +500,7 @@ public class ScanActivity extends AppCompatActivity {
             }
         };
 
-        barcodeDetector.a(detectionListener);
+        barcodeDetector.setProcessor(detectionListener);
 
         // Open and Save stay hidden until the first accepted detection.
         openButton.setVisibility(View.INVISIBLE);

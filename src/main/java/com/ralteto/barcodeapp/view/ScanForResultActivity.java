@@ -25,18 +25,22 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+
 import app.tools.CameraSource;
 
 import com.ralteto.barcodeapppro.R;
 
 public class ScanForResultActivity extends AppCompatActivity {
 
-    private b.b.b.a.k.c.b_2 barcodeDetector;
+    private BarcodeDetector barcodeDetector;
     private SurfaceView cameraPreview;
     private CameraSource camera;
     private boolean scanned;
     private android.media.MediaPlayer beepPlayer;
-    private b.b.b.a.k.a_2.b_2<b.b.b.a.k.c.a_2> detectionListener;
+    private Detector.Processor<Barcode> detectionListener;
     private boolean cameraGranted = false;
     private boolean beepEnabled;
     private long lastScanTime = 0;
@@ -205,11 +209,11 @@ public class ScanForResultActivity extends AppCompatActivity {
         SurfaceHolder sfhTrackHolder = cameraPreview.getHolder();
 
         barcodeDetector =
-                new b.b.b.a.k.c.b_2.a_2(this)
-                        .a();
+                new BarcodeDetector.Builder(this)
+                        .build();
 
-        // Only a toast is shown when a() returns false; setup continues.
-        if (!barcodeDetector.a()) {
+        // Only a toast is shown when isOperational() returns false; setup continues.
+        if (!barcodeDetector.isOperational()) {
             Toast.makeText(this, " unusabele", Toast.LENGTH_LONG).show();
         }
 
@@ -225,15 +229,15 @@ public class ScanForResultActivity extends AppCompatActivity {
         SurfaceHolder holder = cameraPreview.getHolder();
         holder.addCallback(surfaceCallback);
 
-        detectionListener = new b.b.b.a.k.a_2.b_2<b.b.b.a.k.c.a_2>() {
+        detectionListener = new Detector.Processor<Barcode>() {
             @Override
-            public void a() {
+            public void release() {
 
             }
 
             @Override
-            public void a(b.b.b.a.k.a_2.a_3<b.b.b.a.k.c.a_2> detections) {
-                final SparseArray<b.b.b.a.k.c.a_2> barcodes = detections.a();
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
+                final SparseArray<Barcode> barcodes = detections.getDetectedItems();
                 if (barcodes.size() > 0) {
                     // ignore detections during the first second after a restart
                     if((System.currentTimeMillis() - lastScanTime) < 1000 ){
@@ -257,9 +261,9 @@ public class ScanForResultActivity extends AppCompatActivity {
                         }
                         resultSent = true;
 
-                        // Takes field c of the barcode at index 0 and strips the separator
+                        // Takes the raw value of the barcode at index 0 and strips the separator
                         // characters from it before returning it.
-                        String scanResult = barcodes.valueAt(0).c;
+                        String scanResult = barcodes.valueAt(0).rawValue;
                         scanResult = stripSeparators(scanResult);
 
                         returnResult(scanResult);
@@ -268,7 +272,7 @@ public class ScanForResultActivity extends AppCompatActivity {
             }
         };
 
-        barcodeDetector.a(detectionListener);
+        barcodeDetector.setProcessor(detectionListener);
     }
 
     /**

@@ -1,46 +1,45 @@
 /*
- * Stand-in for the mobile barcode detection API: the generic detector base class (Detector),
- * with its nested processor interface (b_2, Detector.Processor) and detections holder (a_3,
- * Detector.Detections). A subclass decodes one frame in detect; receiveFrame is the entry point
- * the app's CameraSource calls for each preview frame and hands every result, empty or not, to
- * the processor set with a(processor).
+ * Stand-in for the mobile barcode detection API: the generic detector base class, with its nested
+ * processor interface and detections holder. A subclass decodes one frame in detect; receiveFrame
+ * is the entry point the app's CameraSource calls for each preview frame and hands every result,
+ * empty or not, to the processor set with setProcessor.
  */
-package b.b.b.a.k;
+package com.google.android.gms.vision;
 
 import android.util.SparseArray;
 
-public abstract class a_2<T> {
+public abstract class Detector<T> {
 
     /**
-     * Receives the detections of each frame; a() is called when the detector is released.
+     * Receives the detections of each frame; release is called when the detector is released.
      */
-    public interface b_2<T> {
-        void a();
+    public interface Processor<T> {
+        void release();
 
-        void a(a_3<T> detections);
+        void receiveDetections(Detections<T> detections);
     }
 
     /**
      * The items found in one frame, keyed by detection id.
      */
-    public static class a_3<T> {
+    public static class Detections<T> {
         private final SparseArray<T> items;
 
-        a_3(SparseArray<T> items) {
+        Detections(SparseArray<T> items) {
             this.items = items;
         }
 
-        public SparseArray<T> a() {
+        public SparseArray<T> getDetectedItems() {
             return items;
         }
     }
 
-    private b_2<T> processor;
+    private Processor<T> processor;
 
     /**
      * Sets the processor that receives the detections of every frame.
      */
-    public void a(b_2<T> processor) {
+    public void setProcessor(Processor<T> processor) {
         this.processor = processor;
     }
 
@@ -54,9 +53,9 @@ public abstract class a_2<T> {
      */
     public void receiveFrame(byte[] nv21, int width, int height) {
         SparseArray<T> items = detect(nv21, width, height);
-        b_2<T> target = processor;
+        Processor<T> target = processor;
         if (target != null) {
-            target.a(new a_3<T>(items));
+            target.receiveDetections(new Detections<T>(items));
         }
     }
 
@@ -64,10 +63,10 @@ public abstract class a_2<T> {
      * Releases the processor; no further detections are delivered.
      */
     public void release() {
-        b_2<T> target = processor;
+        Processor<T> target = processor;
         processor = null;
         if (target != null) {
-            target.a();
+            target.release();
         }
     }
 }

@@ -1,15 +1,15 @@
 /*
- * Stand-in for the mobile barcode detection API: the barcode detector (BarcodeDetector) and its
- * builder (a_2, BarcodeDetector.Builder). Each frame is decoded with ZXing: the NV21 luminance
- * plane, a hybrid binarizer and a multi-format reader trying hard over the common 1D and 2D
- * formats. A frame that gives nothing is tried once more turned a quarter, since a portrait
- * screen shows the sensor's landscape frame on its side.
+ * Stand-in for the mobile barcode detection API: the barcode detector and its builder. Each frame
+ * is decoded with ZXing: the NV21 luminance plane, a hybrid binarizer and a multi-format reader
+ * trying hard over the common 1D and 2D formats. A frame that gives nothing is tried once more
+ * turned a quarter, since a portrait screen shows the sensor's landscape frame on its side.
  */
-package b.b.b.a.k.c;
+package com.google.android.gms.vision.barcode;
 
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.google.android.gms.vision.Detector;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -23,23 +23,23 @@ import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.Map;
 
-public class b_2 extends b.b.b.a.k.a_2<b.b.b.a.k.c.a_2> {
+public class BarcodeDetector extends Detector<Barcode> {
 
     /**
      * Builds a barcode detector; the context is accepted as the real API takes it.
      */
-    public static class a_2 {
-        public a_2(Context context) {
+    public static class Builder {
+        public Builder(Context context) {
         }
 
-        public b.b.b.a.k.c.b_2 a() {
-            return new b.b.b.a.k.c.b_2();
+        public BarcodeDetector build() {
+            return new BarcodeDetector();
         }
     }
 
     private final MultiFormatReader reader = new MultiFormatReader();
 
-    private b_2() {
+    private BarcodeDetector() {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(
@@ -52,15 +52,15 @@ public class b_2 extends b.b.b.a.k.a_2<b.b.b.a.k.c.a_2> {
     }
 
     /**
-     * Is-operational: ZXing needs no download, so the detector is always ready.
+     * ZXing needs no download, so the detector is always ready.
      */
-    public boolean a() {
+    public boolean isOperational() {
         return true;
     }
 
     @Override
-    protected synchronized SparseArray<b.b.b.a.k.c.a_2> detect(byte[] nv21, int width, int height) {
-        SparseArray<b.b.b.a.k.c.a_2> found = new SparseArray<>();
+    protected synchronized SparseArray<Barcode> detect(byte[] nv21, int width, int height) {
+        SparseArray<Barcode> found = new SparseArray<>();
         if (nv21 == null || width <= 0 || height <= 0 || nv21.length < width * height) {
             return found;
         }
@@ -69,7 +69,7 @@ public class b_2 extends b.b.b.a.k.a_2<b.b.b.a.k.c.a_2> {
             result = decode(rotate(nv21, width, height), height, width);
         }
         if (result != null) {
-            found.put(0, new b.b.b.a.k.c.a_2(result.getText(), result.getText()));
+            found.put(0, new Barcode(result.getText(), result.getText()));
         }
         return found;
     }
