@@ -38,9 +38,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public static final String COLUMN_MOVEMENT_AMOUNT = "adet";
 
-    public static final String COLUMN_MOVEMENT_SALES = "toplamalis";
+    public static final String COLUMN_MOVEMENT_PURCHASE_TOTAL = "toplamalis";
 
-    public static final String COLUMN_MOVEMENT_PURCHASES = "toplamsatis";
+    public static final String COLUMN_MOVEMENT_SALE_TOTAL = "toplamsatis";
 
     public static final String COLUMN_MOVEMENT_DATE = "tarih";
 
@@ -69,8 +69,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + " integer primary key autoincrement, " + COLUMN_MOVEMENT_CODE
             + " text not null, " + COLUMN_MOVEMENT_TYPE
             + " text, " + COLUMN_MOVEMENT_AMOUNT
-            + " integer, " + COLUMN_MOVEMENT_SALES
-            + " integer, " + COLUMN_MOVEMENT_PURCHASES
+            + " integer, " + COLUMN_MOVEMENT_PURCHASE_TOTAL
+            + " integer, " + COLUMN_MOVEMENT_SALE_TOTAL
             + " integer, " + COLUMN_MOVEMENT_DATE
             + " real ," + COLUMN_MOVEMENT_NOTE
             + " text );";
@@ -103,8 +103,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(MOVEMENT_CREATE);
                 break;
             case 5:
-                db.execSQL("ALTER TABLE " + TABLE_MOVEMENT + " ADD " + COLUMN_MOVEMENT_SALES + " INTEGER ; ");
-                db.execSQL("ALTER TABLE " + TABLE_MOVEMENT + " ADD " + COLUMN_MOVEMENT_PURCHASES + " INTEGER ; ");
+                db.execSQL("ALTER TABLE " + TABLE_MOVEMENT + " ADD " + COLUMN_MOVEMENT_PURCHASE_TOTAL + " INTEGER ; ");
+                db.execSQL("ALTER TABLE " + TABLE_MOVEMENT + " ADD " + COLUMN_MOVEMENT_SALE_TOTAL + " INTEGER ; ");
             case 6:
             default:
         }

@@ -18,7 +18,7 @@ public class MovementStore {
     private SQLiteDatabase db;
 
     private String[] columns = {DatabaseHelper.COLUMN_MOVEMENT_ID,
-            DatabaseHelper.COLUMN_MOVEMENT_CODE, DatabaseHelper.COLUMN_MOVEMENT_TYPE, DatabaseHelper.COLUMN_MOVEMENT_AMOUNT, DatabaseHelper.COLUMN_MOVEMENT_SALES, DatabaseHelper.COLUMN_MOVEMENT_PURCHASES, DatabaseHelper.COLUMN_MOVEMENT_DATE, DatabaseHelper.COLUMN_MOVEMENT_NOTE};
+            DatabaseHelper.COLUMN_MOVEMENT_CODE, DatabaseHelper.COLUMN_MOVEMENT_TYPE, DatabaseHelper.COLUMN_MOVEMENT_AMOUNT, DatabaseHelper.COLUMN_MOVEMENT_PURCHASE_TOTAL, DatabaseHelper.COLUMN_MOVEMENT_SALE_TOTAL, DatabaseHelper.COLUMN_MOVEMENT_DATE, DatabaseHelper.COLUMN_MOVEMENT_NOTE};
 
     /**
      * The helper argument is not used. The store stays unusable until setDatabase is called, which
@@ -73,7 +73,7 @@ public class MovementStore {
      * @return The result object containing the totals or <tt>null</tt>.
      */
     public Totals getTotals() {
-        String sql = "select sum(" + DatabaseHelper.COLUMN_MOVEMENT_SALES + ") as cum_alis" + ", sum(" + DatabaseHelper.COLUMN_MOVEMENT_PURCHASES + ") as cum_satis from " + DatabaseHelper.TABLE_MOVEMENT;
+        String sql = "select sum(" + DatabaseHelper.COLUMN_MOVEMENT_PURCHASE_TOTAL + ") as cum_alis" + ", sum(" + DatabaseHelper.COLUMN_MOVEMENT_SALE_TOTAL + ") as cum_satis from " + DatabaseHelper.TABLE_MOVEMENT;
         Cursor result = db.rawQuery(sql, null);
         return readTotals(result);
     }
@@ -160,8 +160,8 @@ public class MovementStore {
      * @return The result object containing the totals or <tt>null</tt>.
      */
     public Totals sumBetween(Date from, Date to) {
-        String queryStr = "select sum(" + DatabaseHelper.COLUMN_MOVEMENT_SALES
-                + ") as cum_alis" + ", sum(" + DatabaseHelper.COLUMN_MOVEMENT_PURCHASES
+        String queryStr = "select sum(" + DatabaseHelper.COLUMN_MOVEMENT_PURCHASE_TOTAL
+                + ") as cum_alis" + ", sum(" + DatabaseHelper.COLUMN_MOVEMENT_SALE_TOTAL
                 + ") as cum_satis from " + DatabaseHelper.TABLE_MOVEMENT
                 + " WHERE " + DatabaseHelper.COLUMN_MOVEMENT_DATE + " >= ? "
                 + " AND " + DatabaseHelper.COLUMN_MOVEMENT_DATE + " <= ?";
@@ -211,10 +211,8 @@ public class MovementStore {
         // renaming an enum constant breaks reading of old rows. A null type fails here.
         values.put(DatabaseHelper.COLUMN_MOVEMENT_TYPE, entry.getType().name());
         values.put(DatabaseHelper.COLUMN_MOVEMENT_AMOUNT, entry.getAmount());
-        // The purchase value goes into COLUMN_MOVEMENT_PURCHASES, and readMovement reads the same
-        // column back, so the round trip holds even though the column names are crossed.
-        values.put(DatabaseHelper.COLUMN_MOVEMENT_PURCHASES, entry.getPurchases());
-        values.put(DatabaseHelper.COLUMN_MOVEMENT_SALES, entry.getSales());
+        values.put(DatabaseHelper.COLUMN_MOVEMENT_SALE_TOTAL, entry.getSaleTotal());
+        values.put(DatabaseHelper.COLUMN_MOVEMENT_PURCHASE_TOTAL, entry.getPurchaseTotal());
         values.put(DatabaseHelper.COLUMN_MOVEMENT_DATE, entry.getDate().getTime());
         values.put(DatabaseHelper.COLUMN_MOVEMENT_NOTE, entry.getNote());
         return values;
@@ -235,10 +233,10 @@ public class MovementStore {
         entry.setType(MovementType.valueOf(type));
         int amount = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_MOVEMENT_AMOUNT));
         entry.setAmount(amount);
-        int alis = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_MOVEMENT_PURCHASES));
-        entry.setPurchases(alis);
-        int satis = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_MOVEMENT_SALES));
-        entry.setSales(satis);
+        int satis = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_MOVEMENT_SALE_TOTAL));
+        entry.setSaleTotal(satis);
+        int alis = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_MOVEMENT_PURCHASE_TOTAL));
+        entry.setPurchaseTotal(alis);
         String note = cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_MOVEMENT_NOTE));
         entry.setNote(note);
         long dateLong = cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COLUMN_MOVEMENT_DATE));
@@ -256,18 +254,17 @@ public class MovementStore {
         Totals totals = null;
         while (!result.isAfterLast() && !result.isNull(0)) {
 
-            // Column 0 is the sum of the sales column, and column 1 is the sum of the purchases
-            // column.
+            // Column 0 is the sum of the purchase totals, and column 1 is the sum of the sale
+            // totals.
             int alis = result.getInt(0);
             int satis = result.getInt(1);
             // Sums are kept in hundredths. For example, 12345 becomes 123.45, and the division is
-            // exact because of the divisor 100. The sales and purchases values are swapped once
-            // more here, so column 1 sets sales and column 0 sets purchases.
-            BigDecimal newalis = (new BigDecimal(satis)).divide(new BigDecimal(100));
-            BigDecimal newsatis = (new BigDecimal(alis)).divide(new BigDecimal(100));
+            // exact because of the divisor 100.
+            BigDecimal newsatis = new BigDecimal(satis).divide(new BigDecimal(100));
+            BigDecimal newalis = new BigDecimal(alis).divide(new BigDecimal(100));
             totals = new Totals();
-            totals.setPurchases(newsatis);
-            totals.setSales(newalis);
+            totals.setPurchases(newalis);
+            totals.setSales(newsatis);
             result.moveToNext();
         }
         result.close();

@@ -102,19 +102,19 @@ public class ResultStore {
         String code = cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_CODE));
         result.setCode(code);
         String note = cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_NOTE));
-        result.setNote(note);
+        result.setName(note);
         String note2 = cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_NOTE2));
         result.setNote2(note2);
         int price = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_PRICE));
         result.setPrice(price);
         int alis = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_ALIS));
-        result.setAlis(alis);
+        result.setBuyingPrice(alis);
         int stok = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_STOK));
-        result.setStok(stok);
+        result.setStock(stok);
         int topgiris = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_TOPGIRIS));
-        result.setTopGiris(topgiris);
+        result.setTotalIn(topgiris);
         int topcikis = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_TOPCIKIS));
-        result.setTopCikis(topcikis);
+        result.setTotalOut(topcikis);
 
         return result;
     }
@@ -261,13 +261,13 @@ public class ResultStore {
     private ContentValues toValues(StockItem result) {
         ContentValues values = new ContentValues();
         values.put(DatabaseHelper.COLUMN_CODE, result.getCode());
-        values.put(DatabaseHelper.COLUMN_NOTE, result.getNote());
+        values.put(DatabaseHelper.COLUMN_NOTE, result.getName());
         values.put(DatabaseHelper.COLUMN_NOTE2, result.getNote2());
         values.put(DatabaseHelper.COLUMN_PRICE, result.getPrice());
-        values.put(DatabaseHelper.COLUMN_ALIS, result.getAlis());
-        values.put(DatabaseHelper.COLUMN_STOK, result.getStok());
-        values.put(DatabaseHelper.COLUMN_TOPGIRIS, result.getTopGiris());
-        values.put(DatabaseHelper.COLUMN_TOPCIKIS, result.getTopCikis());
+        values.put(DatabaseHelper.COLUMN_ALIS, result.getBuyingPrice());
+        values.put(DatabaseHelper.COLUMN_STOK, result.getStock());
+        values.put(DatabaseHelper.COLUMN_TOPGIRIS, result.getTotalIn());
+        values.put(DatabaseHelper.COLUMN_TOPCIKIS, result.getTotalOut());
 
 
         return values;
@@ -390,7 +390,7 @@ public class ResultStore {
                 // The stock note is prefixed, so the entry note "x" for item note "Pen" becomes
                 // "Pen - x"; this only changes the returned object unless it is later written
                 // back.
-                entry.setNote(result.getNote() + " - " + entry.getNote());
+                entry.setNote(result.getName() + " - " + entry.getNote());
             }
         }
         entries.removeAll(orphan);
@@ -442,14 +442,14 @@ public class ResultStore {
                 if (result == null) {
                     insert(resultToImport);
                 } else {
-                    result.setNote(resultToImport.getNote());
+                    result.setName(resultToImport.getName());
                     result.setNote2(resultToImport.getNote2());
                     result.setPrice(resultToImport.getPrice());
                     result.setImage(resultToImport.getImage());
-                    result.setAlis(resultToImport.getAlis());
-                    result.setStok(resultToImport.getStok());
-                    result.setTopGiris(resultToImport.getTopGiris());
-                    result.setTopCikis(resultToImport.getTopCikis());
+                    result.setBuyingPrice(resultToImport.getBuyingPrice());
+                    result.setStock(resultToImport.getStock());
+                    result.setTotalIn(resultToImport.getTotalIn());
+                    result.setTotalOut(resultToImport.getTotalOut());
                     update(result);
                 }
             }
@@ -466,8 +466,8 @@ public class ResultStore {
                     entry.setAmount(entryToImport.getAmount());
                     entry.setNote(entryToImport.getNote());
                     entry.setType(entryToImport.getType());
-                    entry.setSales(entryToImport.getSales());
-                    entry.setPurchases(entryToImport.getPurchases());
+                    entry.setPurchaseTotal(entryToImport.getPurchaseTotal());
+                    entry.setSaleTotal(entryToImport.getSaleTotal());
                     movementStore.update(entry);
                 }
             }

@@ -17,14 +17,6 @@ public class CalcLine {
         this.item = item;
     }
 
-    public StockItem getProduct() {
-        return item;
-    }
-
-    public StockItem getStockItem() {
-        return item;
-    }
-
     public Integer getQuantity() {
         return quantity;
     }

@@ -3,9 +3,8 @@ package app.model;
 import java.util.Date;
 
 /**
- * A stock movement (a row of the hareket table), linked to its item by code. The field sales is
- * stored in the column named for sales (toplamalis), which holds the purchase total, and
- * purchases in toplamsatis, which holds the sales total; the alias setters name what they carry.
+ * A stock movement (a row of the hareket table), linked to its item by code. The purchase total is
+ * stored in the column toplamalis and the sale total in toplamsatis.
  */
 public class HistoryEntry {
 
@@ -21,9 +20,9 @@ public class HistoryEntry {
 
     private Date date;
 
-    private Integer sales = 0;
+    private Integer purchaseTotal = 0;
 
-    private Integer purchases = 0;
+    private Integer saleTotal = 0;
 
     public Long getId() {
         return id;
@@ -41,19 +40,11 @@ public class HistoryEntry {
         this.resultCode = resultCode;
     }
 
-    public void setCode(String resultCode) {
-        this.resultCode = resultCode;
-    }
-
     public MovementType getType() {
         return type;
     }
 
     public void setType(MovementType type) {
-        this.type = type;
-    }
-
-    public void setMovementType(MovementType type) {
         this.type = type;
     }
 
@@ -65,27 +56,11 @@ public class HistoryEntry {
         this.amount = amount;
     }
 
-    public Integer getQuantity() {
-        return amount;
-    }
-
-    public void setQuantity(Integer amount) {
-        this.amount = amount;
-    }
-
     public String getNote() {
         return note;
     }
 
     public void setNote(String note) {
-        this.note = note;
-    }
-
-    public String getDescription() {
-        return note;
-    }
-
-    public void setDescription(String note) {
         this.note = note;
     }
 
@@ -97,35 +72,19 @@ public class HistoryEntry {
         this.date = date;
     }
 
-    public Integer getSales() {
-        return sales;
+    public Integer getPurchaseTotal() {
+        return purchaseTotal;
     }
 
-    public void setSales(Integer sales) {
-        this.sales = sales;
+    public void setPurchaseTotal(Integer purchaseTotal) {
+        this.purchaseTotal = purchaseTotal;
     }
 
-    public void setTotalPurchase(Integer purchaseTotal) {
-        this.sales = purchaseTotal;
+    public Integer getSaleTotal() {
+        return saleTotal;
     }
 
-    public void setTotalCost(Integer purchaseTotal) {
-        this.sales = purchaseTotal;
-    }
-
-    public Integer getPurchases() {
-        return purchases;
-    }
-
-    public void setPurchases(Integer purchases) {
-        this.purchases = purchases;
-    }
-
-    public void setTotalSale(Integer saleTotal) {
-        this.purchases = saleTotal;
-    }
-
-    public void setTotalPrice(Integer saleTotal) {
-        this.purchases = saleTotal;
+    public void setSaleTotal(Integer saleTotal) {
+        this.saleTotal = saleTotal;
     }
 }

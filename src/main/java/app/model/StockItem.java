@@ -6,25 +6,25 @@ import java.math.BigDecimal;
 
 /**
  * A stored record (a row of the results table); its id is the record id. Prices are kept in
- * hundredths, and several names of the callers reach the same field.
+ * hundredths.
  */
 public class StockItem extends RecordRef {
 
     private String code;
 
-    private String note;
+    private String name;
 
     private String note2;
 
     private Integer price = 0;
 
-    private Integer alis = 0;
+    private Integer buyingPrice = 0;
 
-    private Integer stok = 0;
+    private Integer stock = 0;
 
-    private Integer topGiris = 0;
+    private Integer totalIn = 0;
 
-    private Integer topCikis = 0;
+    private Integer totalOut = 0;
 
     private Bitmap image;
 
@@ -44,28 +44,12 @@ public class StockItem extends RecordRef {
         this.code = code;
     }
 
-    public String getLabel() {
-        return code;
-    }
-
-    public String getNote() {
-        return note;
-    }
-
-    public void setNote(String note) {
-        this.note = note;
-    }
-
     public String getName() {
-        return note;
+        return name;
     }
 
     public void setName(String name) {
-        this.note = name;
-    }
-
-    public String getValue() {
-        return note;
+        this.name = name;
     }
 
     public String getNote2() {
@@ -84,122 +68,46 @@ public class StockItem extends RecordRef {
         this.price = price;
     }
 
-    public void setSellingPrice(Integer price) {
-        this.price = price;
-    }
-
-    public void setSalePrice(Integer price) {
-        this.price = price;
-    }
-
     /** The sale price in currency units, as the export writes it. */
-    public String getSalePriceText() {
+    public String getPriceText() {
         return toText(price);
     }
 
-    public Integer getAlis() {
-        return alis;
+    public Integer getBuyingPrice() {
+        return buyingPrice;
     }
 
-    public void setAlis(Integer alis) {
-        this.alis = alis;
-    }
-
-    public void setBuyingPrice(Integer alis) {
-        this.alis = alis;
-    }
-
-    public void setPurchasePrice(Integer alis) {
-        this.alis = alis;
-    }
-
-    public Integer getCost() {
-        return alis;
+    public void setBuyingPrice(Integer buyingPrice) {
+        this.buyingPrice = buyingPrice;
     }
 
     /** The buying price in currency units, as the export writes it. */
-    public String getPurchasePriceText() {
-        return toText(alis);
-    }
-
-    public Integer getStok() {
-        return stok;
-    }
-
-    public void setStok(Integer stok) {
-        this.stok = stok;
+    public String getBuyingPriceText() {
+        return toText(buyingPrice);
     }
 
     public Integer getStock() {
-        return stok;
+        return stock;
     }
 
-    public void setStock(Integer stok) {
-        this.stok = stok;
-    }
-
-    public Integer getQuantity() {
-        return stok;
-    }
-
-    public void setQuantity(Integer stok) {
-        this.stok = stok;
-    }
-
-    public Integer getTopGiris() {
-        return topGiris;
-    }
-
-    public void setTopGiris(Integer topGiris) {
-        this.topGiris = topGiris;
+    public void setStock(Integer stock) {
+        this.stock = stock;
     }
 
     public Integer getTotalIn() {
-        return topGiris;
+        return totalIn;
     }
 
-    public void setTotalIn(Integer topGiris) {
-        this.topGiris = topGiris;
-    }
-
-    public Integer getTotalInput() {
-        return topGiris;
-    }
-
-    public Integer getReserved() {
-        return topGiris;
-    }
-
-    public void setReserved(Integer topGiris) {
-        this.topGiris = topGiris;
-    }
-
-    public Integer getTopCikis() {
-        return topCikis;
-    }
-
-    public void setTopCikis(Integer topCikis) {
-        this.topCikis = topCikis;
+    public void setTotalIn(Integer totalIn) {
+        this.totalIn = totalIn;
     }
 
     public Integer getTotalOut() {
-        return topCikis;
+        return totalOut;
     }
 
-    public void setTotalOut(Integer topCikis) {
-        this.topCikis = topCikis;
-    }
-
-    public Integer getTotalOutput() {
-        return topCikis;
-    }
-
-    public Integer getSold() {
-        return topCikis;
-    }
-
-    public void setSold(Integer topCikis) {
-        this.topCikis = topCikis;
+    public void setTotalOut(Integer totalOut) {
+        this.totalOut = totalOut;
     }
 
     public Bitmap getImage() {

@@ -285,9 +285,9 @@ public class ExcelHelper {
 
 				BigDecimal totalReceipt = null;
 				for (CalcLine calcLine : linesList) {
-					sheet.addCell(new Label(0, row, calcLine.getProduct().getNote()));//product note
+					sheet.addCell(new Label(0, row, calcLine.getItem().getName()));//product name
 					sheet.addCell(new Label(1, row, Integer.toString(calcLine.getQuantity())));//adet
-					Integer productPrice = calcLine.getProduct().getPrice();
+					Integer productPrice = calcLine.getItem().getPrice();
 					BigDecimal productPriceBigDecimal = new BigDecimal(productPrice);
 					BigDecimal divisor = new BigDecimal(100);
 					productPriceBigDecimal = productPriceBigDecimal.divide(divisor);
@@ -399,7 +399,7 @@ public class ExcelHelper {
 
 				HistoryEntry entryItem = new HistoryEntry();
 
-				entryItem.setCode(code);
+				entryItem.setResultCode(code);
 				entryItem.setDate(tarih);
 
 
@@ -408,17 +408,17 @@ public class ExcelHelper {
 				// IllegalArgumentException for any other text, including an empty cell; such a
 				// row is skipped.
 				try {
-					entryItem.setMovementType(MovementType.valueOf(hareketTurString));
+					entryItem.setType(MovementType.valueOf(hareketTurString));
 				} catch (IllegalArgumentException e) {
 					continue;
 				}
 
-				entryItem.setQuantity(adet);
-				entryItem.setTotalPurchase(toplamAlis);
-				entryItem.setTotalSale(toplamSatis);
+				entryItem.setAmount(adet);
+				entryItem.setPurchaseTotal(toplamAlis);
+				entryItem.setSaleTotal(toplamSatis);
 
 
-				entryItem.setDescription(aciklama);
+				entryItem.setNote(aciklama);
 
 				items.add(entryItem);
 
@@ -499,12 +499,12 @@ public class ExcelHelper {
 					StockItem stItem = new StockItem();
 
 					stItem.setCode(code);
-					stItem.setNote(note);
+					stItem.setName(note);
 					stItem.setNote2(note2);
 					stItem.setPrice(price);
 					stItem.setImage(bitmap);
 
-					stItem.setPurchasePrice(alis);
+					stItem.setBuyingPrice(alis);
 					stItem.setStock(stok);
 					stItem.setTotalIn(toplamGiris);
 					stItem.setTotalOut(toplamCikis);

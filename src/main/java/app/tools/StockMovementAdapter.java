@@ -48,7 +48,7 @@ public class StockMovementAdapter extends ArrayAdapter<HistoryEntry>
 		final SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
 
 		adetTv.setText(historyEntry.getAmount().toString());
-		aciklamaTv.setText(historyEntry.getDescription());
+		aciklamaTv.setText(historyEntry.getNote());
 		tarihTv.setText(sdf.format(historyEntry.getDate()));
 		// Only GIRIS gets the stock-in icon; every other type shows the stock-out icon.
 		turImg.setImageResource(historyEntry.getType() == MovementType.GIRIS ? R.drawable.stock_in

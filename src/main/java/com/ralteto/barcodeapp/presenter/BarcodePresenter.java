@@ -133,7 +133,7 @@ public class BarcodePresenter implements MediatorSubscriber {
 					EditText editResultBuyingPrice=(EditText) alertDialog.findViewById(R.id.editResultBuyingPrice);
 
 
-						item.setNote(editResultNote.getText().toString());
+						item.setName(editResultNote.getText().toString());
 						item.setNote2(editResultNote2.getText().toString());
 
 						NumberParser p=null;
@@ -205,10 +205,10 @@ public class BarcodePresenter implements MediatorSubscriber {
 		EditText editResultBuyingPrice=(EditText) dialog.findViewById(R.id.editResultBuyingPrice);
 		EditText editCurrentStock=(EditText)dialog.findViewById(R.id.editCurrentStock);
 		editCurrentStock.setVisibility(View.GONE);
-		editResultNote.setText(item.getNote());
+		editResultNote.setText(item.getName());
 		editResultNote2.setText(item.getNote2());
-		editResultPrice.setText(item.getSalePriceText());
-		editResultBuyingPrice.setText(item.getPurchasePriceText());
+		editResultPrice.setText(item.getPriceText());
+		editResultBuyingPrice.setText(item.getBuyingPriceText());
 	}
 
 	@MediatorEventHandler
@@ -228,9 +228,9 @@ public class BarcodePresenter implements MediatorSubscriber {
 		try {
 			// A starting stock movement is only recorded for a new item (no id yet) whose quantity
 			// is above zero.
-			if (item.getId() == null && item.getQuantity() != null && item.getQuantity() > 0) {
+			if (item.getId() == null && item.getStock() != null && item.getStock() > 0) {
 				addMovement = true;
-				item.setTotalIn(item.getQuantity());
+				item.setTotalIn(item.getStock());
 			}
 
 			// The movement is added only after the insert returns, so a failed insert never leaves
@@ -240,8 +240,8 @@ public class BarcodePresenter implements MediatorSubscriber {
 
 			if (addMovement) {
 				HistoryEntry movement = new HistoryEntry();
-				movement.setCode(item.getCode());
-				movement.setQuantity(item.getQuantity());
+				movement.setResultCode(item.getCode());
+				movement.setAmount(item.getStock());
 				movement.setDate(new Date());
 				// Records the starting quantity as an incoming movement dated now.
 				movement.setType(MovementType.GIRIS);
@@ -317,9 +317,9 @@ public class BarcodePresenter implements MediatorSubscriber {
 					TextView editFoundResultPrice = (TextView) dialog
 							.findViewById(R.id.editFoundResultPrice);
 					editFoundResult.setText(item.getCode());
-					editFoundResultNote.setText(item.getNote());
+					editFoundResultNote.setText(item.getName());
 					editFoundResultNote2.setText(item.getNote2());
-					editFoundResultPrice.setText(item.getSalePriceText());
+					editFoundResultPrice.setText(item.getPriceText());
 					TextView codeLablelOnFound = (TextView) dialog
 							.findViewById(R.id.textView3);
 					TextView itemLabelOnFound = (TextView) dialog

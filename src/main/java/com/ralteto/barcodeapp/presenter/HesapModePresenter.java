@@ -110,7 +110,7 @@ public class HesapModePresenter implements MediatorSubscriber {
     }
     /**
      * Asks for confirmation, then for every line writes an outgoing movement and lowers stock
-     * while raising the sold count. Expects lines already merged per item so each item is updated
+     * while raising the total out. Expects lines already merged per item so each item is updated
      * once.
      */
     private void showSellConfirmation(final Collection<CalcLine> lines) {
@@ -125,18 +125,18 @@ public class HesapModePresenter implements MediatorSubscriber {
                     StockItem item = line.getItem();
 
                     HistoryEntry entry = new HistoryEntry();
-                    entry.setDescription(activity.getString(R.string.hesapModeSatis));
+                    entry.setNote(activity.getString(R.string.hesapModeSatis));
                     entry.setType(MovementType.CIKIS);
-                    entry.setQuantity(line.getQuantity());
+                    entry.setAmount(line.getQuantity());
                     entry.setDate(new Date());
-                    entry.setCode(item.getCode());
+                    entry.setResultCode(item.getCode());
                     // Totals are set only when both price (or cost) and quantity are present;
                     // otherwise the movement has no total.
                     if (item.getPrice() != null && line.getQuantity() != null) {
-                        entry.setTotalPrice(item.getPrice() * line.getQuantity());
+                        entry.setSaleTotal(item.getPrice() * line.getQuantity());
                     }
-                    if (item.getCost() != null && line.getQuantity() != null) {
-                        entry.setTotalCost(item.getCost() * line.getQuantity());
+                    if (item.getBuyingPrice() != null && line.getQuantity() != null) {
+                        entry.setPurchaseTotal(item.getBuyingPrice() * line.getQuantity());
                     }
 
                     // The movement is stored before the item update; if the item update fails, the
@@ -144,7 +144,7 @@ public class HesapModePresenter implements MediatorSubscriber {
                     repository.addMovement(entry);
 
                     item.setStock(item.getStock() - line.getQuantity());
-                    item.setSold(item.getSold() + line.getQuantity());
+                    item.setTotalOut(item.getTotalOut() + line.getQuantity());
 
                     repository.updateRecord(item);
                 }

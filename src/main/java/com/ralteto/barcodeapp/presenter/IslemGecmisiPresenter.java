@@ -27,8 +27,8 @@ public class IslemGecmisiPresenter implements MediatorSubscriber {
     private IslemGecmisiActivity activity;
 
     /**
-     * Undoes the movement on the item: an incoming entry lowers stock and reserved, any other type
-     * raises stock and lowers sold, then the entry is deleted and the item saved.
+     * Undoes the movement on the item: an incoming entry lowers stock and total in, any other type
+     * raises stock and lowers total out, then the entry is deleted and the item saved.
      */
     private void revertAndDelete(HistoryEntry entry) {
         try {
@@ -36,14 +36,14 @@ public class IslemGecmisiPresenter implements MediatorSubscriber {
             // The item comes from the activity's current item code, not from the entry, so the
             // entry must belong to the item being shown.
             StockItem item = repository.findByCode(itemCode);
-            Integer quantity = entry.getQuantity();
+            Integer quantity = entry.getAmount();
 
             if (entry.getType().equals(MovementType.GIRIS)) {
                 item.setStock(item.getStock() - quantity);
-                item.setReserved(item.getReserved() - quantity);
+                item.setTotalIn(item.getTotalIn() - quantity);
             } else {
                 item.setStock(item.getStock() + quantity);
-                item.setSold(item.getSold() - quantity);
+                item.setTotalOut(item.getTotalOut() - quantity);
             }
 
             // Delete movement, then update stock.
@@ -59,7 +59,7 @@ public class IslemGecmisiPresenter implements MediatorSubscriber {
     }
 
     /**
-     * Removes the movement record without touching the item's stock, reserved or sold values.
+     * Removes the movement record without touching the item's stock, total in or total out.
      */
     private void deleteOnly(HistoryEntry entry) {
         try {

@@ -145,7 +145,7 @@ public class StokDetailPresenter implements MediatorSubscriber {
 				DatePicker datePicker = (DatePicker) alertDialog.findViewById(R.id.stokDatePicker);
 				final Date date = getDateFromPicker(datePicker);
 				HistoryEntry entry = new HistoryEntry();
-				entry.setCode(item.getCode());
+				entry.setResultCode(item.getCode());
 				try {
 					// Integer.valueOf throws on text such as "" or "4.5". The handler then warns
 					// and closes the dialog, and posts StokEntryEvent so that
@@ -159,7 +159,7 @@ public class StokDetailPresenter implements MediatorSubscriber {
 					return;
 				}
 				entry.setAmount(amount);
-				entry.setDescription(aciklamaView.getText().toString());
+				entry.setNote(aciklamaView.getText().toString());
 				entry.setDate(date);
 				entry.setType(MovementType.GIRIS);
 				saveMovement(item, entry, activity);
@@ -203,7 +203,7 @@ public class StokDetailPresenter implements MediatorSubscriber {
 				final Date date = getDateFromPicker(datePicker);
 
 				HistoryEntry entry = new HistoryEntry();
-				entry.setCode(item.getCode());
+				entry.setResultCode(item.getCode());
 
 				try {
 					amount = Integer.valueOf(adetView.getText().toString());
@@ -224,7 +224,7 @@ public class StokDetailPresenter implements MediatorSubscriber {
 					return;
 				}
 				entry.setAmount(Integer.valueOf(adetView.getText().toString()));
-				entry.setDescription(aciklamaView.getText().toString());
+				entry.setNote(aciklamaView.getText().toString());
 				entry.setDate(date);
 				entry.setType(MovementType.CIKIS);
 				saveMovement(item, entry, stokActivity);
@@ -268,9 +268,9 @@ public class StokDetailPresenter implements MediatorSubscriber {
 				// Prices are kept as integers scaled by 100. intValue drops any fraction left
 				// after the multiplication, so a value parsed as 12.345 is stored as 1234.
 				BigDecimal satis = NumberParser.parseDecimal(satisView.getText().toString()).multiply(new BigDecimal(100));
-				item.setSalePrice(satis.intValue());
+				item.setPrice(satis.intValue());
 				BigDecimal alis = NumberParser.parseDecimal(alisView.getText().toString()).multiply(new BigDecimal(100));
-				item.setPurchasePrice(alis.intValue());
+				item.setBuyingPrice(alis.intValue());
 				updateStok(item);
 			}
 		}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -293,8 +293,8 @@ public class StokDetailPresenter implements MediatorSubscriber {
 		EditText alisView = (EditText) dialog.findViewById(R.id.editStokAlis);
 		EditText satisView = (EditText) dialog.findViewById(R.id.editStokSatis);
 		tanimView.setText(item.getName());
-		alisView.setText(item.getPurchasePriceText());
-		satisView.setText(item.getSalePriceText());
+		alisView.setText(item.getBuyingPriceText());
+		satisView.setText(item.getPriceText());
 	}
 
 	/**

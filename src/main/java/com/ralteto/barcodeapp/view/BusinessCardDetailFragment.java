@@ -238,8 +238,8 @@ public class BusinessCardDetailFragment extends Fragment implements Bindable<Sto
 		codeText.setText(dataItem.getCode());
 		noteText.setText(dataItem.getName());
 		note2Text.setText(dataItem.getNote2());
-		priceText.setText(dataItem.getSalePriceText());
-		buyingPriceText.setText(dataItem.getPurchasePriceText());
+		priceText.setText(dataItem.getPriceText());
+		buyingPriceText.setText(dataItem.getBuyingPriceText());
 		imageButton.setImageBitmap(dataItem.getImage());
 	}
 
@@ -261,7 +261,7 @@ public class BusinessCardDetailFragment extends Fragment implements Bindable<Sto
 		// Prices are stored as whole cents, so 12.34 becomes 1234. intValue drops any fraction
 		// smaller than a cent and wraps around for values outside the int range.
 		BigDecimal priceBigDecimal = NumberParser.parseDecimal(priceText.getText().toString()).multiply(new BigDecimal(100));
-		stockItem.setSellingPrice(Integer.valueOf(priceBigDecimal.intValue()));
+		stockItem.setPrice(Integer.valueOf(priceBigDecimal.intValue()));
 		
 		BigDecimal buyingPriceBigDecimal = NumberParser.parseDecimal(buyingPriceText.getText().toString()).multiply(new BigDecimal(100));
 		stockItem.setBuyingPrice(Integer.valueOf(buyingPriceBigDecimal.intValue()));

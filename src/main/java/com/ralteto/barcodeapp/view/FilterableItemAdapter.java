@@ -54,8 +54,8 @@ public class FilterableItemAdapter extends ArrayAdapter<StockItem> {
 			items.addAll(allItems);
 		} else {
 			for (StockItem item : allItems) {
-				String text = item.getLabel();
-				String text2 = item.getValue();
+				String text = item.getCode();
+				String text2 = item.getName();
 				// Case-insensitive substring match on either label or value; null fields never
 				// match.
 				if (matchesQuery(query, text) || matchesQuery(query, text2)) {
@@ -88,8 +88,8 @@ public class FilterableItemAdapter extends ArrayAdapter<StockItem> {
 		TextView labelView = (TextView) rowView.findViewById(R.id.label);
 		TextView valueView = (TextView) rowView.findViewById(R.id.value);
 
-		labelView.setText(getItem(position).getLabel());
-		valueView.setText(getItem(position).getValue());
+		labelView.setText(getItem(position).getCode());
+		valueView.setText(getItem(position).getName());
 
 		return rowView;
 	}

@@ -261,11 +261,11 @@ public class HesapModeActivity2 extends AppCompatActivity {
         TextView codeTv =
                 (TextView) dialog.findViewById(R.id.hesapItemCodeTv);
         nameTv.setText(getString(R.string.item) + " " + calcLine
-                .getStockItem().getName());
+                .getItem().getName());
         priceTv.setText(getString(R.string.price) + " " + calcLine
-                .getStockItem().getSalePriceText());
+                .getItem().getPriceText());
         codeTv.setText(getString(R.string.codeResult) + " " +
-                calcLine.getStockItem()
+                calcLine.getItem()
                         .getCode());
     }
 

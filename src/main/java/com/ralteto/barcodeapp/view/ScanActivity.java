@@ -193,7 +193,7 @@ public class ScanActivity extends AppCompatActivity {
                         EditText currentStock = (EditText) alertDialog.findViewById(R.id.editCurrentStock);
 
                         stokItem.setCode(barcodeInput.getText().toString());
-                        stokItem.setNote(note.getText().toString());
+                        stokItem.setName(note.getText().toString());
                         stokItem.setNote2(note2.getText().toString());
 
                         // prices are stored in hundredths

@@ -62,11 +62,11 @@ public class StokYonetimiActivity extends AppCompatActivity {
 	public void showDetails(StockItem item2) {
 		codeText.setText(item2.getCode());
 		itemText.setText(item2.getName());
-		quantityText.setText(item2.getQuantity().toString());
-		sellingPriceText.setText(item2.getSalePriceText());
-		buyingPriceText.setText(item2.getPurchasePriceText());
-		totalInputText.setText(item2.getTotalInput().toString());
-		totalOutputText.setText(item2.getTotalOutput().toString());
+		quantityText.setText(item2.getStock().toString());
+		sellingPriceText.setText(item2.getPriceText());
+		buyingPriceText.setText(item2.getBuyingPriceText());
+		totalInputText.setText(item2.getTotalIn().toString());
+		totalOutputText.setText(item2.getTotalOut().toString());
 	}
 
 	@Override

@@ -67,18 +67,18 @@ public class ExportImportTest {
         for (int i = 0; i < 2; i++) {
             StockItem item = new StockItem();
             item.setCode(i == 0 ? "A1" : "B2");
-            item.setNote("Pen " + i);
+            item.setName("Pen " + i);
             item.setNote2("blue");
             item.setPrice(1250 + i);
-            item.setAlis(7); item.setStok(5); item.setTopGiris(7); item.setTopCikis(2);
+            item.setBuyingPrice(7); item.setStock(5); item.setTotalIn(7); item.setTotalOut(2);
             item.setImage(i == 0 ? img : null);
             store.insert(item);
             Calendar c = Calendar.getInstance();
             c.set(Calendar.HOUR_OF_DAY, 10); c.set(Calendar.MINUTE, 15 + 5 * i);
             c.set(Calendar.SECOND, 33 * i); c.set(Calendar.MILLISECOND, 231 * i);
             HistoryEntry e = new HistoryEntry();
-            e.setCode("A1"); e.setType(MovementType.CIKIS); e.setQuantity(2 + i); e.setNote("sale");
-            e.setDate(c.getTime()); e.setTotalSale(2500 + i); e.setTotalPurchase(14 + i);
+            e.setResultCode("A1"); e.setType(MovementType.CIKIS); e.setAmount(2 + i); e.setNote("sale");
+            e.setDate(c.getTime()); e.setSaleTotal(2500 + i); e.setPurchaseTotal(14 + i);
             store.addMovement(e);
         }
         return store;
@@ -162,8 +162,8 @@ public class ExportImportTest {
         for (int pass = 0; pass < 2; pass++) {
             assertEquals(2, store.countResults());
             StockItem a1 = store.findWithImageByCode("A1");
-            assertEquals("Pen 0|blue|1250|7|5|7|2", a1.getNote() + "|" + a1.getNote2() + "|" + a1.getPrice() + "|"
-                    + a1.getAlis() + "|" + a1.getStok() + "|" + a1.getTopGiris() + "|" + a1.getTopCikis());
+            assertEquals("Pen 0|blue|1250|7|5|7|2", a1.getName() + "|" + a1.getNote2() + "|" + a1.getPrice() + "|"
+                    + a1.getBuyingPrice() + "|" + a1.getStock() + "|" + a1.getTotalIn() + "|" + a1.getTotalOut());
             assertEquals(Color.RED, a1.getImage().getPixel(1, 1));
             assertNull(store.findWithImageByCode("B2").getImage());
             List<HistoryEntry> moves = store.findMovementsByCode("A1");
@@ -171,11 +171,11 @@ public class ExportImportTest {
             for (int i = 0; i < 2; i++) {
                 HistoryEntry m = moves.get(i), o = before.get(i);
                 assertEquals(o.getDate().getTime() / 60000 * 60000 + "|" + o.getType() + o.getAmount() + "|sale|"
-                        + o.getSales() + "|" + o.getPurchases(), m.getDate().getTime() + "|" + m.getType()
-                        + m.getAmount() + "|" + m.getNote() + "|" + m.getSales() + "|" + m.getPurchases());
+                        + o.getPurchaseTotal() + "|" + o.getSaleTotal(), m.getDate().getTime() + "|" + m.getType()
+                        + m.getAmount() + "|" + m.getNote() + "|" + m.getPurchaseTotal() + "|" + m.getSaleTotal());
             }
             // Changed in the store, then imported again: the file's values come back in place.
-            a1.setNote("changed");
+            a1.setName("changed");
             a1.setImage(null);
             store.update(a1);
             moves.get(0).setAmount(9);

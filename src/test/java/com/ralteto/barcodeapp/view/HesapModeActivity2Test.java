@@ -90,10 +90,10 @@ public class HesapModeActivity2Test {
     private StockItem stored(String code, String name, int price, int cost, int stock) {
         StockItem item = new StockItem();
         item.setCode(code);
-        item.setNote(name);
+        item.setName(name);
         item.setPrice(price);
-        item.setAlis(cost);
-        item.setStok(stock);
+        item.setBuyingPrice(cost);
+        item.setStock(stock);
         return store.insert(item);
     }
 
@@ -221,11 +221,11 @@ public class HesapModeActivity2Test {
         assertEquals("Stock updated.", ShadowToast.getTextOfLatestToast());
         StockItem tea = store.findByCode("A100");
         assertEquals(4, (int) tea.getStock());
-        assertEquals(1, (int) tea.getSold());
+        assertEquals(1, (int) tea.getTotalOut());
         List<HistoryEntry> moves = store.findMovementsByCode("A100");
         assertEquals(1, moves.size());
         assertEquals(MovementType.CIKIS, moves.get(0).getType());
-        assertEquals(1, (int) moves.get(0).getQuantity());
+        assertEquals(1, (int) moves.get(0).getAmount());
         assertEquals(new BigDecimal("2.5"), store.getTotals().getTotalSales());
         assertEquals(new BigDecimal("1"), store.getTotals().getTotalPurchase());
     }
@@ -247,11 +247,11 @@ public class HesapModeActivity2Test {
         confirm();
         List<HistoryEntry> moves = store.findMovementsByCode("A100");
         assertEquals(1, moves.size());
-        assertEquals(3, (int) moves.get(0).getQuantity());
+        assertEquals(3, (int) moves.get(0).getAmount());
         assertEquals(new BigDecimal("7.5"), store.getTotals().getTotalSales());
         assertEquals(new BigDecimal("3"), store.getTotals().getTotalPurchase());
         assertEquals(0, (int) store.findByCode("A100").getStock());
-        assertEquals(3, (int) store.findByCode("A100").getSold());
+        assertEquals(3, (int) store.findByCode("A100").getTotalOut());
     }
 
     @Test

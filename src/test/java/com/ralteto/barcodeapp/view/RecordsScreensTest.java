@@ -176,7 +176,7 @@ public class RecordsScreensTest {
         toast(R.string.saveSuccessMessage);
         StockItem saved = db().findByCode("4006381333931");
         assertEquals("Pencil|HB, box of 12|1250|725",
-                saved.getName() + "|" + saved.getNote2() + "|" + saved.getPrice() + "|" + saved.getAlis());
+                saved.getName() + "|" + saved.getNote2() + "|" + saved.getPrice() + "|" + saved.getBuyingPrice());
         assertFalse(d.findViewById(R.id.editCode).isFocusable());
         assertTrue(shown(d, R.id.buttonEdit) && !shown(d, R.id.buttonSave));
     }

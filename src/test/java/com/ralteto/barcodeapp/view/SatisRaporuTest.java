@@ -30,11 +30,11 @@ public class SatisRaporuTest {
 
     private static void sale(ResultStore store, Calendar when, int saleTotal, int purchaseTotal) {
         HistoryEntry e = new HistoryEntry();
-        e.setCode("A1");
+        e.setResultCode("A1");
         e.setType(MovementType.CIKIS);
         e.setDate(when.getTime());
-        e.setTotalSale(saleTotal);
-        e.setTotalPurchase(purchaseTotal);
+        e.setSaleTotal(saleTotal);
+        e.setPurchaseTotal(purchaseTotal);
         store.addMovement(e);
     }
 

@@ -133,7 +133,7 @@ public class ScanActivityTest {
         if (code != null) {
             StockItem item = new StockItem();
             item.setCode(code);
-            item.setNote("Tea");
+            item.setName("Tea");
             item.setNote2("green");
             item.setPrice(250);
             item.setStock(stock);
@@ -173,10 +173,10 @@ public class ScanActivityTest {
         fill(dialog, R.id.editCurrentStock, "5");
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         StockItem item = store.findByCode("4006381333931");
-        assertEquals("Pencil", item.getNote());
+        assertEquals("Pencil", item.getName());
         assertEquals("HB", item.getNote2());
         assertEquals(1250, (int) item.getPrice());
-        assertEquals(800, (int) item.getAlis());
+        assertEquals(800, (int) item.getBuyingPrice());
         assertEquals(5, (int) item.getStock());
         assertEquals(5, (int) item.getTotalIn());
         List<HistoryEntry> moves = store.findMovementsByCode("4006381333931");
@@ -216,7 +216,7 @@ public class ScanActivityTest {
         fill(edit, R.id.editResultPrice, "3");
         press(edit, AlertDialog.BUTTON_POSITIVE);
         StockItem item = store.findByCode("ITEM-1");
-        assertEquals("Black tea", item.getNote());
+        assertEquals("Black tea", item.getName());
         assertEquals(300, (int) item.getPrice());
         assertEquals(scan.getString(R.string.updateSuccessMessage), ShadowToast.getTextOfLatestToast());
     }
@@ -235,7 +235,7 @@ public class ScanActivityTest {
         assertEquals("Tea", text(edit, R.id.editResultNote));
         fill(edit, R.id.editResultBuyingPrice, "1.2");
         press(edit, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(120, (int) store.findByCode("ITEM-2").getAlis());
+        assertEquals(120, (int) store.findByCode("ITEM-2").getBuyingPrice());
     }
 
     @Test

@@ -39,13 +39,13 @@ public class StockScreensTest {
     private StockItem item(String code, String name, int stock, int in, int out) {
         StockItem s = new StockItem();
         s.setCode(code); s.setName(name); s.setStock(stock); s.setTotalIn(in); s.setTotalOut(out);
-        s.setSalePrice(250); s.setPurchasePrice(120);
+        s.setPrice(250); s.setBuyingPrice(120);
         return store.insert(s);
     }
 
     private void move(String code, MovementType type, int amount, String note, Date date) {
         HistoryEntry e = new HistoryEntry();
-        e.setCode(code); e.setType(type); e.setAmount(amount); e.setNote(note); e.setDate(date);
+        e.setResultCode(code); e.setType(type); e.setAmount(amount); e.setNote(note); e.setDate(date);
         store.addMovement(e);
     }
 
@@ -212,7 +212,7 @@ public class StockScreensTest {
         assertEquals("Blue pen 3.75 1.5", text(d, R.id.stokDetailTvItem, R.id.stokDetailTvSatisFiyati,
                 R.id.stokDetailTvBuyingPrice));
         StockItem s = store.findById(pen.getId());
-        assertEquals("Blue pen 375 150 5 true", s.getName() + " " + s.getPrice() + " " + s.getAlis() + " "
+        assertEquals("Blue pen 375 150 5 true", s.getName() + " " + s.getPrice() + " " + s.getBuyingPrice() + " "
                 + s.getStock() + " " + (s.getImage() != null));
     }
 
