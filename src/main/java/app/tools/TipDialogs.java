@@ -35,7 +35,7 @@ public class TipDialogs {
      * first. The result is delivered to the activity's onRequestPermissionsResult with request
      * code 200.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected static void requestAppPermissions(Activity activity) {
 
         String[] permissionList = {

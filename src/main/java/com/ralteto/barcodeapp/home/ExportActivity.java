@@ -1,5 +1,6 @@
 package com.ralteto.barcodeapp.home;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
@@ -40,9 +41,9 @@ public class ExportActivity extends AppCompatActivity {
     private ResultStore view;
     private ListView fileListView;
 
-    @TargetApi(value = 23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void requestStoragePermission() {
-        String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         int requestCode = 200;
         requestPermissions(permissions, requestCode);
     }
@@ -64,7 +65,7 @@ public class ExportActivity extends AppCompatActivity {
 
     protected boolean isPermissionRequired() {
         // Runtime permission requests only exist from API 23, hence the > 22 check.
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,20 +103,20 @@ public class ExportActivity extends AppCompatActivity {
                 // The list holds bare file names, so the full path is rebuilt from the same export
                 // folder.
                 String filePath = Environment.getExternalStorageDirectory() + "/qrcode_reader_exports/" + fileName;
-                Intent sendIntent = new Intent("android.intent.action.SEND");
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 File imageFileToShare = new File(filePath);
                 Uri photoURI = FileProvider.getUriForFile(ExportActivity.this, ExportActivity.this.getApplicationContext().getPackageName() + ".provider", imageFileToShare);
                 // grant the receiving app read access to the shared file
-                sendIntent.addFlags(1);
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 sendIntent.setType("application/vnd.ms-excel");
-                sendIntent.putExtra("android.intent.extra.STREAM", photoURI);
+                sendIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
                 ExportActivity.this.startActivity(Intent.createChooser(sendIntent, ExportActivity.this.getString(R.string.shareFile)));
             }
         });
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             NavUtils.navigateUpTo((Activity) this, new Intent(this, HomePageActivity.class));
             return true;
         }

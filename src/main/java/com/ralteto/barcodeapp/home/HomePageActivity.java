@@ -81,7 +81,7 @@ public class HomePageActivity extends AppCompatActivity implements AdapterView.O
         public View getView(int pos, View v, ViewGroup group) {
             IconViewHolder holder;
             if (v == null) {
-                v = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.dashboard_icon, null);
+                v = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dashboard_icon, null);
                 holder = new IconViewHolder();
                 holder.label = (TextView) v.findViewById(R.id.dashboard_icon_text);
                 holder.icon = (ImageView) v.findViewById(R.id.dashboard_icon_img);
@@ -183,28 +183,28 @@ public class HomePageActivity extends AppCompatActivity implements AdapterView.O
             case 10:
                 // The target is a link taken from a string resource. A malformed resource value is
                 // passed on to the system as it is.
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.userManualLink))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.userManualLink))));
                 break;
             case 11:
                 Intent sendIntent = new Intent();
-                sendIntent.setAction("android.intent.action.SEND");
-                sendIntent.putExtra("android.intent.extra.TEXT", getString(R.string.shareMessage));
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.shareMessage));
                 sendIntent.setType("text/plain");
                 i = Intent.createChooser(sendIntent, getString(R.string.homeShare));
                 break;
             case 12:
-                Intent animIntent = new Intent("android.intent.action.VIEW");
+                Intent animIntent = new Intent(Intent.ACTION_VIEW);
                 animIntent.setData(Uri.parse("market://search?q=pub:\"Example Studio\""));
                 startActivity(animIntent);
                 break;
             case 13:
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.facebookPageUrl))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.facebookPageUrl))));
                 break;
             case 14:
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.demoVideo))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.demoVideo))));
                 break;
             case 15:
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.hakkimdaLink))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.hakkimdaLink))));
                 break;
         }
         // Guards the shared start, so cases that already started an activity, or positions with no
@@ -228,8 +228,8 @@ public class HomePageActivity extends AppCompatActivity implements AdapterView.O
                 return true;
             case R.id.action_share:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.TEXT", getString(R.string.shareMessage));
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.shareMessage));
                 intent.setType("text/plain");
                 // Wrapped in a chooser so the user picks a sharing app every time instead of a
                 // remembered default.
@@ -240,22 +240,22 @@ public class HomePageActivity extends AppCompatActivity implements AdapterView.O
                 startActivity(new Intent(this, FacebookView.class));
                 return true;
             case R.id.action_demo:
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.demoVideo))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.demoVideo))));
                 return true;
             case R.id.action_policy:
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.policyLink))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.policyLink))));
                 return true;
             case R.id.action_hakkimizda:
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.hakkimdaLink))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.hakkimdaLink))));
                 return true;
             case R.id.action_twitter:
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/example_studio")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/example_studio")));
                 return true;
             case R.id.action_insta:
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.instagram.com/example_studio/")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/example_studio/")));
                 return true;
             case R.id.action_moreApp:
-                i = new Intent("android.intent.action.VIEW");
+                i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("market://search?q=pub:Example Studio"));
                 startActivity(i);
                 return true;

@@ -1,5 +1,6 @@
 package com.ralteto.barcodeapp.home;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
@@ -54,9 +55,9 @@ public class ImportActivity extends AppCompatActivity {
         return fileList;
     }
 
-    @TargetApi(value = 23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void requestStoragePermission() {
-        String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
+        String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         int requestCode = 200;
         requestPermissions(permissions, requestCode);
     }
@@ -80,7 +81,7 @@ public class ImportActivity extends AppCompatActivity {
     }
 
     protected boolean isPermissionRequired() {
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +128,7 @@ public class ImportActivity extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             NavUtils.navigateUpTo(this, new Intent(this, HomePageActivity.class));
             return true;
         }

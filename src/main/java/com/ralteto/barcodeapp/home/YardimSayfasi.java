@@ -33,7 +33,7 @@ public class YardimSayfasi extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             NavUtils.navigateUpTo(this, new Intent(this, HomePageActivity.class));
             return true;
         }

@@ -398,7 +398,7 @@ public class HesapModeActivity2 extends AppCompatActivity {
         // Requests 24 fps, continuous-picture focus, a 1600x1024 preview and flash off, matching
         // torchOn's initial false.
         CameraSource.Builder camBuilder = new CameraSource.Builder(this, scanner);
-        camBuilder.setFacing(0);
+        camBuilder.setFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
         camBuilder.setRequestedFps(24.0f);
         camBuilder.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         camBuilder.setRequestedPreviewSize(1600, 1024);

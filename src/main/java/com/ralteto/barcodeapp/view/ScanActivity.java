@@ -313,7 +313,7 @@ public class ScanActivity extends AppCompatActivity {
      * Asks for camera and flashlight access with request code 200. The camera then starts when a
      * later surfaceCreated or restartScan finds the permission granted.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void requestCameraPermissions() {
         final String[] permissions = new String[]{
                 android.Manifest.permission.CAMERA,
@@ -442,10 +442,10 @@ public class ScanActivity extends AppCompatActivity {
             }
         });
 
-        // Facing 0, 24 fps, continuous focus, a requested 1600x1024 preview and flash off; the
+        // Back camera, 24 fps, continuous focus, a requested 1600x1024 preview and flash off; the
         // built camera starts only later, in surfaceCreated or restartScan.
         CameraSource.Builder builder = new CameraSource.Builder(this, barcodeDetector);
-        builder.setFacing(0);
+        builder.setFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
         builder.setRequestedFps(24.0f);
         builder.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         builder.setRequestedPreviewSize(1600, 1024);

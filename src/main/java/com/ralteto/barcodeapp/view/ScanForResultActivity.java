@@ -147,7 +147,7 @@ public class ScanForResultActivity extends AppCompatActivity {
      * Requests camera and flashlight access with code 200; the camera starts when a later
      * surfaceCreated or restartScan finds the permission granted.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void requestCameraPermissions() {
         final String[] permissions = new String[]{
                 android.Manifest.permission.CAMERA,
@@ -217,10 +217,10 @@ public class ScanForResultActivity extends AppCompatActivity {
             Toast.makeText(this, " unusabele", Toast.LENGTH_LONG).show();
         }
 
-        // Facing 0, 24 fps, continuous focus, a requested 1600x1024 preview and flash off; the
+        // Back camera, 24 fps, continuous focus, a requested 1600x1024 preview and flash off; the
         // camera starts only in surfaceCreated or restartScan.
         CameraSource.Builder builder = new CameraSource.Builder(this, barcodeDetector);
-        builder.setFacing(0);
+        builder.setFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
         builder.setRequestedFps(24.0f);
         builder.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         builder.setRequestedPreviewSize(1600, 1024);
