@@ -85,8 +85,8 @@ public class CalcItemAdapter extends ArrayAdapter<CalcLine>
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.hesap_item, parent, false);
 
-		TextView textViewTitle = (TextView) rowView.findViewById(R.id.hesapItemLabel);
-		ImageButton cancelButton = (ImageButton) rowView
+		TextView textViewTitle = rowView.findViewById(R.id.hesapItemLabel);
+		ImageButton cancelButton = rowView
 				.findViewById(R.id.hesapItemCancelButton);
 		final CalcLine calcItem = getItem(position);
 

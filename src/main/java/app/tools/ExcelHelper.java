@@ -363,7 +363,6 @@ public class ExcelHelper {
 		try {
 			workbook = Workbook.getWorkbook(inputWorkbook);
 			sheet = workbook.getSheet(1);//Movements sheet
-			sheet.getColumns();
 			rowCount = sheet.getRows();
 
 			// Starting at 1 skips the header row that the export writes at row 0.
@@ -474,7 +473,6 @@ public class ExcelHelper {
 			try {
 				workbook = Workbook.getWorkbook(inputWorkbook);
 				sheet = workbook.getSheet(0);//stock sheet
-				sheet.getColumns();
 				rowCount = sheet.getRows();
 
 				for (row = 1; row < rowCount; row++) {

@@ -39,11 +39,11 @@ public class HistoryAdapter extends ArrayAdapter<HistoryEntry>
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.islem_gecmisi_item, parent, false);
 
-		TextView adetTv = (TextView) rowView.findViewById(R.id.gecmisItemAdetTv);
-		TextView aciklamaTv = (TextView) rowView.findViewById(R.id.gecmisItemAciklamaTv);
-		TextView tarihTv = (TextView) rowView.findViewById(R.id.gecmisItemTarihTv);
-		ImageButton turImg = (ImageButton) rowView.findViewById(R.id.gecmisTuruImg);
-		ImageButton cancelButton = (ImageButton) rowView.findViewById(R.id.gecmisCancelButton);
+		TextView adetTv = rowView.findViewById(R.id.gecmisItemAdetTv);
+		TextView aciklamaTv = rowView.findViewById(R.id.gecmisItemAciklamaTv);
+		TextView tarihTv = rowView.findViewById(R.id.gecmisItemTarihTv);
+		ImageButton turImg = rowView.findViewById(R.id.gecmisTuruImg);
+		ImageButton cancelButton = rowView.findViewById(R.id.gecmisCancelButton);
 
 		final HistoryEntry historyEntry = getItem(position);
 		// A fresh formatter per row; dates are shown as day.month.year, for example 05.03.2021.

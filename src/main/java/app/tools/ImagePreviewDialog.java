@@ -135,8 +135,8 @@ public class ImagePreviewDialog
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.preview_image);
 
-		Button btnClosePreview = (Button) dialog.findViewById(R.id.btnIvClose);
-		ImageView imageView = (ImageView) dialog.findViewById(R.id.iv_preview_image);
+		Button btnClosePreview = dialog.findViewById(R.id.btnIvClose);
+		ImageView imageView = dialog.findViewById(R.id.iv_preview_image);
 
 		imageView.setImageDrawable(imageDrawable);
 

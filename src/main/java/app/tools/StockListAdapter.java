@@ -91,9 +91,9 @@ public class StockListAdapter extends ArrayAdapter<StockItem>
 		// A new row is inflated on every call and convertView is never reused.
 		View rowView = inflater.inflate(R.layout.stok_list_item_layout, parent, false);
 
-		TextView kodTv = (TextView) rowView.findViewById(R.id.stokKodItemTv);
-		TextView urunTv = (TextView) rowView.findViewById(R.id.stokUrunItemTv);
-		TextView adetTv = (TextView) rowView.findViewById(R.id.stokAdetItemTv);
+		TextView kodTv = rowView.findViewById(R.id.stokKodItemTv);
+		TextView urunTv = rowView.findViewById(R.id.stokUrunItemTv);
+		TextView adetTv = rowView.findViewById(R.id.stokAdetItemTv);
 
 		final StockItem StockItem = getItem(position);
 

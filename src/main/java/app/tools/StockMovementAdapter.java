@@ -38,10 +38,10 @@ public class StockMovementAdapter extends ArrayAdapter<HistoryEntry>
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.stok_hareket_item, parent, false);
 
-		TextView adetTv = (TextView) rowView.findViewById(R.id.hareketItemAdetTv);
-		TextView aciklamaTv = (TextView) rowView.findViewById(R.id.hareketItemAciklamaTv);
-		TextView tarihTv = (TextView) rowView.findViewById(R.id.hareketItemTarihTv);
-		ImageButton turImg = (ImageButton) rowView.findViewById(R.id.hareketTuruImg);
+		TextView adetTv = rowView.findViewById(R.id.hareketItemAdetTv);
+		TextView aciklamaTv = rowView.findViewById(R.id.hareketItemAciklamaTv);
+		TextView tarihTv = rowView.findViewById(R.id.hareketItemTarihTv);
+		ImageButton turImg = rowView.findViewById(R.id.hareketTuruImg);
 
 		final HistoryEntry historyEntry = getItem(position);
 		// A fresh formatter per row; dates are shown as day.month.year.

@@ -88,7 +88,7 @@ public class TipDialogs {
 
         // Looked up after show(), because the custom view is only installed into the dialog once
         // it is shown; before that, findViewById would return null.
-        CheckBox showTipAgain = (CheckBox) dialog.findViewById(R.id.crudHelpShowTipAgain);
+        CheckBox showTipAgain = dialog.findViewById(R.id.crudHelpShowTipAgain);
 
         showTipAgain.setChecked(loadCrudHelp);
         showTipAgain.setText(activity.getString(R.string.ipucuDontShowAgain));
@@ -137,14 +137,14 @@ public class TipDialogs {
 
         dialog.show();
 
-        TextView tv = (TextView) dialog.findViewById(R.id.tipTextView);
+        TextView tv = dialog.findViewById(R.id.tipTextView);
 
         // Html.fromHtml renders the markup in the message, and the scrolling movement method lets
         // long text scroll inside the TextView.
         tv.setText(Html.fromHtml(activity.getString(R.string.hesapModeIpucuMessage)));
         tv.setMovementMethod(new ScrollingMovementMethod());
 
-        CheckBox showTipAgain = (CheckBox) dialog.findViewById(R.id.showTipAgain);
+        CheckBox showTipAgain = dialog.findViewById(R.id.showTipAgain);
 
         showTipAgain.setChecked(loadHesapModeTip);
         showTipAgain.setText(activity.getString(R.string.ipucuDontShowAgain));
@@ -212,7 +212,7 @@ public class TipDialogs {
         dialog.setTitle(activity.getString(R.string.privacyTitle));
         dialog.show();
 
-        TextView tv = (TextView) dialog.findViewById(R.id.tipTextView);
+        TextView tv = dialog.findViewById(R.id.tipTextView);
 
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -220,7 +220,7 @@ public class TipDialogs {
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-        CheckBox showTipAgain = (CheckBox) dialog.findViewById(R.id.showTipAgain);
+        CheckBox showTipAgain = dialog.findViewById(R.id.showTipAgain);
 
         showTipAgain.setChecked(openPrivacyPolicy);
         showTipAgain.setText(activity.getString(R.string.ipucuDontShowAgain));
@@ -268,7 +268,7 @@ public class TipDialogs {
         dialog.show();
 
 
-        TextView tv = (TextView) dialog.findViewById(R.id.tipTextView);
+        TextView tv = dialog.findViewById(R.id.tipTextView);
 
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -276,7 +276,7 @@ public class TipDialogs {
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-        CheckBox showTipAgain = (CheckBox) dialog.findViewById(R.id.showTipAgain);
+        CheckBox showTipAgain = dialog.findViewById(R.id.showTipAgain);
 
         showTipAgain.setChecked(showTipOpened);
         showTipAgain.setText(activity.getString(R.string.ipucuDontShowAgain));

@@ -24,12 +24,12 @@ public class CrudButtons {
      * missing view.
      */
     public CrudButtons(View layout) {
-        saveButton = (Button) layout.findViewById(ResourceIds.buttonSave);
-        deleteButton = (Button) layout.findViewById(ResourceIds.buttonDelete);
-        updateButton = (Button) layout.findViewById(ResourceIds.buttonUpdate);
-        editButton = (Button) layout.findViewById(ResourceIds.buttonEdit);
-        newRecordButton = (Button) layout.findViewById(ResourceIds.buttonNewRecord);
-        cancelButton = (Button) layout.findViewById(ResourceIds.buttonCancel);
+        saveButton = layout.findViewById(ResourceIds.buttonSave);
+        deleteButton = layout.findViewById(ResourceIds.buttonDelete);
+        updateButton = layout.findViewById(ResourceIds.buttonUpdate);
+        editButton = layout.findViewById(ResourceIds.buttonEdit);
+        newRecordButton = layout.findViewById(ResourceIds.buttonNewRecord);
+        cancelButton = layout.findViewById(ResourceIds.buttonCancel);
         // Starts in READ, so only edit and new-record are visible.
         setMode(FormMode.READ);
         setupClickListeners();

@@ -2,7 +2,6 @@ package com.ralteto.barcodeapp.home;
 
 import android.Manifest;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -55,9 +54,9 @@ public class ExportActivity extends AppCompatActivity {
     public int refreshFileList() {
         ArrayList<String> xlsFiles = ImportActivity.listXlsFiles("qrcode_reader_exports");
         ((ArrayAdapter) this.fileListView.getAdapter()).clear();
-        Iterator it = xlsFiles.iterator();
+        Iterator<String> it = xlsFiles.iterator();
         while (it.hasNext()) {
-            ((ArrayAdapter) this.fileListView.getAdapter()).add((String) it.next());
+            ((ArrayAdapter) this.fileListView.getAdapter()).add(it.next());
         }
         this.fileListView.refreshDrawableState();
         return xlsFiles.size();
@@ -80,21 +79,21 @@ public class ExportActivity extends AppCompatActivity {
         // The store is opened here and again in every onResume, and closed in every onPause.
         this.view.open();
         this.presenter.setExporter(this.view);
-        TextView textView = (TextView) findViewById(R.id.tvDestinationOnExport);
+        TextView textView = findViewById(R.id.tvDestinationOnExport);
         String destination = getString(R.string.exportDestination);
-        final EditText fileName = (EditText) findViewById(R.id.editTextFileName);
+        final EditText fileName = findViewById(R.id.editTextFileName);
         // The folder name here must match the one in the share handler below and the one passed to
         // listXlsFiles.
         String message = !StorageUtils.isExternalStorageMounted() ? getString(R.string.alertSdcardNotMounted) : destination + Environment.getExternalStorageDirectory().getAbsolutePath() + "/qrcode_reader_exports";
         textView.setText(message);
-        ((Button) findViewById(R.id.btnExport)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnExport).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The export runs in the presenter. It only receives this event while registered,
                 // between onResume and onPause.
                 MediatorBus.instance.post(new ExportRequestCommand(fileName.getText().toString()));
             }
         });
-        this.fileListView = (ListView) findViewById(R.id.exports_file_listview);
+        this.fileListView = findViewById(R.id.exports_file_listview);
         this.fileListView.setAdapter(new ArrayAdapter(this, R.layout.file_row, R.id.file_row_label, new ArrayList()));
         refreshFileList();
         this.fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -117,7 +116,7 @@ public class ExportActivity extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            NavUtils.navigateUpTo((Activity) this, new Intent(this, HomePageActivity.class));
+            NavUtils.navigateUpTo(this, new Intent(this, HomePageActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -45,9 +45,6 @@ public class HomePageActivity extends AppCompatActivity implements AdapterView.O
         static class IconViewHolder {
             public ImageView icon;
             public TextView label;
-
-            IconViewHolder() {
-            }
         }
 
         public DashboardAdapter(Context context) {
@@ -71,7 +68,7 @@ public class HomePageActivity extends AppCompatActivity implements AdapterView.O
         }
 
         public long getItemId(int pos) {
-            return (long) pos;
+            return pos;
         }
 
         /**
@@ -83,8 +80,8 @@ public class HomePageActivity extends AppCompatActivity implements AdapterView.O
             if (v == null) {
                 v = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dashboard_icon, null);
                 holder = new IconViewHolder();
-                holder.label = (TextView) v.findViewById(R.id.dashboard_icon_text);
-                holder.icon = (ImageView) v.findViewById(R.id.dashboard_icon_img);
+                holder.label = v.findViewById(R.id.dashboard_icon_text);
+                holder.icon = v.findViewById(R.id.dashboard_icon_img);
                 v.setTag(holder);
             } else {
                 holder = (IconViewHolder) v.getTag();
@@ -110,25 +107,24 @@ public class HomePageActivity extends AppCompatActivity implements AdapterView.O
     static {
         // The array size must equal the number of entries filled below. An unfilled slot would be
         // null and fail in getView.
-        DashboardItem[] dashboardItemArr = new DashboardItem[11];
-        dashboardItemArr[0] = new DashboardItem(R.drawable.pro, R.string.homeStart);
-        dashboardItemArr[1] = new DashboardItem(R.drawable.cart, R.string.homeHesapMode);
-        dashboardItemArr[2] = new DashboardItem(R.drawable.stock, R.string.homeStok);
-        dashboardItemArr[3] = new DashboardItem(R.drawable.fast_stock_in, R.string.homeFastStokIn);
-        dashboardItemArr[4] = new DashboardItem(R.drawable.homedb, R.string.homeResults);
-        dashboardItemArr[5] = new DashboardItem(R.drawable.stok_hareketleri, R.string.homeHareketler);
-        dashboardItemArr[6] = new DashboardItem(R.drawable.satis_raporu, R.string.homeSatisRaporu);
-        dashboardItemArr[7] = new DashboardItem(R.drawable.export, R.string.homeExport);
-        dashboardItemArr[8] = new DashboardItem(R.drawable.import_icon, R.string.homeImport);
-        dashboardItemArr[9] = new DashboardItem(R.drawable.settings, R.string.settings);
-        dashboardItemArr[10] = new DashboardItem(R.drawable.demo, R.string.homeUserManual);
-        dashboardItems = dashboardItemArr;
+        dashboardItems = new DashboardItem[11];
+        dashboardItems[0] = new DashboardItem(R.drawable.pro, R.string.homeStart);
+        dashboardItems[1] = new DashboardItem(R.drawable.cart, R.string.homeHesapMode);
+        dashboardItems[2] = new DashboardItem(R.drawable.stock, R.string.homeStok);
+        dashboardItems[3] = new DashboardItem(R.drawable.fast_stock_in, R.string.homeFastStokIn);
+        dashboardItems[4] = new DashboardItem(R.drawable.homedb, R.string.homeResults);
+        dashboardItems[5] = new DashboardItem(R.drawable.stok_hareketleri, R.string.homeHareketler);
+        dashboardItems[6] = new DashboardItem(R.drawable.satis_raporu, R.string.homeSatisRaporu);
+        dashboardItems[7] = new DashboardItem(R.drawable.export, R.string.homeExport);
+        dashboardItems[8] = new DashboardItem(R.drawable.import_icon, R.string.homeImport);
+        dashboardItems[9] = new DashboardItem(R.drawable.settings, R.string.settings);
+        dashboardItems[10] = new DashboardItem(R.drawable.demo, R.string.homeUserManual);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dashboard);
-        GridView gridView = (GridView) findViewById(R.id.dashboard_grid);
+        GridView gridView = findViewById(R.id.dashboard_grid);
         gridView.setAdapter(new DashboardAdapter(this));
         gridView.setOnItemClickListener(this);
         // Called on every creation of this activity, including after configuration changes.

@@ -38,7 +38,7 @@ public class ImportActivity extends AppCompatActivity {
      * ending in ".xls" under the given folder on external storage.
      */
     public static ArrayList<String> listXlsFiles(String path) {
-        ArrayList<String> fileList = new ArrayList();
+        ArrayList<String> fileList = new ArrayList<>();
         File storageRoot = Environment.getExternalStorageDirectory();
         File exportDirectory = new File(storageRoot, path);
         // listFiles() gives null when the path is missing, is not a directory or cannot be read.
@@ -70,9 +70,9 @@ public class ImportActivity extends AppCompatActivity {
         ArrayList<String> xlsFiles = listXlsFiles("qrcode_reader_exports");
         String[] strings = new String[xlsFiles.size()];
         int i = 0;
-        Iterator it = xlsFiles.iterator();
+        Iterator<String> it = xlsFiles.iterator();
         while (it.hasNext()) {
-            strings[i] = (String) it.next();
+            strings[i] = it.next();
             i++;
         }
         this.fileListView.setAdapter(new ArrayAdapter(this, R.layout.file_row, R.id.file_row_label, strings));
@@ -95,8 +95,8 @@ public class ImportActivity extends AppCompatActivity {
         this.view = new ResultStore(this);
         this.view.open();
         this.presenter.setRepository(this.view);
-        this.messageView = (TextView) findViewById(R.id.textViewImportMessage);
-        this.fileListView = (ListView) findViewById(R.id.file_listview);
+        this.messageView = findViewById(R.id.textViewImportMessage);
+        this.fileListView = findViewById(R.id.file_listview);
         this.fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Posts only the bare file name. The presenter receives it only while registered

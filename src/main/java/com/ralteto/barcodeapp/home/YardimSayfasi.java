@@ -20,7 +20,7 @@ public class YardimSayfasi extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yardim);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView tv = (TextView) findViewById(R.id.helpContactTv);
+        TextView tv = findViewById(R.id.helpContactTv);
         Resources resources = getResources();
         String ipucu = resources.getString(R.string.helpContact);
         // Both resources are parsed as HTML after being joined, so markup in either one affects

@@ -127,23 +127,22 @@ public class BarcodePresenter implements MediatorSubscriber {
 
 					public void onClick(DialogInterface dialog, int id) {
 						AlertDialog alertDialog = (AlertDialog) dialog;
-						EditText editResultNote = (EditText) alertDialog.findViewById(R.id.editResultNote);
-						EditText editResultNote2 = (EditText) alertDialog.findViewById(R.id.editResultNote2);
-						EditText editResultPrice = (EditText) alertDialog.findViewById(R.id.editResultPrice);
-					EditText editResultBuyingPrice=(EditText) alertDialog.findViewById(R.id.editResultBuyingPrice);
+						EditText editResultNote = alertDialog.findViewById(R.id.editResultNote);
+						EditText editResultNote2 = alertDialog.findViewById(R.id.editResultNote2);
+						EditText editResultPrice = alertDialog.findViewById(R.id.editResultPrice);
+					EditText editResultBuyingPrice=alertDialog.findViewById(R.id.editResultBuyingPrice);
 
 
 						item.setName(editResultNote.getText().toString());
 						item.setNote2(editResultNote2.getText().toString());
 
-						NumberParser p=null;
 						// Prices are kept as whole hundredths: an entry of "12.34" becomes 1234
 						// after multiplying by 100. intValue drops any further fraction and wraps
 						// when the value exceeds the int range.
-						BigDecimal priceVal = p.parseDecimal(editResultPrice.getText().toString()).multiply(new BigDecimal(100));
+						BigDecimal priceVal = NumberParser.parseDecimal(editResultPrice.getText().toString()).multiply(new BigDecimal(100));
 					        item.setPrice(priceVal.intValue());
 
-						BigDecimal buyingPriceVal = p.parseDecimal(editResultBuyingPrice.getText().toString()).multiply(new BigDecimal(100));
+						BigDecimal buyingPriceVal = NumberParser.parseDecimal(editResultBuyingPrice.getText().toString()).multiply(new BigDecimal(100));
 						item.setBuyingPrice(buyingPriceVal.intValue());
 
 						// The item is updated in place, so it must already carry the id of an
@@ -161,19 +160,19 @@ public class BarcodePresenter implements MediatorSubscriber {
 		// the fields are looked up after this point.
 		AlertDialog dialog = alert.create();
 		dialog.show();
-		EditText editResultView = (EditText) dialog.findViewById(R.id.editResult);
+		EditText editResultView = dialog.findViewById(R.id.editResult);
 		editResultView.setText(item.getCode());
 		editResultView.setEnabled(false);
 
-		TextView resultLabelView = (TextView) dialog.findViewById(R.id.textView);
-		TextView itemLabelView = (TextView) dialog.findViewById(R.id.textView2);
-		TextView priceLabel = (TextView) dialog.findViewById(R.id.priceLabel);
-		TextView tvLabelBuyingPrice=(TextView)dialog.findViewById(R.id.buyingPriceLabel);
-		TextView tvLabelCurrentSoc=(TextView)dialog.findViewById(R.id.currentStockLabel);
+		TextView resultLabelView = dialog.findViewById(R.id.textView);
+		TextView itemLabelView = dialog.findViewById(R.id.textView2);
+		TextView priceLabel = dialog.findViewById(R.id.priceLabel);
+		TextView tvLabelBuyingPrice=dialog.findViewById(R.id.buyingPriceLabel);
+		TextView tvLabelCurrentSoc=dialog.findViewById(R.id.currentStockLabel);
 		// The current-stock label and field belong to the shared layout but are hidden in this
 		// dialog.
 		tvLabelCurrentSoc.setVisibility(View.GONE);
-		TextView note2Label = (TextView) dialog
+		TextView note2Label = dialog
 				.findViewById(R.id.note2Label);
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(scanActivity);
@@ -199,11 +198,11 @@ public class BarcodePresenter implements MediatorSubscriber {
 		note2Label.setText(String.format(scanActivity
 				.getString(R.string.putNote2), customNote));
 
-		EditText editResultNote = (EditText) dialog.findViewById(R.id.editResultNote);
-		EditText editResultNote2 = (EditText) dialog.findViewById(R.id.editResultNote2);
-		EditText editResultPrice = (EditText) dialog.findViewById(R.id.editResultPrice);
-		EditText editResultBuyingPrice=(EditText) dialog.findViewById(R.id.editResultBuyingPrice);
-		EditText editCurrentStock=(EditText)dialog.findViewById(R.id.editCurrentStock);
+		EditText editResultNote = dialog.findViewById(R.id.editResultNote);
+		EditText editResultNote2 = dialog.findViewById(R.id.editResultNote2);
+		EditText editResultPrice = dialog.findViewById(R.id.editResultPrice);
+		EditText editResultBuyingPrice=dialog.findViewById(R.id.editResultBuyingPrice);
+		EditText editCurrentStock=dialog.findViewById(R.id.editCurrentStock);
 		editCurrentStock.setVisibility(View.GONE);
 		editResultNote.setText(item.getName());
 		editResultNote2.setText(item.getNote2());
@@ -308,25 +307,25 @@ public class BarcodePresenter implements MediatorSubscriber {
 					AlertDialog dialog = alert.create();
 					dialog.setTitle(scanActivity.getString(R.string.recordFoundTitle));
 					dialog.show();
-					TextView editFoundResult = (TextView) dialog
+					TextView editFoundResult = dialog
 							.findViewById(R.id.editFoundResult);
-					TextView editFoundResultNote = (TextView) dialog
+					TextView editFoundResultNote = dialog
 							.findViewById(R.id.editFoundResultNote);
-					TextView editFoundResultNote2 = (TextView) dialog
+					TextView editFoundResultNote2 = dialog
 							.findViewById(R.id.editFoundResultNote2);
-					TextView editFoundResultPrice = (TextView) dialog
+					TextView editFoundResultPrice = dialog
 							.findViewById(R.id.editFoundResultPrice);
 					editFoundResult.setText(item.getCode());
 					editFoundResultNote.setText(item.getName());
 					editFoundResultNote2.setText(item.getNote2());
 					editFoundResultPrice.setText(item.getPriceText());
-					TextView codeLablelOnFound = (TextView) dialog
+					TextView codeLablelOnFound = dialog
 							.findViewById(R.id.textView3);
-					TextView itemLabelOnFound = (TextView) dialog
+					TextView itemLabelOnFound = dialog
 							.findViewById(R.id.tvItemTitleOnFound);
-					TextView foundResultPrice = (TextView) dialog
+					TextView foundResultPrice = dialog
 							.findViewById(R.id.tvPriceTitle);
-					TextView tvNote2FoundTitle = (TextView) dialog
+					TextView tvNote2FoundTitle = dialog
 							.findViewById(R.id.note2FoundTv);
 					String customCode = prefs.getString("customCode",
 							scanActivity.getString(R.string.code));
@@ -340,7 +339,7 @@ public class BarcodePresenter implements MediatorSubscriber {
 					String customNote2 = prefs.getString("customNote",
 							scanActivity.getString(R.string.note2));
 					tvNote2FoundTitle.setText(customNote2 + ":");
-					ImageButton foundImage = (ImageButton) dialog
+					ImageButton foundImage = dialog
 							.findViewById(R.id.foundImage);
 					foundImage.setImageBitmap(item.getImage());
 				}

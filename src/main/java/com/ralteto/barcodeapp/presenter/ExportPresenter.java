@@ -109,12 +109,8 @@ public class ExportPresenter implements MediatorSubscriber {
 
 						public void onClick(DialogInterface dialog,
 								int which) {
-							String exportDirectoryPath = (new StringBuilder())
-									.append(
-											Environment.getExternalStorageDirectory())
-									.append("/").append(
-											"qrcode_reader_exports")
-									.append("/").append(fileName).toString();
+							String exportDirectoryPath = Environment.getExternalStorageDirectory()
+									+ "/qrcode_reader_exports/" + fileName;
 							File file = new File(exportDirectoryPath);
 							Intent intent = new Intent(
 									Intent.ACTION_VIEW);

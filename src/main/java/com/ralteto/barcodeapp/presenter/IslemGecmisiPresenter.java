@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import app.stock.domain.calc.HistoryCancelEvent;
 import app.db.ResultStore;
@@ -100,7 +99,7 @@ public class IslemGecmisiPresenter implements MediatorSubscriber {
             public void onClick(DialogInterface dialog, int which) {
                 // The views come from the dialog because the layout was inflated into it.
                 AlertDialog dlg = (AlertDialog)dialog;
-                RadioButton rbteken = (RadioButton)dlg.findViewById(R.id.radio_geriAl);
+                RadioButton rbteken = dlg.findViewById(R.id.radio_geriAl);
                 boolean revertAndDelete =  rbteken.isChecked();
 
                 if(!revertAndDelete) {
@@ -115,8 +114,7 @@ public class IslemGecmisiPresenter implements MediatorSubscriber {
         dialog.show();
         // The radio views exist only after show(), so the revert option is preselected after the
         // dialog is displayed.
-        RadioGroup rbgroup = (RadioGroup) dialog.findViewById(R.id.radioRow);
-        RadioButton rbteken = (RadioButton) dialog.findViewById(R.id.radio_geriAl);
+        RadioButton rbteken = dialog.findViewById(R.id.radio_geriAl);
         rbteken.setChecked(true);
     }
 }

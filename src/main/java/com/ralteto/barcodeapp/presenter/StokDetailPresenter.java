@@ -95,7 +95,6 @@ public class StokDetailPresenter implements MediatorSubscriber {
 
 	// Stores the movement and applies it to the item's stock and in/out totals
 	private void saveMovement(StockItem item, HistoryEntry entry, Activity activity) {
-		item.getStock();
 		// The movement row is written before the item's counters change. An exception at any step
 		// skips the rest, including the success toast and refresh.
 		try {
@@ -140,9 +139,9 @@ public class StokDetailPresenter implements MediatorSubscriber {
 			public void onClick(DialogInterface dialog, int id) {
 				final AlertDialog alertDialog = (AlertDialog) dialog;
 				Integer amount = 0;
-				EditText adetView = (EditText) alertDialog.findViewById(R.id.editStokHareketAdet);
-				EditText aciklamaView = (EditText) alertDialog.findViewById(R.id.editStokHareketAciklama);
-				DatePicker datePicker = (DatePicker) alertDialog.findViewById(R.id.stokDatePicker);
+				EditText adetView = alertDialog.findViewById(R.id.editStokHareketAdet);
+				EditText aciklamaView = alertDialog.findViewById(R.id.editStokHareketAciklama);
+				DatePicker datePicker = alertDialog.findViewById(R.id.stokDatePicker);
 				final Date date = getDateFromPicker(datePicker);
 				HistoryEntry entry = new HistoryEntry();
 				entry.setResultCode(item.getCode());
@@ -176,9 +175,9 @@ public class StokDetailPresenter implements MediatorSubscriber {
 		dialog.show();
 		// The labels are looked up after show(), once the dialog content is installed, and each
 		// gets a colon appended to its layout text.
-		TextView adetLabel = (TextView)dialog.findViewById(R.id.stokAdetLabel);
-		TextView aciklamaLabel = (TextView)dialog.findViewById(R.id.stokHareketAciklamaLabel);
-		TextView tarihLabel = (TextView)dialog.findViewById(R.id.stokGirisTarihLabel);
+		TextView adetLabel = dialog.findViewById(R.id.stokAdetLabel);
+		TextView aciklamaLabel = dialog.findViewById(R.id.stokHareketAciklamaLabel);
+		TextView tarihLabel = dialog.findViewById(R.id.stokGirisTarihLabel);
 		adetLabel.setText(adetLabel.getText() + ":");
 		aciklamaLabel.setText(aciklamaLabel.getText() + ":");
 		tarihLabel.setText(tarihLabel.getText() + ":");
@@ -197,9 +196,9 @@ public class StokDetailPresenter implements MediatorSubscriber {
 			public void onClick(DialogInterface dialog, int id) {
 				final AlertDialog alertDialog = (AlertDialog) dialog;
 				Integer amount = 0;
-				EditText adetView = (EditText) alertDialog.findViewById(R.id.editStokHareketAdet);
-				EditText aciklamaView = (EditText) alertDialog.findViewById(R.id.editStokHareketAciklama);
-				DatePicker datePicker = (DatePicker) alertDialog.findViewById(R.id.stokDatePicker);
+				EditText adetView = alertDialog.findViewById(R.id.editStokHareketAdet);
+				EditText aciklamaView = alertDialog.findViewById(R.id.editStokHareketAciklama);
+				DatePicker datePicker = alertDialog.findViewById(R.id.stokDatePicker);
 				final Date date = getDateFromPicker(datePicker);
 
 				HistoryEntry entry = new HistoryEntry();
@@ -223,7 +222,7 @@ public class StokDetailPresenter implements MediatorSubscriber {
 					MediatorBus.instance.post(new StokExitEvent(item));
 					return;
 				}
-				entry.setAmount(Integer.valueOf(adetView.getText().toString()));
+				entry.setAmount(amount);
 				entry.setNote(aciklamaView.getText().toString());
 				entry.setDate(date);
 				entry.setType(MovementType.CIKIS);
@@ -239,9 +238,9 @@ public class StokDetailPresenter implements MediatorSubscriber {
 		builder.setTitle(stokActivity.getString(R.string.stokCikisiYap));
 		AlertDialog dialog =  builder.create();
 		dialog.show();
-		TextView adetLabel = (TextView)dialog.findViewById(R.id.stokAdetLabel);
-		TextView aciklamaLabel = (TextView)dialog.findViewById(R.id.stokHareketAciklamaLabel);
-		TextView tarihLabel = (TextView)dialog.findViewById(R.id.stokGirisTarihLabel);
+		TextView adetLabel = dialog.findViewById(R.id.stokAdetLabel);
+		TextView aciklamaLabel = dialog.findViewById(R.id.stokHareketAciklamaLabel);
+		TextView tarihLabel = dialog.findViewById(R.id.stokGirisTarihLabel);
 		adetLabel.setText(adetLabel.getText() + ":");
 		aciklamaLabel.setText(aciklamaLabel.getText() + ":");
 		tarihLabel.setText(tarihLabel.getText() + ":");
@@ -260,9 +259,9 @@ public class StokDetailPresenter implements MediatorSubscriber {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				final AlertDialog alertDialog = (AlertDialog) dialog;
-				EditText tanimView = (EditText) alertDialog.findViewById(R.id.editStokItem);
-				EditText alisView = (EditText) alertDialog.findViewById(R.id.editStokAlis);
-				EditText satisView = (EditText) alertDialog.findViewById(R.id.editStokSatis);
+				EditText tanimView = alertDialog.findViewById(R.id.editStokItem);
+				EditText alisView = alertDialog.findViewById(R.id.editStokAlis);
+				EditText satisView = alertDialog.findViewById(R.id.editStokSatis);
 				item.setName(tanimView.getText().toString());
 
 				// Prices are kept as integers scaled by 100. intValue drops any fraction left
@@ -283,15 +282,15 @@ public class StokDetailPresenter implements MediatorSubscriber {
 		builder.setTitle(stokActivity.getString(R.string.duzenle));
 		AlertDialog dialog = builder.create();
 		dialog.show();
-		TextView stokTextView = (TextView)dialog.findViewById(R.id.stokTextView);
-		TextView alisLabel = (TextView)dialog.findViewById(R.id.alisLabel);
-		TextView satisLabel = (TextView)dialog.findViewById(R.id.satisLabel);
+		TextView stokTextView = dialog.findViewById(R.id.stokTextView);
+		TextView alisLabel = dialog.findViewById(R.id.alisLabel);
+		TextView satisLabel = dialog.findViewById(R.id.satisLabel);
 		stokTextView.setText(stokTextView.getText() + ":");
 		alisLabel.setText(alisLabel.getText() + ":");
 		satisLabel.setText(satisLabel.getText() + ":");
-		EditText tanimView = (EditText) dialog.findViewById(R.id.editStokItem);
-		EditText alisView = (EditText) dialog.findViewById(R.id.editStokAlis);
-		EditText satisView = (EditText) dialog.findViewById(R.id.editStokSatis);
+		EditText tanimView = dialog.findViewById(R.id.editStokItem);
+		EditText alisView = dialog.findViewById(R.id.editStokAlis);
+		EditText satisView = dialog.findViewById(R.id.editStokSatis);
 		tanimView.setText(item.getName());
 		alisView.setText(item.getBuyingPriceText());
 		satisView.setText(item.getPriceText());

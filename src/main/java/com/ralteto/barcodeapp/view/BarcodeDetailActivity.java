@@ -45,7 +45,7 @@ public class BarcodeDetailActivity extends AppCompatActivity {
 				String picturePath = cursor.getString(columnIndex);
 				cursor.close();
 
-				ImageButton editImageview = (ImageButton) findViewById(R.id.editImage);
+				ImageButton editImageview = findViewById(R.id.editImage);
 				Bitmap srcBitmap = BitmapFactory.decodeFile(picturePath);
 				int newWidth = 200;
 				int srcWidth = srcBitmap.getWidth();

@@ -63,7 +63,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 				String picturePath = cursor.getString(columnIndex);
 				cursor.close();
 
-				ImageButton editImageview = (ImageButton) findViewById(R.id.editImage);
+				ImageButton editImageview = findViewById(R.id.editImage);
 				Bitmap srcBitmap = BitmapFactory.decodeFile(picturePath);
 				int newWidth = 200;
 				int srcWidth = srcBitmap.getWidth();
@@ -91,7 +91,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 		// Two-pane mode gets single-row selection and a detail fragment given id -1.
 		if (findViewById(R.id.businesscard_detail_container) != null) {
 			twoPane = true;
-			BarcodeListFragment fragment = ((BarcodeListFragment) getSupportFragmentManager().findFragmentById(R.id.businesscard_list));
+			BarcodeListFragment fragment = (BarcodeListFragment) getSupportFragmentManager().findFragmentById(R.id.businesscard_list);
 			fragment.setSingleChoiceMode(true);
 			Bundle arguments = new Bundle();
 			arguments.putLong("item_id", -1L);
@@ -105,7 +105,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 		} else {
 			// In single-pane mode, the new-record button posts a DataEvent with a fresh, empty
 			// StockItem for the presenter to act on.
-			Button yeniKaydetButton = (Button) findViewById(R.id.buttonYeniKayit);
+			Button yeniKaydetButton = findViewById(R.id.buttonYeniKayit);
 			yeniKaydetButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -82,11 +82,11 @@ public class BarcodeListFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
 		View superView = super.onCreateView(inflater, container, savedState);
-		ListView list = (ListView) superView.findViewById(android.R.id.list);
+		ListView list = superView.findViewById(android.R.id.list);
 		View headerView = inflater.inflate(R.layout.search_edit_layout, container, false);
-		searchEditText = (EditText) headerView.findViewById(R.id.searchEditText);
+		searchEditText = headerView.findViewById(R.id.searchEditText);
 
-		Button scanCodeButton = (Button) headerView.findViewById(R.id.buttonReadCode);
+		Button scanCodeButton = headerView.findViewById(R.id.buttonReadCode);
 		scanCodeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -169,7 +169,7 @@ public class BarcodeListFragment extends ListFragment {
 		// The count toast appears only when records exist, e.g. "12 " followed by the
 		// adetKayitBulundu text.
 		if (!barcodeList.isEmpty()) {
-			ViewUtils.showShortToast(getActivity(), (new StringBuilder(String.valueOf(barcodeList.size()))).append(" ").append(getString(R.string.adetKayitBulundu)).toString());
+			ViewUtils.showShortToast(getActivity(), barcodeList.size() + " " + getString(R.string.adetKayitBulundu));
 		}
 	}
 

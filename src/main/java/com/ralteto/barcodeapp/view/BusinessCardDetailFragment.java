@@ -62,7 +62,7 @@ public class BusinessCardDetailFragment extends Fragment implements Bindable<Sto
 
 	// region Private methods
 	private void setupOpenWebButton(View view) {
-		ImageButton openWebButton = (ImageButton) view.findViewById(R.id.buttonOpenWeb);
+		ImageButton openWebButton = view.findViewById(R.id.buttonOpenWeb);
 		openWebButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				String url = codeText.getText().toString();
@@ -81,7 +81,6 @@ public class BusinessCardDetailFragment extends Fragment implements Bindable<Sto
 		}
 
 		try {
-			webIntent = new Intent(Intent.ACTION_VIEW);
 			Uri uri = Uri.parse(url.startsWith("http") ? url : url.startsWith("www") ? "http://" + url : url);
 			webIntent.setData(uri);
 			startActivity(webIntent);
@@ -140,14 +139,14 @@ public class BusinessCardDetailFragment extends Fragment implements Bindable<Sto
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_businesscard_detail, container, false);
 
-		codeText = (EditText) view.findViewById(R.id.editCode);
-		noteText = (EditText) view.findViewById(R.id.editNote);
-		note2Text = (EditText) view.findViewById(R.id.editNote2);
-		priceText = (EditText) view.findViewById(R.id.editPrice);
-		buyingPriceText = (EditText) view.findViewById(R.id.editBuyingPrice);
-		imageButton = (ImageButton) view.findViewById(R.id.editImage);
-		selectImageButton = (Button) view.findViewById(R.id.buttonSelectImage);
-		removeImageButton = (Button) view.findViewById(R.id.buttonRemoveImage);
+		codeText = view.findViewById(R.id.editCode);
+		noteText = view.findViewById(R.id.editNote);
+		note2Text = view.findViewById(R.id.editNote2);
+		priceText = view.findViewById(R.id.editPrice);
+		buyingPriceText = view.findViewById(R.id.editBuyingPrice);
+		imageButton = view.findViewById(R.id.editImage);
+		selectImageButton = view.findViewById(R.id.buttonSelectImage);
+		removeImageButton = view.findViewById(R.id.buttonRemoveImage);
 
 		setupOpenWebButton(view);
 
@@ -216,11 +215,11 @@ public class BusinessCardDetailFragment extends Fragment implements Bindable<Sto
 			}
 		});
 
-		TextView labelCode = (TextView) view.findViewById(R.id.labelCode);
-		TextView labelNote = (TextView) view.findViewById(R.id.labelNote);
-		TextView labelPrice = (TextView) view.findViewById(R.id.labelPrice);
-		TextView labelBuyingPrice = (TextView) view.findViewById(R.id.labelBuyingPrice);
-		TextView labelNote2 = (TextView) view.findViewById(R.id.labelNote2);
+		TextView labelCode = view.findViewById(R.id.labelCode);
+		TextView labelNote = view.findViewById(R.id.labelNote);
+		TextView labelPrice = view.findViewById(R.id.labelPrice);
+		TextView labelBuyingPrice = view.findViewById(R.id.labelBuyingPrice);
+		TextView labelNote2 = view.findViewById(R.id.labelNote2);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// Field labels can be renamed in preferences, and the built-in strings are used when no
 		// custom label is set.
@@ -261,13 +260,13 @@ public class BusinessCardDetailFragment extends Fragment implements Bindable<Sto
 		// Prices are stored as whole cents, so 12.34 becomes 1234. intValue drops any fraction
 		// smaller than a cent and wraps around for values outside the int range.
 		BigDecimal priceBigDecimal = NumberParser.parseDecimal(priceText.getText().toString()).multiply(new BigDecimal(100));
-		stockItem.setPrice(Integer.valueOf(priceBigDecimal.intValue()));
+		stockItem.setPrice(priceBigDecimal.intValue());
 		
 		BigDecimal buyingPriceBigDecimal = NumberParser.parseDecimal(buyingPriceText.getText().toString()).multiply(new BigDecimal(100));
-		stockItem.setBuyingPrice(Integer.valueOf(buyingPriceBigDecimal.intValue()));
+		stockItem.setBuyingPrice(buyingPriceBigDecimal.intValue());
 
 		if (imageButton.getDrawable() == null) {
-			stockItem.setImage((Bitmap) null);
+			stockItem.setImage(null);
 		} else {
 			// This cast holds only while the image button is given its image through
 			// setImageBitmap.

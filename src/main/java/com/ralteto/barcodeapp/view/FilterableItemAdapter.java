@@ -85,8 +85,8 @@ public class FilterableItemAdapter extends ArrayAdapter<StockItem> {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflates a new row on every call without reusing convertView.
 		View rowView = inflater.inflate(R.layout.list_item, parent, false);
-		TextView labelView = (TextView) rowView.findViewById(R.id.label);
-		TextView valueView = (TextView) rowView.findViewById(R.id.value);
+		TextView labelView = rowView.findViewById(R.id.label);
+		TextView valueView = rowView.findViewById(R.id.value);
 
 		labelView.setText(getItem(position).getCode());
 		valueView.setText(getItem(position).getName());

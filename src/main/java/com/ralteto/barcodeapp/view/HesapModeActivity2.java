@@ -44,7 +44,6 @@ import com.google.android.gms.vision.barcode.BarcodeDetector;
 import app.db.ResultStore;
 import app.events.MediatorBus;
 import app.model.CalcLine;
-import app.model.StockItem;
 import app.stock.domain.calc.BarcodeScanEvent;
 import app.stock.domain.calc.ReceiptExportEvent;
 import app.stock.domain.calc.StockCheckEvent;
@@ -138,8 +137,8 @@ public class HesapModeActivity2 extends AppCompatActivity {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1,
-                                   int i2) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width,
+                                   int height) {
         }
 
         @Override
@@ -219,9 +218,8 @@ public class HesapModeActivity2 extends AppCompatActivity {
         builder.setView(
                 dialogLayout).setPositiveButton(R.string.saveResult, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                StockItem item = new StockItem();
                 AlertDialog alert = (AlertDialog) dialog;
-                EditText edit = (EditText) alert
+                EditText edit = alert
                         .findViewById(R.id.editCopy);
                 // Integer.valueOf throws NumberFormatException for "", "abc" or "3000000000"; the
                 // catch below handles all of these the same way.
@@ -249,17 +247,17 @@ public class HesapModeActivity2 extends AppCompatActivity {
         // The fields are looked up and filled after show(), because an AlertDialog's content views
         // are installed when it is first shown.
         dialog.show();
-        EditText editView = (EditText) dialog.findViewById(R.id.editCopy);
+        EditText editView = dialog.findViewById(R.id.editCopy);
         // Prefills the current quantity so that saving without editing keeps the same value.
         editView.setText(calcLine.getQuantity().toString());
         editView.setTextColor(Color.BLUE);
 
         TextView nameTv =
-                (TextView) dialog.findViewById(R.id.hesapItemNameTv);
+                dialog.findViewById(R.id.hesapItemNameTv);
         TextView priceTv =
-                (TextView) dialog.findViewById(R.id.hesapItemPriceTv);
+                dialog.findViewById(R.id.hesapItemPriceTv);
         TextView codeTv =
-                (TextView) dialog.findViewById(R.id.hesapItemCodeTv);
+                dialog.findViewById(R.id.hesapItemCodeTv);
         nameTv.setText(getString(R.string.item) + " " + calcLine
                 .getItem().getName());
         priceTv.setText(getString(R.string.price) + " " + calcLine
@@ -330,16 +328,16 @@ public class HesapModeActivity2 extends AppCompatActivity {
         });
 
 
-        scanButton = (Button) findViewById(R
+        scanButton = findViewById(R
                 .id.hesapModeScanButton);
         Button stokDusButton =
-                (Button) findViewById(R.id.hesapModeStoktanDusButton);
+                findViewById(R.id.hesapModeStoktanDusButton);
         ToggleButton torchButton =
-                (ToggleButton) findViewById(R.id.hesapModeToggleFlash);
+                findViewById(R.id.hesapModeToggleFlash);
         torchButton.setText("Flash\n Off");
         torchButton.setTextOff("Flash\n Off");
         torchButton.setTextOn("Flash\n On");
-        totalText = (TextView) findViewById(R.id.hesapModeToplamTv);
+        totalText = findViewById(R.id.hesapModeToplamTv);
         totalText.setTextColor(Color.BLUE);
 
         beepPlayer = MediaPlayer.create(this, R.raw.beep);
@@ -363,7 +361,7 @@ public class HesapModeActivity2 extends AppCompatActivity {
             }
         });
 
-        ListView listView = (ListView) findViewById(R.id.hesapModeListView);
+        ListView listView = findViewById(R.id.hesapModeListView);
         ArrayList<CalcLine> items = new ArrayList<>();
         adapter = new CalcItemAdapter(this, items);
         listView.setAdapter(adapter);
@@ -375,7 +373,7 @@ public class HesapModeActivity2 extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
-                CalcLine calcLine = (CalcLine) adapter.getItem(position);
+                CalcLine calcLine = adapter.getItem(position);
                 showEditDialog(calcLine);
             }
         });
@@ -387,10 +385,9 @@ public class HesapModeActivity2 extends AppCompatActivity {
             }
         });
 
-        cameraPreview = (SurfaceView) findViewById(R.id
+        cameraPreview = findViewById(R.id
                 .hesapModeCameraPreview);
         cameraPreview.setZOrderMediaOverlay(true);
-        SurfaceHolder holder = cameraPreview.getHolder();
         scanner = new BarcodeDetector.Builder(this).build();
         if (!scanner.isOperational()) {
             Toast.makeText(this, " unusabele", Toast.LENGTH_LONG).show();

@@ -61,15 +61,15 @@ public class IslemGecmisiActivity extends AppCompatActivity {
 
         String code = getIntent().getStringExtra("item_code");
         String item = getIntent().getStringExtra("item_name");
-        TextView codeTv = (TextView) findViewById(R.id.gecmisTvCode);
-        TextView itemTv = (TextView) findViewById(R.id.gecmisTvItem);
+        TextView codeTv = findViewById(R.id.gecmisTvCode);
+        TextView itemTv = findViewById(R.id.gecmisTvItem);
         codeTv.setText(code);
         itemTv.setText(item);
 
         // The initial query result is handed straight to the adapter; if the extra is missing,
         // code is null and that null is passed to the query.
         List<HistoryEntry> list = database.findMovementsByCode(code);
-        ListView listView = (ListView) findViewById(R.id.gecmisListView);
+        ListView listView = findViewById(R.id.gecmisListView);
         adapter = new HistoryAdapter(this, list);
         listView.setAdapter(adapter);
     }

@@ -234,8 +234,8 @@ public class SatisRaporuActivity extends AppCompatActivity {
         // label.
         dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 
-        dateRangeText = (TextView) findViewById(R.id.hareketTarihTv);
-        periodSpinner = (Spinner) findViewById(R.id.tarihSpinner);
+        dateRangeText = findViewById(R.id.hareketTarihTv);
+        periodSpinner = findViewById(R.id.tarihSpinner);
         ArrayAdapter<CharSequence> dateAdapter = ArrayAdapter
                 .createFromResource(this,
                         R.array.satisRaporuTarihSecenekleri,
@@ -266,8 +266,8 @@ public class SatisRaporuActivity extends AppCompatActivity {
         periodSpinner.setSelection(0, true);
 
         Button previous =
-                (Button) findViewById(R.id.btnPreviousRapor);
-        Button next = (Button) findViewById(R.id.btnNextRapor);
+                findViewById(R.id.btnPreviousRapor);
+        Button next = findViewById(R.id.btnNextRapor);
         previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,9 +282,9 @@ public class SatisRaporuActivity extends AppCompatActivity {
             }
         });
 
-        totalPurchaseText = (TextView) findViewById(R.id.toplamAlisTv);
-        totalSalesText = (TextView) findViewById(R.id.toplamSatisTv);
-        netProfitText = (TextView) findViewById(R.id.netKarTv);
+        totalPurchaseText = findViewById(R.id.toplamAlisTv);
+        totalSalesText = findViewById(R.id.toplamSatisTv);
+        netProfitText = findViewById(R.id.netKarTv);
 
     }
 

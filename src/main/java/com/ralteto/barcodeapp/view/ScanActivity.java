@@ -185,12 +185,12 @@ public class ScanActivity extends AppCompatActivity {
 
 
 
-                        EditText barcodeInput = (EditText) alertDialog.findViewById(R.id.editResult);
-                        EditText note = (EditText) alertDialog.findViewById(R.id.editResultNote);
-                        EditText note2 = (EditText) alertDialog.findViewById(R.id.editResultNote2);
-                        EditText price = (EditText) alertDialog.findViewById(R.id.editResultPrice);
-                        EditText buyingPrice = (EditText) alertDialog.findViewById(R.id.editResultBuyingPrice);
-                        EditText currentStock = (EditText) alertDialog.findViewById(R.id.editCurrentStock);
+                        EditText barcodeInput = alertDialog.findViewById(R.id.editResult);
+                        EditText note = alertDialog.findViewById(R.id.editResultNote);
+                        EditText note2 = alertDialog.findViewById(R.id.editResultNote2);
+                        EditText price = alertDialog.findViewById(R.id.editResultPrice);
+                        EditText buyingPrice = alertDialog.findViewById(R.id.editResultBuyingPrice);
+                        EditText currentStock = alertDialog.findViewById(R.id.editCurrentStock);
 
                         stokItem.setCode(barcodeInput.getText().toString());
                         stokItem.setName(note.getText().toString());
@@ -240,15 +240,15 @@ public class ScanActivity extends AppCompatActivity {
         AlertDialog dialog = builder.create();
         dialog.show();
 
-        EditText barcodeInput = (EditText) dialog.findViewById(R.id.editResult);
+        EditText barcodeInput = dialog.findViewById(R.id.editResult);
         barcodeInput.setText(scanResult);
 
         // Field labels, customizable through the preferences
-        final TextView codeLabel = (TextView) dialog.findViewById(R.id.textView);
-        final TextView itemLabel = (TextView) dialog.findViewById(R.id.textView2);
-        final TextView priceLabel = (TextView) dialog.findViewById(R.id.priceLabel);
-        final TextView buyingPriceLabel = (TextView) dialog.findViewById(R.id.buyingPriceLabel);
-        final TextView note2Label = (TextView) dialog.findViewById(R.id.note2Label);
+        final TextView codeLabel = dialog.findViewById(R.id.textView);
+        final TextView itemLabel = dialog.findViewById(R.id.textView2);
+        final TextView priceLabel = dialog.findViewById(R.id.priceLabel);
+        final TextView buyingPriceLabel = dialog.findViewById(R.id.buyingPriceLabel);
+        final TextView note2Label = dialog.findViewById(R.id.note2Label);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ScanActivity.this);
         // Each label uses the user's preference string when one is stored, else the matching
@@ -372,18 +372,16 @@ public class ScanActivity extends AppCompatActivity {
         }
 
         beepPlayer = android.media.MediaPlayer.create(this, R.raw.beep);
-        cameraPreview = (SurfaceView)findViewById(R.id.cameraPreview2);
+        cameraPreview = findViewById(R.id.cameraPreview2);
 
         cameraPreview.setZOrderMediaOverlay(true);
-
-        SurfaceHolder sfhTrackHolder = cameraPreview.getHolder();
 
 
         barcodeDetector =
                 new BarcodeDetector.Builder(this)
                         .build();
 
-        scanResultText = (TextView)findViewById(R.id.scanText2);
+        scanResultText = findViewById(R.id.scanText2);
         scanResultText.setMovementMethod(new ScrollingMovementMethod());
 
         // Only a toast is shown when isOperational() returns false; the camera and listener are still set up.
@@ -391,7 +389,7 @@ public class ScanActivity extends AppCompatActivity {
             Toast.makeText(this, " unusabele", Toast.LENGTH_LONG).show();
         }
 
-        scanButton = (Button)findViewById(R.id.ScanButton2);
+        scanButton = findViewById(R.id.ScanButton2);
 
         scanButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
@@ -403,9 +401,9 @@ public class ScanActivity extends AppCompatActivity {
             }
         });
 
-        saveResultButton = (Button) findViewById(R.id.buttonSaveResult);
+        saveResultButton = findViewById(R.id.buttonSaveResult);
 
-        openButton = (Button) findViewById(R.id.buttonOpen);
+        openButton = findViewById(R.id.buttonOpen);
         openButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -429,7 +427,7 @@ public class ScanActivity extends AppCompatActivity {
 
         // The checked state is not read; each change flips the torch through toggleTorch and its
         // own flag.
-        final ToggleButton toggleButton = (ToggleButton) findViewById(R.id.toggleFlash);
+        final ToggleButton toggleButton = findViewById(R.id.toggleFlash);
         toggleButton.setText("Flash\n Off");
 
         toggleButton.setTextOff("Flash\n Off");

@@ -182,7 +182,7 @@ public class ScanForResultActivity extends AppCompatActivity {
             requestCameraPermissions();
         }
 
-        final ToggleButton toggleButton = (ToggleButton) findViewById(R.id.toggleFlashForScan);
+        final ToggleButton toggleButton = findViewById(R.id.toggleFlashForScan);
         toggleButton.setText("Flash\n Off");
 
         toggleButton.setTextOff("Flash\n Off");
@@ -195,18 +195,14 @@ public class ScanForResultActivity extends AppCompatActivity {
             }
         });
 
-        AppCompatActivity context = this;
-
-        beepPlayer = android.media.MediaPlayer.create(context, R.raw.beep);
+        beepPlayer = android.media.MediaPlayer.create(this, R.raw.beep);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Beeping stays on when the "playBeepOnScan" preference has never been set.
         beepEnabled = preferences.getBoolean("playBeepOnScan", true);
 
-        cameraPreview = (SurfaceView)findViewById(R.id.scanForResultPreview);
+        cameraPreview = findViewById(R.id.scanForResultPreview);
 
         cameraPreview.setZOrderMediaOverlay(true);
-
-        SurfaceHolder sfhTrackHolder = cameraPreview.getHolder();
 
         barcodeDetector =
                 new BarcodeDetector.Builder(this)

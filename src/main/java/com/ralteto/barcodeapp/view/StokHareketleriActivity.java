@@ -180,13 +180,13 @@ public class StokHareketleriActivity extends AppCompatActivity {
 		database.open();
 
 		dateFormat = new SimpleDateFormat("dd.MM.yyyy");
-		rangeText = (TextView) findViewById(R.id.hareketTarihTv);
+		rangeText = findViewById(R.id.hareketTarihTv);
 
-		ListView listview = (ListView) findViewById(R.id.hareketListView);
+		ListView listview = findViewById(R.id.hareketListView);
 		adapter = new StockMovementAdapter(this, new ArrayList<HistoryEntry>());
 		listview.setAdapter(adapter);
 
-		periodSpinner = (Spinner) findViewById(R.id.tarihSpinner);
+		periodSpinner = findViewById(R.id.tarihSpinner);
 
 		ArrayAdapter<CharSequence> periodAdapter = ArrayAdapter.createFromResource(this, R.array.tarihSecenekleri, android.R.layout.simple_spinner_item);
 
@@ -214,8 +214,8 @@ public class StokHareketleriActivity extends AppCompatActivity {
 		// sets startDate and endDate before any button can use them.
 		periodSpinner.setSelection(0, true);
 
-		Button btnPrevious = (Button) findViewById(R.id.btnPreviousRapor);
-		Button btnNext = (Button) findViewById(R.id.btnNextRapor);
+		Button btnPrevious = findViewById(R.id.btnPreviousRapor);
+		Button btnNext = findViewById(R.id.btnNextRapor);
 
 		btnPrevious.setOnClickListener(new View.OnClickListener() {
 			@Override

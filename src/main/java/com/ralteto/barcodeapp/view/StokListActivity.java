@@ -66,12 +66,12 @@ public class StokListActivity extends AppCompatActivity {
 		// cycle.
 		presenter.setRepository(database);
 
-		searchField = (EditText) findViewById(R.id.stokSearchEditText);
+		searchField = findViewById(R.id.stokSearchEditText);
 
 		stokItems = database.findAll();
 		adapter = new StockListAdapter(this, stokItems);
 
-		ListView listview = (ListView) findViewById(R.id.stokListView);
+		ListView listview = findViewById(R.id.stokListView);
 		listview.setAdapter(adapter);
 		
 		// Only shows a toast with the count. The list itself is set up the same way whether it is
@@ -105,7 +105,7 @@ public class StokListActivity extends AppCompatActivity {
 			}
 		});
 
-		Button readCodeButton = (Button) findViewById(R.id.stokButtonReadCode);
+		Button readCodeButton = findViewById(R.id.stokButtonReadCode);
 		readCodeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Intent barcodeScannerActivity = new Intent(StokListActivity.this, ScanForResultActivity.class);

@@ -87,21 +87,21 @@ public class StokYonetimiActivity extends AppCompatActivity {
 		Long code = getIntent().getLongExtra("item_id", -1);
 		item = (code > 0) ? database.findById(code) : new StockItem();
 
-		codeText = (TextView) findViewById(R.id.stokDetailTvCode);
-		itemText = (TextView) findViewById(R.id.stokDetailTvItem);
-		quantityText = (TextView) findViewById(R.id.stokDetailTvAdet);
-		buyingPriceText = (TextView) findViewById(R.id.stokDetailTvBuyingPrice);
-		sellingPriceText = (TextView) findViewById(R.id.stokDetailTvSatisFiyati);
-		totalInputText = (TextView) findViewById(R.id.stokDetailTvTotalInput);
-		totalOutputText = (TextView) findViewById(R.id.stokDetailTvTotalOutput);
-		imageButton = (ImageButton) findViewById(R.id.stockImage);
+		codeText = findViewById(R.id.stokDetailTvCode);
+		itemText = findViewById(R.id.stokDetailTvItem);
+		quantityText = findViewById(R.id.stokDetailTvAdet);
+		buyingPriceText = findViewById(R.id.stokDetailTvBuyingPrice);
+		sellingPriceText = findViewById(R.id.stokDetailTvSatisFiyati);
+		totalInputText = findViewById(R.id.stokDetailTvTotalInput);
+		totalOutputText = findViewById(R.id.stokDetailTvTotalOutput);
+		imageButton = findViewById(R.id.stockImage);
 
 		showItem(item);
 
-		Button stokDuzenleButton = (Button) findViewById(R.id.btnStokDuzenle);
-		Button stokGirisButton = (Button) findViewById(R.id.btnStokGiris);
-		Button stokCikisButton = (Button) findViewById(R.id.btnStokCikis);
-		Button stokIslemGecmisiButton = (Button) findViewById(R.id.btnStokIslemGecmisi);
+		Button stokDuzenleButton = findViewById(R.id.btnStokDuzenle);
+		Button stokGirisButton = findViewById(R.id.btnStokGiris);
+		Button stokCikisButton = findViewById(R.id.btnStokCikis);
+		Button stokIslemGecmisiButton = findViewById(R.id.btnStokIslemGecmisi);
 
 		stokDuzenleButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {

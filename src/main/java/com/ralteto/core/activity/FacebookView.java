@@ -17,7 +17,7 @@ public class FacebookView extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview);
 		
-        WebView wv = (WebView) findViewById(ResourceIds.facebookWebView);
+        WebView wv = findViewById(ResourceIds.facebookWebView);
         wv.getSettings().setJavaScriptEnabled(true);
         // Lets page scripts open windows without a user gesture.
         wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

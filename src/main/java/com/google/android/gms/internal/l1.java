@@ -5,7 +5,7 @@ import java.security.NoSuchAlgorithmException;
 
 public final class l1 extends eb0 {
     // Arguments: input, digest algorithm (MD5 by default), input format ("text" or "base16").
-    protected final g4<?> b(n90 state, g4<?> args[]) {
+    protected final g4<?> b(n90 state, g4<?>[] args) {
         com.google.android.gms.common.internal.e0.b(true);
         boolean hasArgs = args.length > 0;
         com.google.android.gms.common.internal.e0.b(hasArgs);
@@ -38,9 +38,7 @@ public final class l1 extends eb0 {
             bytes = p70.a(input);
         }
         else {
-            String formatValue = String.valueOf(format);
-            String message = formatValue.length() != 0 ? "Hash: Unknown input format: ".concat(formatValue) : new String("Hash: Unknown input format: ");
-            throw new RuntimeException(message);
+            throw new RuntimeException("Hash: Unknown input format: " + format);
         }
 
         try {
@@ -49,9 +47,7 @@ public final class l1 extends eb0 {
             return new t4(p70.a(digest.digest()));
         }
         catch(NoSuchAlgorithmException e) {
-            String algorithmValue = String.valueOf(algorithm);
-            String message = algorithmValue.length() != 0 ? "Hash: Unknown algorithm: ".concat(algorithmValue) : new String("Hash: Unknown algorithm: ");
-            throw new RuntimeException(message, ((Throwable)e));
+            throw new RuntimeException("Hash: Unknown algorithm: " + algorithm, e);
         }
     }
 }

@@ -7,7 +7,6 @@ final class ll implements DialogInterface.OnClickListener {
     private JsResult b;
 
     ll(JsResult jsResult) {
-        super();
         this.b = jsResult;
     }
 

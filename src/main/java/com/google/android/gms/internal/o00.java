@@ -3,7 +3,6 @@ package com.google.android.gms.internal;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,7 +33,7 @@ public final class o00 extends ve0 implements m00 {
         Parcel reply = this.a(7, data);
         // createTypedArrayList gives null when the reply holds a null list, so callers can receive
         // null as well as an empty list.
-        ArrayList result = reply.createTypedArrayList(u40.CREATOR);
+        List<u40> result = reply.createTypedArrayList(u40.CREATOR);
         reply.recycle();
         return result;
     }
@@ -45,7 +44,7 @@ public final class o00 extends ve0 implements m00 {
         data.writeString(second);
         xe0.a(data, metadata);
         Parcel reply = this.a(16, data);
-        ArrayList result = reply.createTypedArrayList(sz.CREATOR);
+        List<sz> result = reply.createTypedArrayList(sz.CREATOR);
         reply.recycle();
         return result;
     }
@@ -56,7 +55,7 @@ public final class o00 extends ve0 implements m00 {
         data.writeString(second);
         data.writeString(third);
         Parcel reply = this.a(17, data);
-        ArrayList result = reply.createTypedArrayList(sz.CREATOR);
+        List<sz> result = reply.createTypedArrayList(sz.CREATOR);
         reply.recycle();
         return result;
     }
@@ -72,7 +71,7 @@ public final class o00 extends ve0 implements m00 {
         data.writeString(third);
         xe0.a(data, flag);
         Parcel reply = this.a(15, data);
-        ArrayList result = reply.createTypedArrayList(u40.CREATOR);
+        List<u40> result = reply.createTypedArrayList(u40.CREATOR);
         reply.recycle();
         return result;
     }
@@ -84,7 +83,7 @@ public final class o00 extends ve0 implements m00 {
         xe0.a(data, flag);
         xe0.a(data, metadata);
         Parcel reply = this.a(14, data);
-        ArrayList result = reply.createTypedArrayList(u40.CREATOR);
+        List<u40> result = reply.createTypedArrayList(u40.CREATOR);
         reply.recycle();
         return result;
     }

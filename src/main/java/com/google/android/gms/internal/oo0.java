@@ -11,7 +11,6 @@ final class oo0 implements gr0 {
     private jo0 b;
 
     oo0(jo0 owner, com.google.android.gms.ads.internal.js.j dispatcher) {
-        super();
         this.b = owner;
         this.a = dispatcher;
     }
@@ -31,11 +30,9 @@ final class oo0 implements gr0 {
 
             message.put("id", this.b.b);
             this.a.b("sendMessageToNativeJs", message);
-            return;
         }
         catch(JSONException e) {
-            nj.b("Unable to dispatch sendMessageToNativeJs event", ((Throwable)e));
-            return;
+            nj.b("Unable to dispatch sendMessageToNativeJs event", e);
         }
     }
 }
