@@ -120,7 +120,7 @@ public class ResultStore {
     }
 
     /**
-     * Finds a result by a Barcode                                        .
+     * Finds a result by a Barcode.
      *
      * @param code The barcode.
      * @return The first result found (result can be null).
@@ -410,7 +410,7 @@ public class ResultStore {
      * @param prefix The file prefix name.
      * @return The value returned by the export.
      */
-    public Integer importRecords(String prefix, Map<String, String> values) {
+    public Integer exportRecords(String prefix, Map<String, String> values) {
         // Both cursors are passed on open and positioned on their first row; they are not closed
         // here.
         Cursor resultsCursor = db.query(DatabaseHelper.TABLE_RESULTS,

@@ -147,10 +147,10 @@ public class ExcelHelper {
 								double imageWidth  = decodedImage.getWidth()    / 64.0;
 
 								// image goes into column 4, one row high
-								WritableImage striImage = new WritableImage(4.0, curRow, imageWidth, 1.0, image);
+								WritableImage writableImage = new WritableImage(4.0, curRow, imageWidth, 1.0, image);
 								// The row height passed next is the pixel height times 20, e.g. 50
 								// pixels gives 1000.
-								sheet.addImage(striImage);
+								sheet.addImage(writableImage);
 
 								// row height follows the image height
 								sheet.setRowView(curRow, decodedImage.getHeight() * 20);
@@ -184,7 +184,7 @@ public class ExcelHelper {
 
 				if (movementsCursor.moveToFirst()) {
 					do {
-						String recultCode = movementsCursor.getString(movementsCursor.getColumnIndex("result_code"));
+						String resultCode = movementsCursor.getString(movementsCursor.getColumnIndex("result_code"));
 						// tarih is passed straight to Date, so the column is taken as milliseconds
 						// since the epoch.
 						long tarihLong = movementsCursor.getLong(movementsCursor.getColumnIndex("tarih"));
@@ -203,7 +203,7 @@ public class ExcelHelper {
 						SimpleDateFormat dateformatYMD = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 						String hareketTarih = dateformatYMD.format(date);
 
-						sheet2.addCell(new Label(0, currentRow, recultCode));
+						sheet2.addCell(new Label(0, currentRow, resultCode));
 						sheet2.addCell(new Label(1, currentRow, hareketTarih));
 						sheet2.addCell(new Label(2, currentRow, hareketTurLocal));
 						// Counts and totals go out as plain integer text; unlike the stock prices,
@@ -294,17 +294,17 @@ public class ExcelHelper {
 					sheet.addCell(new Label(2, row, productPriceBigDecimal.toString()));//birim fiyat
 					// The line total is computed in hundredths before dividing: price 250 times
 					// quantity 3 is 750, written as 7.5.
-					Integer totalProductPrise = productPrice * calcLine.getQuantity();
-					BigDecimal totalProductPriseBigDecimal = new BigDecimal(totalProductPrise);
-					totalProductPriseBigDecimal = totalProductPriseBigDecimal.divide(divisor);
-					sheet.addCell(new Label(3, row, totalProductPriseBigDecimal.toString()));//toplam
+					Integer totalProductPrice = productPrice * calcLine.getQuantity();
+					BigDecimal totalProductPriceBigDecimal = new BigDecimal(totalProductPrice);
+					totalProductPriceBigDecimal = totalProductPriceBigDecimal.divide(divisor);
+					sheet.addCell(new Label(3, row, totalProductPriceBigDecimal.toString()));//toplam
 
 					// totalReceipt is seeded from the first line's total and then summed with
 					// BigDecimal add, so no rounding creeps in.
 					if(totalReceipt == null) {
-						totalReceipt = totalProductPriseBigDecimal;
+						totalReceipt = totalProductPriceBigDecimal;
 					} else {
-						totalReceipt = totalReceipt.add(totalProductPriseBigDecimal);
+						totalReceipt = totalReceipt.add(totalProductPriceBigDecimal);
 					}
 					row++;
 				}

@@ -95,11 +95,11 @@ public class StockListAdapter extends ArrayAdapter<StockItem>
 		TextView urunTv = rowView.findViewById(R.id.stokUrunItemTv);
 		TextView adetTv = rowView.findViewById(R.id.stokAdetItemTv);
 
-		final StockItem StockItem = getItem(position);
+		final StockItem stockItem = getItem(position);
 
-		kodTv.setText(StockItem.getCode());
-		urunTv.setText(StockItem.getName());
-		adetTv.setText(StockItem.getStock().toString());
+		kodTv.setText(stockItem.getCode());
+		urunTv.setText(stockItem.getName());
+		adetTv.setText(stockItem.getStock().toString());
 
 		return rowView;
 	}

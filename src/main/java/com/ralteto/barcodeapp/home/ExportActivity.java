@@ -37,7 +37,7 @@ import java.util.Iterator;
  */
 public class ExportActivity extends AppCompatActivity {
     private ExportPresenter presenter;
-    private ResultStore view;
+    private ResultStore store;
     private ListView fileListView;
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -75,10 +75,10 @@ public class ExportActivity extends AppCompatActivity {
             requestStoragePermission();
         }
         this.presenter = new ExportPresenter(this);
-        this.view = new ResultStore(this);
+        this.store = new ResultStore(this);
         // The store is opened here and again in every onResume, and closed in every onPause.
-        this.view.open();
-        this.presenter.setExporter(this.view);
+        this.store.open();
+        this.presenter.setExporter(this.store);
         TextView textView = findViewById(R.id.tvDestinationOnExport);
         String destination = getString(R.string.exportDestination);
         final EditText fileName = findViewById(R.id.editTextFileName);
@@ -126,7 +126,7 @@ public class ExportActivity extends AppCompatActivity {
         // Unregister before closing the store, so no export event reaches the presenter while its
         // store is closed.
         MediatorBus.instance.unregister(this.presenter);
-        this.view.close();
+        this.store.close();
         super.onPause();
     }
 
@@ -134,7 +134,7 @@ public class ExportActivity extends AppCompatActivity {
         // Pairs with onPause. Registration and the open store must stay balanced across every
         // pause and resume.
         MediatorBus.instance.register(this.presenter);
-        this.view.open();
+        this.store.open();
         super.onResume();
     }
 }

@@ -189,9 +189,9 @@ public class HomePageActivity extends AppCompatActivity implements AdapterView.O
                 i = Intent.createChooser(sendIntent, getString(R.string.homeShare));
                 break;
             case 12:
-                Intent animIntent = new Intent(Intent.ACTION_VIEW);
-                animIntent.setData(Uri.parse("market://search?q=pub:\"Example Studio\""));
-                startActivity(animIntent);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                marketIntent.setData(Uri.parse("market://search?q=pub:\"Example Studio\""));
+                startActivity(marketIntent);
                 break;
             case 13:
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.facebookPageUrl))));

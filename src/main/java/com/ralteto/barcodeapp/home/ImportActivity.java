@@ -29,7 +29,7 @@ import java.util.Iterator;
 
 public class ImportActivity extends AppCompatActivity {
     private ImportPresenter presenter;
-    private ResultStore view;
+    private ResultStore store;
     private ListView fileListView;
     private TextView messageView;
 
@@ -92,9 +92,9 @@ public class ImportActivity extends AppCompatActivity {
             requestStoragePermission();
         }
         this.presenter = new ImportPresenter(this);
-        this.view = new ResultStore(this);
-        this.view.open();
-        this.presenter.setRepository(this.view);
+        this.store = new ResultStore(this);
+        this.store.open();
+        this.presenter.setRepository(this.store);
         this.messageView = findViewById(R.id.textViewImportMessage);
         this.fileListView = findViewById(R.id.file_listview);
         this.fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -137,13 +137,13 @@ public class ImportActivity extends AppCompatActivity {
 
     public void onPause() {
         MediatorBus.instance.unregister(this.presenter);
-        this.view.close();
+        this.store.close();
         super.onPause();
     }
 
     public void onResume() {
         MediatorBus.instance.register(this.presenter);
-        this.view.open();
+        this.store.open();
         super.onResume();
     }
 }

@@ -103,10 +103,10 @@ public class BarcodePresenter implements MediatorSubscriber {
 	}
 
 	@MediatorEventHandler
-	public void handle(SearchCodeCommand save) {
+	public void handle(SearchCodeCommand search) {
 		// When no stored item has this code, the save button is switched to its "not found" state
 		// and no dialog opens.
-		final StockItem item = store.findWithImageByCode(save.getCode());
+		final StockItem item = store.findWithImageByCode(search.getCode());
 		if (item == null) {
 			scanActivity.setSaveButtonText(false);
 			return;
@@ -117,8 +117,8 @@ public class BarcodePresenter implements MediatorSubscriber {
 	}
 
 	@MediatorEventHandler
-	public void handle(ShowEditDialogCommand save) {
-		final StockItem item = save.getItem();
+	public void handle(ShowEditDialogCommand show) {
+		final StockItem item = show.getItem();
 		// Builds the edit dialog; the code field is shown disabled, so only notes and prices can
 		// change here.
 		AlertDialog.Builder alert = new AlertDialog.Builder(scanActivity);
@@ -168,10 +168,10 @@ public class BarcodePresenter implements MediatorSubscriber {
 		TextView itemLabelView = dialog.findViewById(R.id.textView2);
 		TextView priceLabel = dialog.findViewById(R.id.priceLabel);
 		TextView tvLabelBuyingPrice=dialog.findViewById(R.id.buyingPriceLabel);
-		TextView tvLabelCurrentSoc=dialog.findViewById(R.id.currentStockLabel);
+		TextView tvLabelCurrentStock=dialog.findViewById(R.id.currentStockLabel);
 		// The current-stock label and field belong to the shared layout but are hidden in this
 		// dialog.
-		tvLabelCurrentSoc.setVisibility(View.GONE);
+		tvLabelCurrentStock.setVisibility(View.GONE);
 		TextView note2Label = dialog
 				.findViewById(R.id.note2Label);
 		SharedPreferences prefs = PreferenceManager
@@ -257,8 +257,8 @@ public class BarcodePresenter implements MediatorSubscriber {
 	}
 
 	@MediatorEventHandler
-	public void handle(ItemScannedCommand edit) {
-		final Barcode scanned = edit.getScanned();
+	public void handle(ItemScannedCommand scan) {
+		final Barcode scanned = scan.getScanned();
 		// The lookup and dialogs run on the UI thread because the scan result may arrive on
 		// another thread.
 		scanActivity.runOnUiThread(new Runnable() {
@@ -319,7 +319,7 @@ public class BarcodePresenter implements MediatorSubscriber {
 					editFoundResultNote.setText(item.getName());
 					editFoundResultNote2.setText(item.getNote2());
 					editFoundResultPrice.setText(item.getPriceText());
-					TextView codeLablelOnFound = dialog
+					TextView codeLabelOnFound = dialog
 							.findViewById(R.id.textView3);
 					TextView itemLabelOnFound = dialog
 							.findViewById(R.id.tvItemTitleOnFound);
@@ -329,7 +329,7 @@ public class BarcodePresenter implements MediatorSubscriber {
 							.findViewById(R.id.note2FoundTv);
 					String customCode = prefs.getString("customCode",
 							scanActivity.getString(R.string.code));
-					codeLablelOnFound.setText(customCode + ":");
+					codeLabelOnFound.setText(customCode + ":");
 					String customItem = prefs.getString("customItem",
 							scanActivity.getString(R.string.item));
 					itemLabelOnFound.setText(customItem + ":");

@@ -94,7 +94,7 @@ public class ExportPresenter implements MediatorSubscriber {
 			
 			// The directory name must match the path built when the file is opened afterwards. The
 			// returned count is shown in the success message.
-			return exporter.importRecords("qrcode_reader_exports", options);
+			return exporter.exportRecords("qrcode_reader_exports", options);
 		}
 
 		@Override

@@ -99,8 +99,8 @@ public class IslemGecmisiPresenter implements MediatorSubscriber {
             public void onClick(DialogInterface dialog, int which) {
                 // The views come from the dialog because the layout was inflated into it.
                 AlertDialog dlg = (AlertDialog)dialog;
-                RadioButton rbteken = dlg.findViewById(R.id.radio_geriAl);
-                boolean revertAndDelete =  rbteken.isChecked();
+                RadioButton revertButton = dlg.findViewById(R.id.radio_geriAl);
+                boolean revertAndDelete =  revertButton.isChecked();
 
                 if(!revertAndDelete) {
                     deleteOnly(entry);
@@ -114,7 +114,7 @@ public class IslemGecmisiPresenter implements MediatorSubscriber {
         dialog.show();
         // The radio views exist only after show(), so the revert option is preselected after the
         // dialog is displayed.
-        RadioButton rbteken = dialog.findViewById(R.id.radio_geriAl);
-        rbteken.setChecked(true);
+        RadioButton revertButton = dialog.findViewById(R.id.radio_geriAl);
+        revertButton.setChecked(true);
     }
 }

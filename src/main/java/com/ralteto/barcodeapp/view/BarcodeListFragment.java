@@ -1,7 +1,7 @@
 /*
  * Lists every StockItem from a ResultStore under a header row that holds a search field and a scan
- * button. The repository is created and first read in c, closed in L and reopened in M, where the
- * list is reloaded and any search text is applied again. Typing filters through
+ * button. The repository is created and first read in onCreate, closed in onPause and reopened in
+ * onResume, where the list is reloaded and any search text is applied again. Typing filters through
  * FilterableItemAdapter. The scan result reaches the hosting activity, which passes it back
  * through setSearchText. Row clicks are posted as DataEvent on the mediator bus, and the activated
  * row survives recreation under the "activated_position" key.
@@ -44,7 +44,7 @@ public class BarcodeListFragment extends ListFragment {
 
 	/**
 	 * INVALID_POSITION unchecks the previously activated row, and any other position checks that
-	 * row; either way the position is remembered for e to save.
+	 * row; either way the position is remembered for onSaveInstanceState.
 	 */
 	private void activatePosition(int position) {
 		if (position == ListView.INVALID_POSITION) {

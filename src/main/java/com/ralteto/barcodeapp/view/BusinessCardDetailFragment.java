@@ -156,8 +156,8 @@ public class BusinessCardDetailFragment extends Fragment implements Bindable<Sto
 			public void onClick(View view) {
 				// Save and update both require a code that is not blank once trimmed.
 				if (codeText.getText() != null && !codeText.getText().toString().trim().isEmpty()) {
-					SaveRecordCommand explorerEvent = new SaveRecordCommand(stockItem);
-					MediatorBus.instance.post(explorerEvent);
+					SaveRecordCommand saveEvent = new SaveRecordCommand(stockItem);
+					MediatorBus.instance.post(saveEvent);
 				} else {
 					ViewUtils.showLongToast(getActivity(), getString(R.string.saveInvalidInput));
 				}

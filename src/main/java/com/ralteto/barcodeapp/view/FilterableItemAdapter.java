@@ -54,11 +54,11 @@ public class FilterableItemAdapter extends ArrayAdapter<StockItem> {
 			items.addAll(allItems);
 		} else {
 			for (StockItem item : allItems) {
-				String text = item.getCode();
-				String text2 = item.getName();
-				// Case-insensitive substring match on either label or value; null fields never
+				String code = item.getCode();
+				String name = item.getName();
+				// Case-insensitive substring match on either code or name; null fields never
 				// match.
-				if (matchesQuery(query, text) || matchesQuery(query, text2)) {
+				if (matchesQuery(query, code) || matchesQuery(query, name)) {
 					items.add(item);
 				}
 			}

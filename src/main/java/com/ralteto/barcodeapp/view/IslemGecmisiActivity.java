@@ -41,8 +41,8 @@ public class IslemGecmisiActivity extends AppCompatActivity {
     public void reloadHistory() {
         adapter.clear();
         String code = getIntent().getStringExtra("item_code");
-        List<HistoryEntry> list1 = database.findMovementsByCode(code);
-        for (HistoryEntry item : list1) {
+        List<HistoryEntry> entries = database.findMovementsByCode(code);
+        for (HistoryEntry item : entries) {
             adapter.add(item);
         }
         adapter.notifyDataSetChanged();

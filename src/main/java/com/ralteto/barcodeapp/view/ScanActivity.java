@@ -63,10 +63,10 @@ public class ScanActivity extends AppCompatActivity {
      * Result store opened in onCreate and onResume and closed in onPause; the presenter receives
      * it through setStore.
      */
-    private ResultStore barcodeView;
+    private ResultStore store;
     private Button saveResultButton;
     private BarcodePresenter presenter;
-    private CameraSource camera;
+    private CameraSource cameraSource;
     private BarcodeDetector barcodeDetector;
     private SurfaceView cameraPreview;
     private android.media.MediaPlayer beepPlayer;
@@ -81,11 +81,11 @@ public class ScanActivity extends AppCompatActivity {
      * Set once surfaceCreated has run, so the preview surface exists; onResume restarts scanning
      * only when it is true, and the restart starts the camera once the permission is granted.
      */
-    private boolean cameraGranted = false;
+    private boolean cameraReady = false;
     private Detector.Processor<Barcode> detectionListener;
     /**
      * Guards the beep and the ItemScannedCommand so they fire once per scan, even when further
-     * detections arrive before camera.stop runs on the UI thread.
+     * detections arrive before cameraSource.stop runs on the UI thread.
      */
     private boolean resultSent = false;
     /**
@@ -107,10 +107,10 @@ public class ScanActivity extends AppCompatActivity {
     private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            cameraGranted = true;
+            cameraReady = true;
             try {
                 if(android.support.v4.content.ContextCompat.checkSelfPermission(ScanActivity.this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
-                    camera.start(cameraPreview.getHolder());
+                    cameraSource.start(cameraPreview.getHolder());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -140,10 +140,10 @@ public class ScanActivity extends AppCompatActivity {
      */
     private void toggleTorch() {
         if(!torchOn) {
-            camera.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            cameraSource.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             torchOn = true;
         } else {
-            camera.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            cameraSource.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             torchOn = false;
         }
     }
@@ -288,7 +288,7 @@ public class ScanActivity extends AppCompatActivity {
 
         try {
             if(android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
-                camera.start(cameraPreview.getHolder());
+                cameraSource.start(cameraPreview.getHolder());
             }
             openButton.setVisibility(View.INVISIBLE);
             saveResultButton.setVisibility(View.INVISIBLE);
@@ -327,9 +327,9 @@ public class ScanActivity extends AppCompatActivity {
      * afterwards.
      */
     public void releaseCamera() {
-        if(camera != null) {
-            camera.release();
-            camera = null;
+        if (cameraSource != null) {
+            cameraSource.release();
+            cameraSource = null;
         }
     }
 
@@ -364,9 +364,9 @@ public class ScanActivity extends AppCompatActivity {
             requestCameraPermissions();
         }
         presenter = new BarcodePresenter(this);
-        barcodeView = new ResultStore(this);
-        barcodeView.open();
-        presenter.setStore(barcodeView);
+        store = new ResultStore(this);
+        store.open();
+        presenter.setStore(store);
         if (id != null) {
             presenter.setDetailMode(true);
         }
@@ -448,7 +448,7 @@ public class ScanActivity extends AppCompatActivity {
         builder.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         builder.setRequestedPreviewSize(1600, 1024);
         builder.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-        camera = builder.build();
+        cameraSource = builder.build();
         SurfaceHolder holder = cameraPreview.getHolder();
         // Registering the callback defers the camera start until the preview surface exists.
         holder.addCallback(surfaceCallback);
@@ -478,7 +478,7 @@ public class ScanActivity extends AppCompatActivity {
                         public void run() {
                             // Stopping the camera and changing views happen on the UI thread
                             // through runOnUiThread.
-                            camera.stop();
+                            cameraSource.stop();
                             scanResultText.setText(barcodes.valueAt(0).displayValue);
                             openButton.setVisibility(View.VISIBLE);
                             saveResultButton.setVisibility(View.VISIBLE);
@@ -534,7 +534,7 @@ public class ScanActivity extends AppCompatActivity {
         // The presenter leaves the bus and the store closes before the pause, so no bus events
         // reach it while the screen is hidden.
         MediatorBus.instance.unregister(presenter);
-        barcodeView.close();
+        store.close();
         super.onPause();
         pauseCamera();
     }
@@ -547,9 +547,9 @@ public class ScanActivity extends AppCompatActivity {
         // Undoes onPause in reverse; scanning restarts only once surfaceCreated has run, so a
         // permission granted after the surface came up starts the camera here.
         MediatorBus.instance.register(presenter);
-        barcodeView.open();
+        store.open();
         super.onResume();
-        if(cameraGranted) {
+        if(cameraReady) {
             restartScan();
         }
     }
@@ -557,8 +557,8 @@ public class ScanActivity extends AppCompatActivity {
      * Stops the camera without releasing it, so restartScan can start it again.
      */
     public void pauseCamera() {
-        if(camera != null) {
-            camera.stop();
+        if (cameraSource != null) {
+            cameraSource.stop();
         }
     }
 }

@@ -37,11 +37,11 @@ public class ScanForResultActivity extends AppCompatActivity {
 
     private BarcodeDetector barcodeDetector;
     private SurfaceView cameraPreview;
-    private CameraSource camera;
+    private CameraSource cameraSource;
     private boolean scanned;
     private android.media.MediaPlayer beepPlayer;
     private Detector.Processor<Barcode> detectionListener;
-    private boolean cameraGranted = false;
+    private boolean cameraReady = false;
     private boolean beepEnabled;
     private long lastScanTime = 0;
     private boolean torchOn = false;
@@ -83,16 +83,16 @@ public class ScanForResultActivity extends AppCompatActivity {
 
     /**
      * Starts the camera on the new surface only when the permission check result equals
-     * PERMISSION_GRANTED, and records in cameraGranted for onResume that the surface exists;
+     * PERMISSION_GRANTED, and records in cameraReady for onResume that the surface exists;
      * failures are only printed.
      */
     private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            cameraGranted = true;
+            cameraReady = true;
             try {
                 if(android.support.v4.content.ContextCompat.checkSelfPermission(ScanForResultActivity.this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
-                    camera.start(cameraPreview.getHolder());
+                    cameraSource.start(cameraPreview.getHolder());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -116,10 +116,10 @@ public class ScanForResultActivity extends AppCompatActivity {
      */
     private void toggleTorch() {
         if(!torchOn) {
-            camera.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            cameraSource.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             torchOn = true;
         } else {
-            camera.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            cameraSource.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             torchOn = false;
         }
     }
@@ -136,7 +136,7 @@ public class ScanForResultActivity extends AppCompatActivity {
 
         try {
             if(android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
-                camera.start(cameraPreview.getHolder());
+                cameraSource.start(cameraPreview.getHolder());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,9 +160,9 @@ public class ScanForResultActivity extends AppCompatActivity {
      * Frees the camera and nulls the field, so pauseCamera and a repeated call do nothing.
      */
     public void releaseCamera() {
-        if(camera != null) {
-            camera.release();
-            camera = null;
+        if (cameraSource != null) {
+            cameraSource.release();
+            cameraSource = null;
         }
     }
 
@@ -221,7 +221,7 @@ public class ScanForResultActivity extends AppCompatActivity {
         builder.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         builder.setRequestedPreviewSize(1600, 1024);
         builder.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-        camera = builder.build();
+        cameraSource = builder.build();
         SurfaceHolder holder = cameraPreview.getHolder();
         holder.addCallback(surfaceCallback);
 
@@ -244,7 +244,7 @@ public class ScanForResultActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            camera.stop();
+                            cameraSource.stop();
                         }
                     });
 
@@ -289,7 +289,7 @@ public class ScanForResultActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        // Only stops the camera; onResume restarts it when cameraGranted is set.
+        // Only stops the camera; onResume restarts it when cameraReady is set.
         super.onPause();
         pauseCamera();
     }
@@ -299,7 +299,7 @@ public class ScanForResultActivity extends AppCompatActivity {
         super.onResume();
         // Restarts only after surfaceCreated has run; the restart starts the camera once the
         // permission is granted.
-        if(cameraGranted) {
+        if(cameraReady) {
             restartScan();
         }
     }
@@ -308,8 +308,8 @@ public class ScanForResultActivity extends AppCompatActivity {
      * Stops the camera without releasing it, so restartScan can start it again.
      */
     public void pauseCamera() {
-        if(camera != null) {
-            camera.stop();
+        if (cameraSource != null) {
+            cameraSource.stop();
         }
     }
 }

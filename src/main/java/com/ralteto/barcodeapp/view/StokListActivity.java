@@ -118,10 +118,10 @@ public class StokListActivity extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				StockItem item = (StockItem) adapter.getItemAtPosition(position);
 
-				StokSelectEvent explorerEvent = new StokSelectEvent(item);
+				StokSelectEvent selectEvent = new StokSelectEvent(item);
 				// The presenter only gets this event while it is registered, which is between
 				// onResume and onPause.
-				MediatorBus.instance.post(explorerEvent);
+				MediatorBus.instance.post(selectEvent);
 			}
 		});
 

@@ -40,10 +40,10 @@ public class StokYonetimiActivity extends AppCompatActivity {
 
 	private StockItem item;
 
-	public void showItem(StockItem item2) {
-		showDetails(item2);
+	public void showItem(StockItem stockItem) {
+		showDetails(stockItem);
 		
-		Bitmap image = item2.getImage();
+		Bitmap image = stockItem.getImage();
 		Bitmap imageScaled = image;
 		
 		if (image != null) {
@@ -59,14 +59,14 @@ public class StokYonetimiActivity extends AppCompatActivity {
 		imageButton.setImageBitmap(imageScaled);
 	}
 
-	public void showDetails(StockItem item2) {
-		codeText.setText(item2.getCode());
-		itemText.setText(item2.getName());
-		quantityText.setText(item2.getStock().toString());
-		sellingPriceText.setText(item2.getPriceText());
-		buyingPriceText.setText(item2.getBuyingPriceText());
-		totalInputText.setText(item2.getTotalIn().toString());
-		totalOutputText.setText(item2.getTotalOut().toString());
+	public void showDetails(StockItem stockItem) {
+		codeText.setText(stockItem.getCode());
+		itemText.setText(stockItem.getName());
+		quantityText.setText(stockItem.getStock().toString());
+		sellingPriceText.setText(stockItem.getPriceText());
+		buyingPriceText.setText(stockItem.getBuyingPriceText());
+		totalInputText.setText(stockItem.getTotalIn().toString());
+		totalOutputText.setText(stockItem.getTotalOut().toString());
 	}
 
 	@Override
@@ -84,8 +84,8 @@ public class StokYonetimiActivity extends AppCompatActivity {
 
 		// The item_id extra defaults to -1 when it is missing. Any value of zero or less gives a
 		// new, empty item instead of a lookup.
-		Long code = getIntent().getLongExtra("item_id", -1);
-		item = (code > 0) ? database.findById(code) : new StockItem();
+		Long itemId = getIntent().getLongExtra("item_id", -1);
+		item = (itemId > 0) ? database.findById(itemId) : new StockItem();
 
 		codeText = findViewById(R.id.stokDetailTvCode);
 		itemText = findViewById(R.id.stokDetailTvItem);
@@ -159,10 +159,10 @@ public class StokYonetimiActivity extends AppCompatActivity {
 		MediatorBus.instance.register(presenter);
 		database.open();
 		super.onResume();
-		Long code = getIntent().getLongExtra("item_id", -1);
+		Long itemId = getIntent().getLongExtra("item_id", -1);
 		// The item is loaded again on each resume, so changes saved on the edit screen are shown
 		// when coming back.
-		item = (code > 0) ? database.findById(code) : new StockItem();
+		item = (itemId > 0) ? database.findById(itemId) : new StockItem();
 		showItem(item);
 	}
 

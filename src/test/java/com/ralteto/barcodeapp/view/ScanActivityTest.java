@@ -101,7 +101,7 @@ public class ScanActivityTest {
     }
 
     private static void scan(Activity screen, BarcodeFormat format, String text) throws Exception {
-        BarcodeFrames.deliver(screen, "camera", BarcodeFrames.frame(format, text));
+        BarcodeFrames.deliver(screen, "cameraSource", BarcodeFrames.frame(format, text));
         idle();
     }
 
@@ -151,10 +151,10 @@ public class ScanActivityTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, beep.getState());
         assertEquals(View.VISIBLE, scan.findViewById(R.id.buttonOpen).getVisibility());
         assertEquals(View.VISIBLE, scan.findViewById(R.id.buttonSaveResult).getVisibility());
-        assertNull(BarcodeFrames.camera(scan, "camera"));
+        assertNull(BarcodeFrames.camera(scan, "cameraSource"));
         scan.findViewById(R.id.ScanButton2).performClick();
         assertEquals(View.INVISIBLE, scan.findViewById(R.id.buttonSaveResult).getVisibility());
-        assertNotNull(BarcodeFrames.camera(scan, "camera"));
+        assertNotNull(BarcodeFrames.camera(scan, "cameraSource"));
     }
 
     @Test
@@ -263,7 +263,7 @@ public class ScanActivityTest {
     @Test
     public void flashToggleTurnsTorchOnAndOff() throws Exception {
         ScanActivity scan = open(ScanActivity.class, 0);
-        Camera camera = BarcodeFrames.camera(scan, "camera");
+        Camera camera = BarcodeFrames.camera(scan, "cameraSource");
         shadowOf(camera.getParameters()).setSupportedFlashModes("off", "auto", "on", "torch");
         scan.findViewById(R.id.toggleFlash).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
@@ -308,12 +308,12 @@ public class ScanActivityTest {
         HomePageActivity home = start(HomePageActivity.class, null);
         ((GridView) home.findViewById(R.id.dashboard_grid)).performItemClick(null, 0, 0);
         Activity scan = surface(start(ScanActivity.class, shadowOf(home).getNextStartedActivity()), R.id.cameraPreview2);
-        assertNull(BarcodeFrames.camera(forResult, "camera"));
-        assertNull(BarcodeFrames.camera(scan, "camera"));
+        assertNull(BarcodeFrames.camera(forResult, "cameraSource"));
+        assertNull(BarcodeFrames.camera(scan, "cameraSource"));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         for (ActivityController<?> screen : screens) screen.pause().resume();
-        assertNotNull(BarcodeFrames.camera(forResult, "camera"));
-        assertNotNull(BarcodeFrames.camera(scan, "camera"));
+        assertNotNull(BarcodeFrames.camera(forResult, "cameraSource"));
+        assertNotNull(BarcodeFrames.camera(scan, "cameraSource"));
     }
 
     @Test

@@ -106,7 +106,7 @@ public class SettingsActivityTest {
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
-        BarcodeFrames.deliver(scan, "camera", BarcodeFrames.frame(BarcodeFormat.EAN_13, CODE));
+        BarcodeFrames.deliver(scan, "cameraSource", BarcodeFrames.frame(BarcodeFormat.EAN_13, CODE));
         shadowOf(Looper.getMainLooper()).idle();
         return scan;
     }
