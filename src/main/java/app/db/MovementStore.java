@@ -240,7 +240,7 @@ public class MovementStore {
         String note = cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_MOVEMENT_NOTE));
         entry.setNote(note);
         long dateLong = cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COLUMN_MOVEMENT_DATE));
-        java.util.Date newDate = new java.util.Date(dateLong);
+        Date newDate = new Date(dateLong);
         entry.setDate(newDate);
         return entry;
     }

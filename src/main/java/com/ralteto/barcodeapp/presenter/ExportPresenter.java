@@ -105,7 +105,7 @@ public class ExportPresenter implements MediatorSubscriber {
 			alert.setMessage(result + " " + activity.getString(R.string.messageExportSuccess))
 					.setTitle(activity.getString(R.string.titleExportSuccess));
 			alert.setPositiveButton(activity.getString(R.string.btnOpenFile),
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog,
 								int which) {
@@ -138,7 +138,7 @@ public class ExportPresenter implements MediatorSubscriber {
 						}
 					});
 			alert.setNegativeButton(activity.getString(R.string.btnCloseDialog),
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.cancel();
 						}

@@ -9,16 +9,21 @@
  */
 package com.ralteto.barcodeapp.view;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.method.ScrollingMovementMethod;
 import android.util.SparseArray;
@@ -69,7 +74,7 @@ public class ScanActivity extends AppCompatActivity {
     private CameraSource cameraSource;
     private BarcodeDetector barcodeDetector;
     private SurfaceView cameraPreview;
-    private android.media.MediaPlayer beepPlayer;
+    private MediaPlayer beepPlayer;
     private Button openButton;
     private Button scanButton;
     /**
@@ -109,7 +114,7 @@ public class ScanActivity extends AppCompatActivity {
         public void surfaceCreated(SurfaceHolder holder) {
             cameraReady = true;
             try {
-                if(android.support.v4.content.ContextCompat.checkSelfPermission(ScanActivity.this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
+                if(ContextCompat.checkSelfPermission(ScanActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
                     cameraSource.start(cameraPreview.getHolder());
                 }
             } catch (Exception e) {
@@ -157,7 +162,7 @@ public class ScanActivity extends AppCompatActivity {
                 url = "http://"+url;
             }
 
-            browserIntent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
+            browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(browserIntent);
         } catch (Exception e) {
             ViewUtils.showLongToast(getApplicationContext(), getString(R.string.notValidUrl));
@@ -287,7 +292,7 @@ public class ScanActivity extends AppCompatActivity {
         lastScanTime = System.currentTimeMillis();
 
         try {
-            if(android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
                 cameraSource.start(cameraPreview.getHolder());
             }
             openButton.setVisibility(View.INVISIBLE);
@@ -316,8 +321,8 @@ public class ScanActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.M)
     protected void requestCameraPermissions() {
         final String[] permissions = new String[]{
-                android.Manifest.permission.CAMERA,
-                android.Manifest.permission.FLASHLIGHT
+                Manifest.permission.CAMERA,
+                Manifest.permission.FLASHLIGHT
         };
         requestPermissions(permissions, 200);
     }
@@ -371,7 +376,7 @@ public class ScanActivity extends AppCompatActivity {
             presenter.setDetailMode(true);
         }
 
-        beepPlayer = android.media.MediaPlayer.create(this, R.raw.beep);
+        beepPlayer = MediaPlayer.create(this, R.raw.beep);
         cameraPreview = findViewById(R.id.cameraPreview2);
 
         cameraPreview.setZOrderMediaOverlay(true);
@@ -391,7 +396,7 @@ public class ScanActivity extends AppCompatActivity {
 
         scanButton = findViewById(R.id.ScanButton2);
 
-        scanButton.setOnClickListener(new android.view.View.OnClickListener() {
+        scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The Scan button does nothing until a scan has been accepted.
@@ -404,14 +409,14 @@ public class ScanActivity extends AppCompatActivity {
         saveResultButton = findViewById(R.id.buttonSaveResult);
 
         openButton = findViewById(R.id.buttonOpen);
-        openButton.setOnClickListener(new android.view.View.OnClickListener() {
+        openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl();
             }
         });
 
-        saveResultButton.setOnClickListener(new android.view.View.OnClickListener() {
+        saveResultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Chooses by the button's current label: the saveResult text opens the dialog, and
@@ -445,7 +450,7 @@ public class ScanActivity extends AppCompatActivity {
         CameraSource.Builder builder = new CameraSource.Builder(this, barcodeDetector);
         builder.setFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
         builder.setRequestedFps(24.0f);
-        builder.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        builder.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         builder.setRequestedPreviewSize(1600, 1024);
         builder.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         cameraSource = builder.build();

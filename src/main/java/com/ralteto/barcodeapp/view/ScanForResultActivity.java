@@ -8,15 +8,19 @@
  */
 package com.ralteto.barcodeapp.view;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.SparseArray;
 import android.view.SurfaceHolder;
@@ -39,7 +43,7 @@ public class ScanForResultActivity extends AppCompatActivity {
     private SurfaceView cameraPreview;
     private CameraSource cameraSource;
     private boolean scanned;
-    private android.media.MediaPlayer beepPlayer;
+    private MediaPlayer beepPlayer;
     private Detector.Processor<Barcode> detectionListener;
     private boolean cameraReady = false;
     private boolean beepEnabled;
@@ -91,7 +95,7 @@ public class ScanForResultActivity extends AppCompatActivity {
         public void surfaceCreated(SurfaceHolder holder) {
             cameraReady = true;
             try {
-                if(android.support.v4.content.ContextCompat.checkSelfPermission(ScanForResultActivity.this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
+                if(ContextCompat.checkSelfPermission(ScanForResultActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
                     cameraSource.start(cameraPreview.getHolder());
                 }
             } catch (Exception e) {
@@ -135,7 +139,7 @@ public class ScanForResultActivity extends AppCompatActivity {
         lastScanTime = System.currentTimeMillis();
 
         try {
-            if(android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED){
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
                 cameraSource.start(cameraPreview.getHolder());
             }
         } catch (Exception e) {
@@ -150,8 +154,8 @@ public class ScanForResultActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.M)
     protected void requestCameraPermissions() {
         final String[] permissions = new String[]{
-                android.Manifest.permission.CAMERA,
-                android.Manifest.permission.FLASHLIGHT
+                Manifest.permission.CAMERA,
+                Manifest.permission.FLASHLIGHT
         };
         requestPermissions(permissions, 200);
     }
@@ -195,7 +199,7 @@ public class ScanForResultActivity extends AppCompatActivity {
             }
         });
 
-        beepPlayer = android.media.MediaPlayer.create(this, R.raw.beep);
+        beepPlayer = MediaPlayer.create(this, R.raw.beep);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Beeping stays on when the "playBeepOnScan" preference has never been set.
         beepEnabled = preferences.getBoolean("playBeepOnScan", true);
@@ -218,7 +222,7 @@ public class ScanForResultActivity extends AppCompatActivity {
         CameraSource.Builder builder = new CameraSource.Builder(this, barcodeDetector);
         builder.setFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
         builder.setRequestedFps(24.0f);
-        builder.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        builder.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         builder.setRequestedPreviewSize(1600, 1024);
         builder.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         cameraSource = builder.build();
