@@ -63,7 +63,7 @@ public class ExportActivity extends AppCompatActivity {
     }
 
     protected boolean isPermissionRequired() {
-        // Runtime permission requests only exist from API 23, hence the > 22 check.
+        // Runtime permission requests only exist from API 23, the one after LOLLIPOP_MR1.
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
