@@ -109,7 +109,6 @@ public class ImportActivity extends AppCompatActivity {
             // is set. Without storage, the list never gets an adapter.
             if (refreshFileList() < 1) {
                 this.messageView.setText(getString(R.string.noFileToList));
-                return;
             }
             return;
         }
