@@ -19,6 +19,9 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
 import jxl.write.biff.RowsExceededException;
+import jxl.Cell;
+import jxl.Image;
+import jxl.read.biff.BiffException;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.WorkbookSettings;
@@ -340,7 +343,7 @@ public class ExcelHelper {
 	 */
 	private static String readCellText(Sheet sheet, int col, int row) {
 		try {
-			jxl.Cell c = sheet.getCell(col, row);
+			Cell c = sheet.getCell(col, row);
 			return c.getContents();
 		} catch (Exception e) {
 			return "";
@@ -424,7 +427,7 @@ public class ExcelHelper {
 				}
 			workbook.close();
 
-		} catch (jxl.read.biff.BiffException e) {
+		} catch (BiffException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -441,7 +444,7 @@ public class ExcelHelper {
 			try {
 				final int imageCount = sheet.getNumberOfImages();
 				for (int i = 0; i < imageCount; i++) {
-					jxl.Image image = sheet.getDrawing(i);
+					Image image = sheet.getDrawing(i);
 
 					if (image.getRow() == row) {
 						return BlobBitmapDecoder.decode(image.getImageData());
@@ -511,7 +514,7 @@ public class ExcelHelper {
 
 				}
 				workbook.close();
-			} catch (jxl.read.biff.BiffException e) {
+			} catch (BiffException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -321,8 +321,8 @@ public class HesapModeActivity2 extends AppCompatActivity {
         fisButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Posts the adapter's current lines as a ReceiptExportEvent; the stock button below posts
-                // the same lines as an StockCheckEvent.
+                // Posts the adapter's current lines as a ReceiptExportEvent; the stock button
+                // below posts the same lines as a StockCheckEvent.
                 MediatorBus.instance.post(new ReceiptExportEvent(adapter.getItems()));
             }
         });

@@ -4,7 +4,7 @@
  * detector, the CameraSource and a detection listener. The listener stops the camera, reveals the
  * Open and Save buttons and posts a ItemScannedCommand once per scan. The Scan button's restartScan
  * clears the flags and starts the camera again. Saving goes through a dialog that posts a
- * SaveRecordCommand, and updating posts an SearchCodeCommand, both on MediatorBus, where the
+ * SaveRecordCommand, and updating posts a SearchCodeCommand, both on MediatorBus, where the
  * presenter is registered only between onResume and onPause.
  */
 package com.ralteto.barcodeapp.view;
@@ -304,7 +304,7 @@ public class ScanActivity extends AppCompatActivity {
 
     /**
      * The button label doubles as the save/update mode: the click handler in onCreate compares it
-     * with the saveResult string to choose between the dialog and an SearchCodeCommand.
+     * with the saveResult string to choose between the dialog and a SearchCodeCommand.
      */
     public void setSaveButtonText(boolean update) {
         if(update) {
